@@ -1,0 +1,7 @@
+package com.solrotra.busservice.common.helper;
+
+/**
+ * Holds no members.
+ */
+public class StringHelper {
+}

@@ -1,0 +1,7 @@
+package com.solrotra.busservice.common.util;
+
+/**
+ * Holds no members.
+ */
+public class HttpUtil {
+}

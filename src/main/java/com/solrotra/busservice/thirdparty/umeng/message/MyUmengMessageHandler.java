@@ -1,0 +1,7 @@
+package com.solrotra.busservice.thirdparty.umeng.message;
+
+/**
+ * Has no members yet.
+ */
+public class MyUmengMessageHandler
+{}
