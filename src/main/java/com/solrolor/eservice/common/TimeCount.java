@@ -1,6 +1,7 @@
 package com.solrolor.eservice.common;
 
 import android.content.Context;
+import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.TextView;
 

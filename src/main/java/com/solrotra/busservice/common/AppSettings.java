@@ -166,6 +166,30 @@ public class AppSettings {
     }
 
     /**
+     * 提醒重复的星期（逗号分隔的 1~7，1 为周一）
+     */
+    public static void setReminderRepeat(String repeat){
+        SPUtil.setString("ReminderRepeat", repeat);
+    }
+    public static String getReminderRepeat(){
+        return SPUtil.getString("ReminderRepeat", "1,2,3,4,5");
+    }
+
+    /**
+     * 提醒时段（"HH:mm"）
+     */
+    public static void setReminderPeriod(String start, String end){
+        SPUtil.setString("ReminderPeriodStart", start);
+        SPUtil.setString("ReminderPeriodEnd", end);
+    }
+    public static String getReminderPeriodStart(){
+        return SPUtil.getString("ReminderPeriodStart", "07:00");
+    }
+    public static String getReminderPeriodEnd(){
+        return SPUtil.getString("ReminderPeriodEnd", "09:00");
+    }
+
+    /**
      * 从登录界面返回地图界面
      */
     public static void setLoginLocation(int isLoginLocation){

@@ -150,7 +150,7 @@ public class ImageActivity extends BaseActivity {
 					userFacePopup = new UserFacePopupWindow(ImageActivity.this,
 							mMenuView, itemsOnClick);
 					userFacePopup.showAtLocation(
-							findViewById(R.id.addImageView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+							(View) findViewById(R.id.addImageView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 							0);
 					userFacePopup.setOnDismissListener(userFacePopup);
 					break;
@@ -466,7 +466,7 @@ public class ImageActivity extends BaseActivity {
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mProgressBar = (ProgressBar)contentView.findViewById(R.id.progressBar);
 		progrossPopupWindow.setFocusable(true);
-		progrossPopupWindow.showAtLocation(findViewById(R.id.layoutParent),
+		progrossPopupWindow.showAtLocation((View) findViewById(R.id.layoutParent),
 				Gravity.CENTER, 0, 0);
 		// The window is dimmed to 0.8 alpha while the progress popup is up; doDismissProgressBar
 		// restores 1.0.

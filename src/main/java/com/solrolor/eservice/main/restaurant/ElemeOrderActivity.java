@@ -11,16 +11,16 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.solrolor.eservice.R;
+import com.solrolor.eservice.main.frag.RestaurantCommentFrag;
 import com.solrolor.eservice.base.BaseFragmentActivity;
 import com.solrolor.eservice.main.restaurant.bean.Shop;
 import com.solrolor.eservice.main.restaurant.common.ActionBarControl;
-import com.solrolor.eservice.main.restaurant.fragment.ElemeCommentFrag;
 import com.solrolor.eservice.main.restaurant.fragment.FoodMenuOrderFrag;
 import com.solrolor.eservice.main.restaurant.fragment.RestaurantDetailFrag;
 
 public class ElemeOrderActivity extends BaseFragmentActivity implements View.OnClickListener {
 	private RestaurantDetailFrag detail;
-	private ElemeCommentFrag comment;
+	private RestaurantCommentFrag comment;
 	private Fragment currentFragment;
 	private String shopId;
 	private RadioGroup radioGroup;
@@ -109,8 +109,8 @@ public class ElemeOrderActivity extends BaseFragmentActivity implements View.OnC
 				menu = (FoodMenuOrderFrag) fragment;
 			} else if (tag == 2) {
 				String shopEid = shop.getEid();
-				fragment = new ElemeCommentFrag("shop", shopEid);
-				comment = (ElemeCommentFrag) fragment;
+				fragment = new RestaurantCommentFrag("shop", shopEid);
+				comment = (RestaurantCommentFrag) fragment;
 			} else if (tag == 3) {
 				fragment = new RestaurantDetailFrag(shopId);
 				detail = (RestaurantDetailFrag) fragment;

@@ -191,7 +191,7 @@ public class WebActivity extends BaseActivity {
 
 		ImageView guaGuaKaView = (ImageView) dialogView.findViewById(R.id.ivGuaGuaKa);
 		tvUserAll.setText(prizeName);
-		scratchTextView.setText(score);
+		scratchTextView.setText(String.valueOf(score));
 		scratchTextView.setRevealListener(new ScratchTextView.IRevealListener() {
 			@Override
 			public void onRevealed(ScratchTextView tv) {

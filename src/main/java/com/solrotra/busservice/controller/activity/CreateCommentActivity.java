@@ -139,7 +139,7 @@ public class CreateCommentActivity extends BaseActivity {
 				userFacePopup = new UserFacePopupWindow(
 						CreateCommentActivity.this, mMenuView, itemsOnClick);
 				userFacePopup.showAtLocation(
-						findViewById(R.id.addImageView), Gravity.BOTTOM
+						(View) findViewById(R.id.addImageView), Gravity.BOTTOM
 								| Gravity.CENTER_HORIZONTAL, 0, 0);
 				userFacePopup.setOnDismissListener(userFacePopup);
 			}

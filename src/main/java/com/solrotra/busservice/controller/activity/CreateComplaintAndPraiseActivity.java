@@ -704,7 +704,7 @@ public class CreateComplaintAndPraiseActivity extends BaseActivity {
 
                     // 显示窗口
                     userFacePopup
-                            .showAtLocation(CreateComplaintAndPraiseActivity.this.findViewById(R.id.addImageView),
+                            .showAtLocation((View) CreateComplaintAndPraiseActivity.this.findViewById(R.id.addImageView),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                     // The popup serves as its own dismiss listener.
                     userFacePopup.setOnDismissListener(userFacePopup);

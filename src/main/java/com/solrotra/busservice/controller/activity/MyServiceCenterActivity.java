@@ -187,7 +187,7 @@ public class MyServiceCenterActivity extends BaseActivity{
 
                         ServiceCenterPopupWindow popupWindow = new ServiceCenterPopupWindow(MyServiceCenterActivity.this, mMenuView, list);
                         // 设置ServiceCenterPopupWindow弹出窗体的显示区域并显示窗体
-                        popupWindow.showAtLocation(findViewById(R.id.headLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        popupWindow.showAtLocation((View) findViewById(R.id.headLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 });
                 name = (TextView) view.findViewById(R.id.name);

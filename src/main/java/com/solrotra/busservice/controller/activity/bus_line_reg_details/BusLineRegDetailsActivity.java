@@ -195,7 +195,7 @@ public class BusLineRegDetailsActivity extends BaseFragmentActivity {
 			DataManager.self().setRegisterRouteInfo(info);
 			
 	        mUserAgreementPopupWnd = new UserAgreementPopupWindow(this);
-	        mUserAgreementPopupWnd.showAtLocation(mActivity.findViewById(R.id.centerLayout), Gravity.CENTER, 0, 100) ; 
+	        mUserAgreementPopupWnd.showAtLocation((View) mActivity.findViewById(R.id.centerLayout), Gravity.CENTER, 0, 100) ; 
 		}
 	}
 

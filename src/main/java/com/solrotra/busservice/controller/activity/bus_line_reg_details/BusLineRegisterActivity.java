@@ -268,7 +268,7 @@ public class BusLineRegisterActivity extends BaseActivity implements RegistSucce
 					
 					RegistSuccessPopupWindow popupWindow = new RegistSuccessPopupWindow(this); 
 	                
-					popupWindow.showAtLocation(findViewById(R.id.centerLayout), Gravity.CENTER, 0, 100);  
+					popupWindow.showAtLocation((View) findViewById(R.id.centerLayout), Gravity.CENTER, 0, 100);  
 	            
 				} else {
 					

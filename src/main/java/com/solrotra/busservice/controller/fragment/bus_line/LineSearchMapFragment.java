@@ -573,7 +573,7 @@ public class LineSearchMapFragment extends Fragment {
     private void showSubline() {
         mMapResultPopupWindow = new MapResultPopupWindow(getActivity());
         // The popup is centered on the map container and placed 100 px down from center.
-        mMapResultPopupWindow.showAtLocation(getActivity().findViewById(R.id.mapFragmentSearch), Gravity.CENTER, 0, 100);
+        mMapResultPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.mapFragmentSearch), Gravity.CENTER, 0, 100);
     }
 
     public void setCenterPoint(LatLng cenpt)// 地图映射中心点

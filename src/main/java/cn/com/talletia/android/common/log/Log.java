@@ -1,0 +1,38 @@
+package cn.com.talletia.android.common.log;
+
+/**
+ * 库内统一日志入口，输出到 android.util.Log
+ */
+public final class Log {
+
+    private Log() {
+    }
+
+    public static void v(String tag, String msg) {
+        android.util.Log.v(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void d(String tag, String msg, Throwable tr) {
+        android.util.Log.d(tag, msg, tr);
+    }
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        android.util.Log.w(tag, msg);
+    }
+
+    public static void w(String tag, String msg, Throwable tr) {
+        android.util.Log.w(tag, msg, tr);
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        android.util.Log.e(tag, msg, tr);
+    }
+}

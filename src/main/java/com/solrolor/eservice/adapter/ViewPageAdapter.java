@@ -1,0 +1,58 @@
+package com.solrolor.eservice.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * 轮播图的ViewPager适配器：页面就是传入的View列表（持有同一个列表，列表变化后notifyDataSetChanged即可）
+ */
+public class ViewPageAdapter extends PagerAdapter {
+
+	private List<View> views;
+
+	public ViewPageAdapter(List<View> views) {
+		this.views = views;
+	}
+
+	/**
+	 * 换成新的页面并刷新
+	 */
+	public void setData(List<View> views) {
+		this.views = views;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return views == null ? 0 : views.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = views.get(position);
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		container.addView(view);
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// 数据变化后重建全部页面
+		return POSITION_NONE;
+	}
+}

@@ -1,0 +1,48 @@
+package com.solrolor.eservice.main.restaurant.engine;
+
+import android.content.Context;
+
+import com.solrolor.eservice.core.AsyncCallBack;
+
+import org.json.JSONObject;
+
+/**
+ * 餐饮模块的请求回调：平台返回成功时把应答中的data（字符串）交给onSuccess，
+ * 平台报错或网络失败时把提示信息交给onFailure。
+ */
+public abstract class BaseAsnycResponse extends AsyncCallBack {
+
+	private String loadingMsg;
+	/** 请求标记，原样保留给调用方 */
+	protected int requestTag;
+
+	public BaseAsnycResponse(Context context, String loadingMsg, int requestTag) {
+		super(context);
+		this.loadingMsg = loadingMsg;
+		this.requestTag = requestTag;
+	}
+
+	@Override
+	public String getLoadingMsg() {
+		return loadingMsg;
+	}
+
+	@Override
+	protected void resultCallBack(JSONObject result) {
+		onSuccess(result.optString("data"));
+	}
+
+	@Override
+	protected void resultErrorCallBack(JSONObject result) {
+		onFailure(result.optString("msg"));
+	}
+
+	@Override
+	public void onFail(String msg) {
+		onFailure(msg);
+	}
+
+	public abstract void onSuccess(String result);
+
+	public abstract void onFailure(String message);
+}

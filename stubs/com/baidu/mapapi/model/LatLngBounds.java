@@ -1,0 +1,42 @@
+// Stand-in for the Baidu map SDK's coordinate box (com.baidu.mapapi.model.LatLngBounds).
+package com.baidu.mapapi.model;
+
+public class LatLngBounds {
+    public final LatLng northeast;
+    public final LatLng southwest;
+
+    LatLngBounds(LatLng northeast, LatLng southwest) {
+        this.northeast = northeast;
+        this.southwest = southwest;
+    }
+
+    public LatLng getCenter() {
+        return new LatLng((northeast.latitude + southwest.latitude) / 2,
+                (northeast.longitude + southwest.longitude) / 2);
+    }
+
+    /** Grows the box to hold every point included. */
+    public static class Builder {
+        private double north = Double.NaN, south, east, west;
+
+        public Builder include(LatLng point) {
+            if (Double.isNaN(north)) {
+                north = south = point.latitude;
+                east = west = point.longitude;
+            } else {
+                north = Math.max(north, point.latitude);
+                south = Math.min(south, point.latitude);
+                east = Math.max(east, point.longitude);
+                west = Math.min(west, point.longitude);
+            }
+            return this;
+        }
+
+        public LatLngBounds build() {
+            if (Double.isNaN(north)) {
+                return null;
+            }
+            return new LatLngBounds(new LatLng(north, east), new LatLng(south, west));
+        }
+    }
+}

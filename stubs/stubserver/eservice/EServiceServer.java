@@ -1,0 +1,348 @@
+// Stands in for the e-service platform server and the web-mall host that the app talks to:
+// a small com.sun.net.httpserver server on loopback (port: system property eservice.port,
+// default 18080), plain HTTP and TLS on the same port, since ConnectUtil's isHttps calls only
+// swap "http://" for "https://" in the main_url_* address. The TLS certificate is made at run
+// start with the JDK's keytool; setupTls() points javax.net.ssl.trustStore at a trust store
+// holding it, so the app's own TLS code accepts it. The work of each call is in EServiceStore.
+package stubserver.eservice;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.solrolor.eservice.base.Config;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PushbackInputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.cert.Certificate;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class EServiceServer {
+
+	private static final char[] PASS = "changeit".toCharArray();
+	private static final String[] SIGNED = {"token", "device_brand", "device_version", "version", "device_id", "mn", "ts", "imei"};
+
+	private static Integer running;
+	private static EServiceStore store;
+
+	private EServiceServer() {
+	}
+
+	public static int port() {
+		return Integer.getInteger("eservice.port", 18080);
+	}
+
+	/** The address the app's main_url_* strings hold. */
+	public static String baseUrl() {
+		return "http://127.0.0.1:" + port() + "/";
+	}
+
+	/** The store behind the running server (null before start() in this class loader). */
+	static EServiceStore store() {
+		return store;
+	}
+
+	public static void main(String[] args) throws Exception {
+		System.out.println("e-service server on " + baseUrl() + " (http and https): " + start());
+		Thread.currentThread().join();
+	}
+
+	/**
+	 * Starts the server once (later calls give the port); its threads are daemons, so it ends
+	 * with the run. When the port already answers (a server started by another class loader of
+	 * the same run), that one is used.
+	 */
+	public static synchronized int start() {
+		if (running != null) return running;
+		setupTls();
+		int port = port();
+		try {
+			Path data = Paths.get(System.getProperty("eservice.data", "stubs/data/eservice.json"));
+			EServiceStore s = new EServiceStore(data);
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(System.getProperty("eservice.keystore"))) {
+				ks.load(in, PASS);
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, PASS);
+			ssl.init(kmf.getKeyManagers(), null, null);
+			ServerSocket front;
+			try {
+				front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+			} catch (BindException e) {
+				if (!answers(port)) throw e;
+				running = port;
+				return port;
+			}
+			InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+			HttpServer http = HttpServer.create(any, 50);
+			HttpsServer https = HttpsServer.create(any, 50);
+			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			for (HttpServer h : new HttpServer[] {http, https}) {
+				h.createContext("/", EServiceServer::handle);
+				h.setExecutor(Executors.newCachedThreadPool(EServiceServer::daemon));
+			}
+			// the servers' own dispatcher threads take the daemon flag of the thread that starts them
+			Thread starter = daemon(() -> { http.start(); https.start(); });
+			starter.start();
+			starter.join();
+			store = s;
+			daemon(() -> accept(front, http.getAddress().getPort(), https.getAddress().getPort())).start();
+			running = port;
+			return port;
+		} catch (Exception e) {
+			throw new IllegalStateException("e-service server did not start on port " + port, e);
+		}
+	}
+
+	private static Thread daemon(Runnable r) {
+		Thread t = new Thread(r, "eservice-server");
+		t.setDaemon(true);
+		return t;
+	}
+
+	private static boolean answers(int port) {
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			s.getOutputStream().write("GET /eservice-ping HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			byte[] b = new byte[12];
+			return s.getInputStream().read(b) > 0 && new String(b, StandardCharsets.US_ASCII).startsWith("HTTP/1.");
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** One port for both: a TLS handshake starts with byte 0x16, anything else is plain HTTP. */
+	private static void accept(ServerSocket front, int httpPort, int httpsPort) {
+		while (true) {
+			try {
+				Socket client = front.accept();
+				daemon(() -> {
+					try (Socket c = client) {
+						PushbackInputStream in = new PushbackInputStream(c.getInputStream(), 1);
+						int first = in.read();
+						if (first < 0) return;
+						in.unread(first);
+						try (Socket back = new Socket(InetAddress.getLoopbackAddress(), first == 0x16 ? httpsPort : httpPort)) {
+							Thread up = daemon(() -> pipe(in, back));
+							up.start();
+							pipe(back.getInputStream(), c);
+							up.join(1000);
+						}
+					} catch (Exception ignored) {
+					}
+				}).start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private static void pipe(InputStream in, Socket to) {
+		try {
+			OutputStream out = to.getOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+				out.flush();
+			}
+			to.shutdownOutput();
+		} catch (IOException ignored) {
+		}
+	}
+
+	/**
+	 * Makes the run's certificate (once per run, shared through system properties) and sets
+	 * javax.net.ssl.trustStore to a trust store that holds it. Call before the app's first request
+	 * (ConnectUtil builds its TLS factory when first loaded); start() calls it too.
+	 */
+	public static synchronized void setupTls() {
+		String ks = System.getProperty("eservice.keystore");
+		if (ks != null && new File(ks).isFile()) return;
+		try {
+			Path dir = Files.createTempDirectory("eservice-tls");
+			File keystore = dir.resolve("server.p12").toFile(), truststore = dir.resolve("trust.p12").toFile();
+			String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+			Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "eservice", "-keyalg", "RSA", "-keysize", "2048",
+					"-validity", "30", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+					"-keystore", keystore.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-keypass", "changeit")
+					.redirectErrorStream(true).start();
+			String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			if (p.waitFor() != 0) throw new IllegalStateException("keytool: " + out);
+			KeyStore server = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(keystore)) {
+				server.load(in, PASS);
+			}
+			Certificate cert = server.getCertificate("eservice");
+			KeyStore trust = KeyStore.getInstance("PKCS12");
+			trust.load(null, null);
+			trust.setCertificateEntry("eservice", cert);
+			try (OutputStream o = new FileOutputStream(truststore)) {
+				trust.store(o, PASS);
+			}
+			for (File f : new File[] {keystore, truststore, dir.toFile()}) f.deleteOnExit();
+			System.setProperty("javax.net.ssl.trustStore", truststore.getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+			System.setProperty("eservice.keystore", keystore.getPath());
+		} catch (Exception e) {
+			throw new IllegalStateException("could not make the e-service certificate", e);
+		}
+	}
+
+	// ---- requests ----
+
+	private static void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+			Map<String, String> form = new LinkedHashMap<>();
+			parse(ex.getRequestURI().getRawQuery(), form);
+			parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+			if (path.equals("eservice-ping")) {
+				send(ex, 200, "text/plain", "ok");
+			} else if (path.endsWith(".html") || path.startsWith("wxapp/")) {
+				send(ex, 200, "text/html; charset=utf-8", page(path));
+			} else if (path.equals("api/shop/payment.do")) {
+				send(ex, 200, "application/json; charset=utf-8", payment(form).toString());
+			} else if (path.startsWith("upload/img/") && store.image(path.substring(11)) != null) {
+				byte[] img = store.image(path.substring(11));
+				ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+				ex.sendResponseHeaders(200, img.length);
+				try (OutputStream o = ex.getResponseBody()) {
+					o.write(img);
+				}
+			} else {
+				send(ex, 200, "application/json; charset=utf-8", call(path, form).toString());
+			}
+		} catch (RuntimeException e) {
+			send(ex, 500, "text/plain", String.valueOf(e));
+		}
+	}
+
+	private static void parse(String text, Map<String, String> into) {
+		if (text == null || text.isEmpty()) return;
+		for (String pair : text.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq <= 0) continue;
+			into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+	}
+
+	private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
+		byte[] b = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, b.length);
+		try (OutputStream o = ex.getResponseBody()) {
+			o.write(b);
+		}
+	}
+
+	/** A ConnectUtil call: the sign is checked as ConnectUtil makes it, then the store does the work. */
+	static JsonObject call(String path, Map<String, String> form) {
+		if (!sign(form).equals(form.get("sign"))) return EServiceStore.envelope("1", "签名错误", null);
+		Map<String, JsonElement> in = new LinkedHashMap<>();
+		form.forEach((k, v) -> in.put(k, new JsonPrimitive(v)));
+		String param = form.get("param");
+		if (param != null && !param.isEmpty()) {
+			try {
+				JsonParser.parseString(param).getAsJsonObject().entrySet().forEach(e -> in.put(e.getKey(), e.getValue()));
+			} catch (RuntimeException e) {
+				return EServiceStore.envelope("1", "参数格式错误", null);
+			}
+		}
+		return store.handle(path, in, form.getOrDefault("token", ""));
+	}
+
+	/**
+	 * ConnectUtil.addExtra's sign (DetectTool.getSign): the device fields and, when sent, the
+	 * "param" text up to its first "}", sorted by name as name=value&amp;…, then key=Config.APPID,
+	 * MD5 in upper-case hex.
+	 */
+	static String sign(Map<String, String> form) {
+		Map<String, String> signed = new TreeMap<>();
+		for (String k : SIGNED) signed.put(k, form.getOrDefault(k, ""));
+		String param = form.get("param");
+		if (param != null && param.contains("{") && param.contains("}")) {
+			signed.put("param", param.substring(param.indexOf('{'), param.indexOf('}') + 1));
+		}
+		StringBuilder sb = new StringBuilder();
+		signed.forEach((k, v) -> sb.append(k).append('=').append(v).append('&'));
+		sb.append("key=").append(Config.APPID);
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02X", b & 0xff));
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The web mall's payment call (orderid, payType): the WeChat request fields in "result", the trade number in data.tn. */
+	private static JsonObject payment(Map<String, String> form) {
+		String order = form.getOrDefault("orderid", "");
+		if (order.isEmpty() && form.get("param") != null) {
+			try {
+				order = JsonParser.parseString(form.get("param")).getAsJsonObject().get("orderid").getAsString();
+			} catch (RuntimeException ignored) {
+			}
+		}
+		if (order.isEmpty()) return EServiceStore.envelope("1", "订单号为空", null);
+		JsonObject wx = EServiceStore.wxRequest("M" + order), data = new JsonObject();
+		data.addProperty("state", "0");
+		data.addProperty("msg", "成功");
+		data.addProperty("tn", wx.toString());
+		JsonObject env = EServiceStore.envelope("0", "成功", data);
+		env.add("result", wx);
+		return env;
+	}
+
+	private static final String[][] PAGES = {
+			{"contact_us.html", "联系我们", "<p>客服电话：0755-10000000</p><p>服务时间：工作日 9:00-18:00</p>"},
+			{"wxapp/index.html", "e服务商城", "<p>欢迎来到e服务商城。</p>"},
+			{"index.html", "商城首页", "<p>今日推荐：保温杯、办公椅。</p>"},
+			{"sort.html", "商品分类", "<ul><li>数码</li><li>家居</li><li>食品</li></ul>"},
+			{"cart.html", "购物车", "<p>购物车是空的。</p>"},
+			{"UserCenter.html", "个人中心", "<p>我的订单 · 我的收藏 · 收货地址</p>"}};
+
+	/** The plain pages the WebViews load; links lead between the mall pages. */
+	private static String page(String path) {
+		String title = "e服务商城", body = "<p>页面：" + path + "</p>";
+		for (String[] p : PAGES) {
+			if (path.equals(p[0]) || (!p[0].contains("/") && path.endsWith("/" + p[0]))) {
+				title = p[1];
+				body = p[2];
+				break;
+			}
+		}
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+				+ "</h1>" + body + "<p><a href=\"index.html\">首页</a> <a href=\"sort.html\">分类</a> <a href=\"cart.html\">购物车</a>"
+				+ " <a href=\"UserCenter.html\">我的</a></p></body></html>";
+	}
+}
