@@ -69,6 +69,16 @@ public final class EServiceServer {
 		return store;
 	}
 
+	/** The code of the last SMS sent to the mobile and not yet used (the phone's inbox); null when none. */
+	public static String sentCode(String mobile) {
+		return store == null ? null : store.smsCode(mobile);
+	}
+
+	/** Whether the token is a session the server holds (a login not yet ended). */
+	public static boolean hasSession(String token) {
+		return store != null && store.hasSession(token);
+	}
+
 	public static void main(String[] args) throws Exception {
 		System.out.println("e-service server on " + baseUrl() + " (http and https): " + start());
 		Thread.currentThread().join();
@@ -212,8 +222,27 @@ public final class EServiceServer {
 			System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 			System.setProperty("eservice.keystore", keystore.getPath());
+			forgetDefaultTrust();
 		} catch (Exception e) {
 			throw new IllegalStateException("could not make the e-service certificate", e);
+		}
+	}
+
+	/**
+	 * Conscrypt (Robolectric's TLS provider) keeps the default trust manager it first made in the
+	 * run; when another test's TLS use came before setupTls(), that one lacks the certificate. Drop
+	 * it, so the next TLS context reads the trust store set above.
+	 */
+	private static void forgetDefaultTrust() {
+		try {
+			Class<?> params = Class.forName("org.conscrypt.SSLParametersImpl");
+			for (String name : new String[] {"defaultX509TrustManager", "defaultParameters"}) {
+				java.lang.reflect.Field f = params.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException | RuntimeException notConscrypt) {
+			// no Conscrypt in this run: the JDK's provider reads the trust store each time
 		}
 	}
 

@@ -48,6 +48,8 @@ final class EServiceStore {
 	}
 
 	synchronized List<JsonObject> feedback() { return new ArrayList<>(feedback); }
+	synchronized String smsCode(String mobile) { return smsCodes.get(mobile); }
+	synchronized boolean hasSession(String token) { return tokens.containsKey(token); }
 	synchronized byte[] image(String name) {
 		String data = images.get(name);
 		return data == null ? null : java.util.Base64.getMimeDecoder().decode(data);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public final class AppRun {
         }
     }
 
-    /** The texts of the shown TextViews (buttons included) under the view, in layout order. */
+    /** The texts of the shown TextViews (buttons included) under the view that lie on screen, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
@@ -87,7 +88,7 @@ public final class AppRun {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString().trim());

@@ -13,7 +13,7 @@ import java.io.File;
 /**
  * The README's start command (mvn -B -q test -Pstart): starts the stand-in servers, the app from its
  * launcher, and optionally an activity over it (-Dactivity=CLASS -Dextras=key=value,...); prints the
- * screen's visible texts and saves it as target/screen.png.
+ * screen's visible texts and saves it as target/screen.png (the build directory's screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +42,7 @@ public class StartApp {
         for (String text : AppRun.visibleTexts(shown.getWindow().getDecorView())) {
             System.out.println(text);
         }
-        File png = new File("target/screen.png");
+        File png = new File(System.getProperty("screen", "target/screen.png"));
         AppRun.screenshot(shown, png.getPath());
         System.out.println("== screenshot: " + png.getAbsolutePath());
     }

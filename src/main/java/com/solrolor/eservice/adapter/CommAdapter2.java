@@ -28,6 +28,10 @@ public abstract class CommAdapter2<T> extends BaseAdapter {
 	/**
 	 * 换成新的数据并刷新
 	 */
+	public List<Map<String, Object>> getData() {
+		return mData;
+	}
+
 	public void setData(List<Map<String, Object>> data) {
 		this.mData = data;
 		notifyDataSetChanged();

@@ -23,6 +23,7 @@ import cz.msebera.android.httpclient.params.HttpParams;
 import cz.msebera.android.httpclient.params.HttpProtocolParams;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 处理远程链接类
@@ -52,6 +53,10 @@ public class ConnectUtil {
 			clientHttp.addHeader("charset", "UTF-8");
 			clientHttp.post(getAbsoluteUrl(context, relativeUrl), mParams, asyncCallBack);
 		}
+	}
+
+	public static void postRequest(Context context, String relativeUrl, Map<String, String> params, AsyncCallBack asyncCallBack) {
+		postRequest(context, relativeUrl, new RequestParams(params), asyncCallBack);
 	}
 
 	public static void postRequest(Context context, String relativeUrl, RequestParams params, boolean isHttps, AsyncCallBack asyncCallBack) {
