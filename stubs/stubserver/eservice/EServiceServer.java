@@ -333,12 +333,17 @@ public final class EServiceServer {
 		}
 	}
 
-	/** The web mall's payment call (orderid, payType): the WeChat request fields in "result", the trade number in data.tn. */
+	/**
+	 * The web mall's payment call (orderid, payType): the WeChat request fields in "result"; data.tn
+	 * holds them as text for WeChat (payType 2, or none sent), else the trade number (1 Alipay, 5 UnionPay).
+	 */
 	private static JsonObject payment(Map<String, String> form) {
-		String order = form.getOrDefault("orderid", "");
-		if (order.isEmpty() && form.get("param") != null) {
+		String order = form.getOrDefault("orderid", ""), payType = "";
+		if (form.get("param") != null) {
 			try {
-				order = JsonParser.parseString(form.get("param")).getAsJsonObject().get("orderid").getAsString();
+				JsonObject param = JsonParser.parseString(form.get("param")).getAsJsonObject();
+				if (order.isEmpty() && param.has("orderid")) order = param.get("orderid").getAsString();
+				if (param.has("payType")) payType = param.get("payType").getAsString();
 			} catch (RuntimeException ignored) {
 			}
 		}
@@ -346,7 +351,7 @@ public final class EServiceServer {
 		JsonObject wx = EServiceStore.wxRequest("M" + order), data = new JsonObject();
 		data.addProperty("state", "0");
 		data.addProperty("msg", "成功");
-		data.addProperty("tn", wx.toString());
+		data.addProperty("tn", payType.isEmpty() || "2".equals(payType) ? wx.toString() : "M" + order);
 		JsonObject env = EServiceStore.envelope("0", "成功", data);
 		env.add("result", wx);
 		return env;

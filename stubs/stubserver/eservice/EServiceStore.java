@@ -248,14 +248,15 @@ final class EServiceStore {
 		case "catering/1234/catering/queryBoxReservationList": return reservations(in, true);
 		case "catering/1234/catering/qureyGroupMealsReservationList": return reservations(in, false);
 		case "catering/1234/catering/queryBoxDetails": return boxDetails(p(in, "boxId"));
-		case "catering/1234/catering/BoxChooseMenu": return boxMenu(p(in, "mid", "shopId"));
-		case "catering/1234/catering/boxCustomizeService": return services("box");
-		case "catering/1234/catering/groupMealsCustomizeService": return services("group");
-		case "catering/1234/catering/GroupMealByFigure": return figures(p(in, "mid", "shopId"), false);
-		case "catering/1234/catering/queryShufflingFigure": return figures(p(in, "mid", "shopId"), true);
+		case "catering/1234/catering/BoxChooseMenu": return boxMenu(sidOf(p(in, "mid", "shopId")));
+		case "catering/1234/catering/boxCustomizeService": return services("box", p(in, "mid"));
+		case "catering/1234/catering/groupMealsCustomizeService": return services("group", p(in, "mid"));
+		case "catering/1234/catering/GroupMealByFigure": return figures(p(in, "mid", "shopId"), "2".equals(p(in, "imgType")), false);
+		case "catering/1234/catering/queryShufflingFigure": return figures(p(in, "mid", "shopId"), "2".equals(p(in, "type")), true);
 		case "catering/1234/catering/qureyGroupMealsDetails": return groupMeal(p(in, "foodsId", "id"), p(in, "time"));
-		case "catering/1234/catering/qureyFoodItem": return foodItem(p(in, "id", "foodId", "itemId", "gid"));
+		case "catering/1234/catering/qureyFoodItem": return foodItem(p(in, "sid", "id"));
 		case "catering/1234/catering/qureyComments": return comments(in);
+		case "catering/1234/catering/addComment": return addComment(login(token), in);
 		case "catering/1234/setMenu/getMenuDetails": return setMenu(p(in, "gid", "id"));
 		default: return null;
 		}
@@ -467,10 +468,21 @@ final class EServiceStore {
 				{"region", "countyName"}, {"addr", "address"}, {"remarks", "remarks"}, {"def_addr", "isdefault"},
 				{"longitude", "longitude"}, {"dimension", "dimension"}};
 		for (String[] k : keys) a.addProperty(k[1], p(in, k[0]));
+		// 用户中心的地址编辑按地区编号读写，按名称找出编号
+		String province = regionId(s(a, "provinceName"), "0"), city = regionId(s(a, "cityName"), province);
+		a.addProperty("province", province);
+		a.addProperty("city", city);
+		a.addProperty("county", regionId(s(a, "countyName"), city));
+		if (!a.has("postcode")) a.addProperty("postcode", "");
 		if ("1".equals(s(a, "isdefault"))) makeDefault(m, a);
 		JsonObject d = ok("保存成功");
 		d.addProperty("addr_id", s(a, "id"));
 		return d;
+	}
+
+	private String regionId(String title, String pid) {
+		JsonObject r = find("regions", x -> title.equals(s(x, "title")) && pid.equals(s(x, "pid")));
+		return r == null ? "" : s(r, "id");
 	}
 
 	private JsonObject regions(String pid) {
@@ -554,9 +566,18 @@ final class EServiceStore {
 	}
 
 	private static double amount(JsonObject o) {
+		return amount(o.getAsJsonArray("items"));
+	}
+
+	private static double amount(JsonArray items) {
 		double sum = 0;
-		for (JsonElement e : o.getAsJsonArray("items")) sum += e.getAsJsonObject().get("price").getAsDouble() * e.getAsJsonObject().get("qty").getAsInt();
+		for (JsonElement e : items) sum += e.getAsJsonObject().get("price").getAsDouble() * e.getAsJsonObject().get("qty").getAsInt();
 		return sum;
+	}
+
+	/** What the order costs: dishes or meals, a room's service charge and the chosen services. */
+	private static double total(JsonObject o) {
+		return amount(o) + serviceAmount(o) + (o.has("charge") ? o.get("charge").getAsDouble() : 0);
 	}
 
 	private static double serviceAmount(JsonObject o) {
@@ -594,7 +615,8 @@ final class EServiceStore {
 		JsonArray all = myOrders(m, p(in, "handleStatus")), rows = new JsonArray();
 		for (JsonElement e : page(all, num(p(in, "pageIndex"), 0), num(p(in, "pageSize"), 0))) {
 			JsonObject o = e.getAsJsonObject(), r = new JsonObject();
-			for (String k : new String[] {"id", "orderType", "orderCode", "handleStatus", "isComment"}) r.addProperty(k, s(o, k));
+			for (String k : new String[] {"id", "orderCode", "handleStatus", "isComment", "shopId"}) r.addProperty(k, s(o, k));
+			r.addProperty("orderType", memberType(o));
 			r.addProperty("shopName", s(shop(s(o, "shopId")), "name"));
 			r.addProperty("productSum", count(o));
 			r.addProperty("productAmout", amount(o));
@@ -605,6 +627,11 @@ final class EServiceStore {
 		d.addProperty("rowCount", all.size());
 		d.add("result", rows);
 		return d;
+	}
+
+	/** The user centre's order kinds: 6 room, 5 group meal, 4 dishes (set menus, takeout). */
+	private static String memberType(JsonObject o) {
+		return o.has("boxId") ? "6" : o.has("groupId") ? "5" : "4";
 	}
 
 	private JsonArray products(JsonObject o) {
@@ -625,21 +652,22 @@ final class EServiceStore {
 		JsonObject o = order(m, id);
 		if (o == null) return refuse("订单不存在");
 		JsonObject r = new JsonObject(), shop = shop(s(o, "shopId"));
-		for (String k : new String[] {"id", "orderCode", "orderType", "handleStatus", "shopId", "sourceType", "receiveName", "receiveMobile", "receiveAddress", "remark", "coupons"})
+		for (String k : new String[] {"id", "orderCode", "handleStatus", "shopId", "sourceType", "receiveName", "receiveMobile", "receiveAddress", "remark", "coupons"})
 			r.addProperty(k, s(o, k));
+		r.addProperty("orderType", memberType(o));
 		r.addProperty("handleName", statusName(s(o, "handleStatus")));
 		r.addProperty("companyId", s(o, "shopId"));
 		r.addProperty("shopName", s(shop, "name"));
 		r.addProperty("name", s(o, "boxName"));
 		r.addProperty("productSum", count(o));
 		r.addProperty("productAmout", amount(o));
-		r.addProperty("sumAmout", amount(o) + serviceAmount(o));
-		r.addProperty("applyAmout", amount(o) + serviceAmount(o) - o.get("coupons").getAsDouble());
+		r.addProperty("sumAmout", total(o));
+		r.addProperty("applyAmout", total(o) - o.get("coupons").getAsDouble());
 		r.addProperty("postTime", fmt(o.get("postTime").getAsLong()));
 		r.addProperty("dinnerTime", fmt(o.get("dinnerTime").getAsLong()));
 		JsonObject service = new JsonObject();
 		service.addProperty("ratio", s(o, "serviceRatio").isEmpty() ? "0" : s(o, "serviceRatio"));
-		service.addProperty("amout", serviceAmount(o));
+		service.addProperty("amout", o.has("charge") ? o.get("charge").getAsDouble() : 0);
 		r.add("service", service);
 		r.add("orderProductList", products(o));
 		r.add("orderServiceList", o.getAsJsonArray("services").deepCopy());
@@ -685,7 +713,7 @@ final class EServiceStore {
 		r.addProperty("list", list.toString());
 		r.addProperty("setvet_list", svc.toString());
 		r.addProperty("productAmout", amount(o));
-		r.addProperty("sumAmout", amount(o) + serviceAmount(o));
+		r.addProperty("sumAmout", total(o));
 		r.add("postTime", timeObj(o.get("postTime").getAsLong()));
 		r.add("dinnerTime", timeObj(o.get("dinnerTime").getAsLong()));
 		return r;
@@ -726,13 +754,15 @@ final class EServiceStore {
 			String st = s(o, "handleStatus");
 			if ("1".equals(action)) {
 				if (!"0".equals(st) && !"1".equals(st)) return refuse("该订单不能取消");
-				o.addProperty("handleStatus", 100);
-				log(o, "订单已取消");
+				// 已支付的订单取消后原路退款
+				o.addProperty("handleStatus", "0".equals(st) ? 100 : 101);
+				log(o, "0".equals(st) ? "订单已取消" : "订单已取消，退款中");
 			} else if ("2".equals(action)) {
 				if ("0".equals(st) || "1".equals(st) || "101".equals(st)) return refuse("该订单不能删除");
 				o.addProperty("deleted", true);
 			} else if ("0".equals(action)) {
-				if (!"1".equals(st) && !"2".equals(st)) return refuse("该订单不能确认");
+				// 已支付（1）或配送中（6、7）的订单确认后待评价
+				if (!"1".equals(st) && !"6".equals(st) && !"7".equals(st)) return refuse("该订单不能确认");
 				o.addProperty("handleStatus", 2);
 				log(o, "已确认消费");
 			} else {
@@ -764,23 +794,34 @@ final class EServiceStore {
 		JsonObject o = new JsonObject();
 		JsonArray items = new JsonArray(), svc = new JsonArray();
 		String shopId = "", type;
-		int qty = Math.max(1, num(p(in, "number", "num", "count", "comboNum"), 1));
+		int qty = Math.max(1, num(p(in, "number", "num", "count", "comboNum"), 1)), perDish = 1;
+		long now = System.currentTimeMillis(), when = parseTime(p(in, "time", "dinnerTime", "takeTime", "sendTime"), now);
+		String day = fmt(when).substring(0, 10);
+		boolean lunch = lunch(fmt(when));
+		JsonObject box = null;
 		if ("box".equals(kind)) {
 			String boxId = in.get("box") != null && in.get("box").isJsonObject() ? s(in.get("box").getAsJsonObject(), "id") : p(in, "boxId");
-			JsonObject box = find("boxes", b -> boxId.equals(s(b, "id")));
+			box = find("boxes", b -> boxId.equals(s(b, "id")));
 			if (box == null) return refuse("包厢不存在");
+			if (remaining(box, true, day, lunch) < 1) return refuse("该包厢此时段已被预订");
 			shopId = s(box, "shopId");
+			o.addProperty("boxId", boxId);
 			o.addProperty("boxName", s(box, "name"));
 			o.addProperty("serviceRatio", s(box, "serviceCharge") + "%");
-			items.add(item(s(box, "id"), s(box, "name"), box.get("mallPrice").getAsDouble(), 1));
+			// 每桌的菜乘以包厢桌数
+			perDish = Math.max(1, box.get("tables").getAsInt());
 			type = "56";
 		} else if ("group".equals(kind)) {
 			JsonObject g = in.get("group") != null && in.get("group").isJsonObject() ? in.get("group").getAsJsonObject() : new JsonObject();
 			String gid = s(g, "id");
 			JsonObject meal = find("groupMeals", x -> gid.equals(s(x, "id")));
 			if (meal == null) return refuse("团餐不存在");
+			int tables = num(s(g, "number"), 0);
+			if (tables < meal.get("tables").getAsInt()) return refuse("至少预订" + s(meal, "tables") + "桌");
+			if (tables > remaining(meal, false, day, lunch)) return refuse("该时段剩余桌数不足");
 			shopId = s(meal, "shopId");
-			items.add(item(gid, s(meal, "name"), meal.get("mallPrice").getAsDouble(), Math.max(1, num(s(g, "number"), 1))));
+			o.addProperty("groupId", gid);
+			items.add(item(gid, s(meal, "name"), meal.get("mallPrice").getAsDouble(), tables));
 			type = "56";
 		} else if ("setMenu".equals(kind)) {
 			String gid = p(in, "gid", "goodsId", "setMenuId", "id");
@@ -790,7 +831,8 @@ final class EServiceStore {
 			items.add(item(gid, s(menu, "gname"), dbl(s(menu, "itemPrice")), qty));
 			type = "55";
 		} else {
-			if (p(in, "address", "takeAddress", "receiveAddress").isEmpty()) return refuse("请选择收货地址");
+			// 有送餐时间的是外卖，须有收货地址；没有的是到店单点
+			if (!p(in, "sendTime").isEmpty() && p(in, "address", "takeAddress", "receiveAddress").isEmpty()) return refuse("请选择收货地址");
 			o.addProperty("receiveAddress", p(in, "address", "takeAddress", "receiveAddress"));
 			type = "20";
 		}
@@ -801,11 +843,19 @@ final class EServiceStore {
 				String fid = s(e.getAsJsonObject(), "id");
 				JsonObject food = find("foods", f -> fid.equals(s(f, "id")));
 				if (food == null) return refuse("菜品不存在");
-				shopId = shopId.isEmpty() ? s(food, "shopId") : shopId;
-				items.add(item(fid, s(food, "name"), food.get("mallPrice").getAsDouble(), Math.max(1, num(s(e.getAsJsonObject(), "number"), 1))));
+				if (!shopId.isEmpty() && !shopId.equals(s(food, "shopId"))) return refuse("菜品不属于该商家");
+				shopId = s(food, "shopId");
+				items.add(item(fid, s(food, "name"), food.get("mallPrice").getAsDouble(), Math.max(1, num(s(e.getAsJsonObject(), "number"), 1)) * perDish));
 			}
 		}
 		if (items.size() == 0) return refuse("请选择菜品");
+		if ("takeout".equals(kind) && !p(in, "sendTime").isEmpty()) {
+			JsonObject shop = shop(shopId);
+			double lat = dbl(p(in, "lat")), lon = dbl(p(in, "lon"));
+			if ((lat != 0 || lon != 0) && distance(lat, lon, shop) > dbl(s(shop, "DELIVERY_SCOPE")) * 1000) return refuse("收货地址超出配送范围");
+			if (amount(items) < dbl(s(shop, "LOWESTPRICE"))) return refuse("未达到起送价" + s(shop, "LOWESTPRICE") + "元");
+		}
+		if (box != null) o.addProperty("charge", amount(items) * box.get("serviceCharge").getAsDouble() / 100);
 		JsonElement services = in.get("services");
 		if (services != null && services.isJsonArray()) {
 			for (JsonElement e : services.getAsJsonArray()) {
@@ -820,7 +870,6 @@ final class EServiceStore {
 			}
 		}
 		String id = newId();
-		long time = System.currentTimeMillis();
 		o.addProperty("id", id);
 		o.addProperty("orderCode", "C" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + id);
 		o.addProperty("mid", s(m, "mid"));
@@ -828,19 +877,19 @@ final class EServiceStore {
 		o.addProperty("shopId", shopId);
 		o.addProperty("handleStatus", 0);
 		o.addProperty("isComment", "0");
-		o.addProperty("postTime", time);
-		o.addProperty("dinnerTime", parseTime(p(in, "time", "dinnerTime", "takeTime"), time));
+		o.addProperty("postTime", now);
+		o.addProperty("dinnerTime", when);
 		o.addProperty("receiveName", name);
 		o.addProperty("receiveMobile", mobile);
 		o.addProperty("remark", p(in, "remark", "remarks").isEmpty() ? s(receive, "remark") : p(in, "remark", "remarks"));
-		o.addProperty("sourceType", p(in, "sourceType").isEmpty() ? "0" : p(in, "sourceType"));
+		o.addProperty("sourceType", p(in, "sourceType", "payType").isEmpty() ? "0" : p(in, "sourceType", "payType"));
 		o.addProperty("coupons", 0);
 		o.add("items", items);
 		o.add("services", svc);
 		o.add("log", new JsonArray());
 		log(o, "订单已提交");
 		arr("orders").add(o);
-		double total = amount(o) + serviceAmount(o);
+		double total = total(o);
 		JsonObject d = ok("下单成功");
 		d.addProperty("orderId", id);
 		d.addProperty("orderIds", id);
@@ -861,6 +910,8 @@ final class EServiceStore {
 	}
 
 	private static long parseTime(String v, long dflt) {
+		// 外卖的送餐时间只有"HH:mm"，是当天的
+		if (v.trim().matches("\\d{1,2}:\\d{2}")) v = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + v.trim();
 		for (String f : new String[] {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
 			try { return new SimpleDateFormat(f).parse(v.trim()).getTime(); } catch (Exception ignored) { }
 		}
@@ -876,12 +927,13 @@ final class EServiceStore {
 			JsonObject o = order(m, id.trim());
 			if (o == null) return refuse("订单不存在");
 			if (!"0".equals(s(o, "handleStatus"))) return refuse("该订单无需支付");
-			total += amount(o) + serviceAmount(o);
+			total += total(o);
 		}
 		String tradeNo = "T" + System.currentTimeMillis();
 		JsonObject d = ok("成功");
 		d.addProperty("total", String.valueOf(total));
-		d.addProperty("tn", "1".equals(p(in, "payType")) ? wxRequest(tradeNo).toString() : tradeNo);
+		// payType 2 微信（tn为微信支付请求的JSON），1 支付宝，5 银联
+		d.addProperty("tn", "2".equals(p(in, "payType")) ? wxRequest(tradeNo).toString() : tradeNo);
 		return d;
 	}
 
@@ -920,8 +972,9 @@ final class EServiceStore {
 		String oid = p(in, "oid"), line = p(in, "orderLineId");
 		JsonObject g = find("returnable", r -> s(m, "mid").equals(s(r, "mid")) && oid.equals(s(r, "orderId")) && line.equals(s(r, "orderLineId")));
 		if (g == null) return refuse("订单不存在");
-		int n = num(p(in, "refuseNumber"), 0);
-		if (n < 1 || n > g.get("skuQty").getAsInt()) return refuse("退货数量有误");
+		int n = num(p(in, "refuseNumber"), 0), returned = 0;
+		for (JsonElement e : filter("rejects", r -> oid.equals(s(r, "orderId")) && line.equals(s(r, "orderLineId")))) returned += e.getAsJsonObject().get("refuseNumber").getAsInt();
+		if (n < 1 || n > g.get("skuQty").getAsInt() - returned) return refuse("退货数量有误");
 		if (p(in, "description").isEmpty()) return refuse("请填写退货原因");
 		JsonObject r = new JsonObject();
 		r.addProperty("id", newId());
@@ -929,6 +982,8 @@ final class EServiceStore {
 		r.addProperty("status", 0);
 		r.addProperty("refuseNumber", n);
 		r.addProperty("orderCode", s(g, "orderCode"));
+		r.addProperty("orderId", oid);
+		r.addProperty("orderLineId", line);
 		r.addProperty("rejectedCode", "R" + s(r, "id"));
 		r.addProperty("pname", s(g, "refName"));
 		r.addProperty("pPrice", s(g, "skuPrice"));
@@ -1056,36 +1111,87 @@ final class EServiceStore {
 
 	// ---- catering ----
 
+	/** The shop's sid from a shop id the screens send (its mid or its sid). */
+	private String sidOf(String id) {
+		JsonObject shop = find("shops", x -> id.equals(s(x, "mid")) || id.equals(s(x, "sid")));
+		return shop == null ? id : s(shop, "sid");
+	}
+
+	/** Metres from (lat, lon) to the shop (POINTY latitude, POINTX longitude). */
+	private static double distance(double lat, double lon, JsonObject shop) {
+		double la = Math.toRadians(dbl(s(shop, "POINTY"))), lo = Math.toRadians(dbl(s(shop, "POINTX"))), la0 = Math.toRadians(lat);
+		double h = Math.pow(Math.sin((la - la0) / 2), 2) + Math.cos(la) * Math.cos(la0) * Math.pow(Math.sin((lo - Math.toRadians(lon)) / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
+	}
+
+	/**
+	 * Shops by sid or name, with their distance (metres) from the lat/lon (or px/py) sent; optionType
+	 * picks a filter: 1 nearDistanceId (500 m, 1, 3, 5 km), 2 cateClassId, 3 sortId (1 nearest, 2
+	 * best rated), 4 otherId (1 takeout, 2 rooms, 3 banquets).
+	 */
 	private JsonObject shops(Map<String, JsonElement> in) {
-		String name = p(in, "name"), cls = p(in, "cateClassId");
-		boolean byClass = "2".equals(p(in, "optionType")) && !cls.isEmpty() && !"0".equals(cls);
-		JsonArray list = filter("shops", x -> (name.isEmpty() || s(x, "name").contains(name)) && (!byClass || cls.equals(s(x, "cateClassId"))));
+		String sid = p(in, "sid"), name = p(in, "name"), cls = p(in, "cateClassId");
+		int option = num(p(in, "optionType"), 0), nearId = num(p(in, "nearDistanceId"), 0), other = num(p(in, "otherId"), 0);
+		double lat = dbl(p(in, "lat", "px")), lon = dbl(p(in, "lon", "py"));
+		boolean located = lat != 0 || lon != 0;
+		double[] near = {0, 500, 1000, 3000, 5000};
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonElement e : filter("shops", x -> (sid.isEmpty() || sid.equals(s(x, "sid"))) && (name.isEmpty() || s(x, "name").contains(name)))) {
+			JsonObject x = e.getAsJsonObject();
+			if (located) x.addProperty("distance", Math.round(distance(lat, lon, x)));
+			if (option == 1 && located && nearId > 0 && nearId < near.length && x.get("distance").getAsDouble() > near[nearId]) continue;
+			if (option == 2 && !cls.isEmpty() && !"0".equals(cls) && !cls.equals(s(x, "cateClassId"))) continue;
+			if (option == 4 && (other == 1 && !"1".equals(s(x, "HAS_TAKEOUT"))
+					|| other == 2 && find("boxes", b -> s(x, "sid").equals(s(b, "shopId"))) == null
+					|| other == 3 && !x.get("hasBanquet").getAsBoolean())) continue;
+			list.add(x);
+		}
+		int sort = option == 3 ? num(p(in, "sortId"), 0) : 0;
+		if (sort == 1 && located) list.sort(java.util.Comparator.comparingDouble(x -> x.get("distance").getAsDouble()));
+		if (sort == 2) list.sort(java.util.Comparator.comparingDouble((JsonObject x) -> dbl(s(x, "star"))).reversed());
+		JsonArray rows = new JsonArray();
+		list.forEach(rows::add);
 		JsonObject d = ok("成功");
-		d.addProperty("rowCount", list.size());
-		d.add("data", page(list, num(p(in, "pageIndex"), 0), num(p(in, "pageSize"), 0)));
+		d.addProperty("rowCount", rows.size());
+		d.add("data", page(rows, num(p(in, "pageIndex"), 0), num(p(in, "pageSize"), 0)));
 		return d;
 	}
 
-	private int booked(String what, String id, String day) {
+	/** Lunch is a time before 15:00, dinner one after ("yyyy-MM-dd HH:mm…"; a bare date counts as lunch). */
+	private static boolean lunch(String time) {
+		return time.length() < 13 || num(time.substring(11, 13), 12) < 15;
+	}
+
+	/** Bookings of a room, or tables of a group meal, taken by live orders for that day and meal. */
+	private int booked(String id, String day, boolean lunch) {
 		int n = 0;
 		for (JsonElement e : arr("orders")) {
 			JsonObject o = e.getAsJsonObject();
-			if (s(o, "handleStatus").equals("100") || !fmt(o.get("dinnerTime").getAsLong()).startsWith(day)) continue;
-			for (JsonElement i : o.getAsJsonArray("items")) if (id.equals(s(i.getAsJsonObject(), "id"))) n += i.getAsJsonObject().get("qty").getAsInt();
+			String t = fmt(o.get("dinnerTime").getAsLong());
+			if (o.has("deleted") || num(s(o, "handleStatus"), 0) >= 100 || !t.startsWith(day) || lunch(t) != lunch) continue;
+			if (id.equals(s(o, "boxId"))) n++;
+			if (id.equals(s(o, "groupId")))
+				for (JsonElement i : o.getAsJsonArray("items")) if (id.equals(s(i.getAsJsonObject(), "id"))) n += i.getAsJsonObject().get("qty").getAsInt();
 		}
 		return n;
 	}
 
-	/** The rooms or group meals of a shop with, per meal, "预订" while tables are free on that day, else "已满". */
+	/** A room: 1 while not booked for the meal, else 0; a group meal: its capacity less the tables booked. */
+	private int remaining(JsonObject x, boolean box, String day, boolean lunch) {
+		int used = booked(s(x, "id"), day, lunch);
+		return box ? (used == 0 ? 1 : 0) : Math.max(0, x.get("capacity").getAsInt() - used);
+	}
+
+	/** The rooms or group meals of a shop with, per meal, "预订" while they can be booked on that day, else "已满". */
 	private JsonObject reservations(Map<String, JsonElement> in, boolean boxes) {
-		String sid = p(in, "mid", "shopId"), time = p(in, "time");
+		String sid = sidOf(p(in, "mid", "shopId")), time = p(in, "time");
 		String day = time.length() >= 10 ? time.substring(0, 10) : new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		JsonArray rows = new JsonArray();
 		for (JsonElement e : filter(boxes ? "boxes" : "groupMeals", x -> sid.equals(s(x, "shopId")))) {
 			JsonObject x = e.getAsJsonObject();
-			String st = booked(boxes ? "box" : "group", s(x, "id"), day) < x.get("tables").getAsInt() ? "预订" : "已满";
-			x.addProperty(boxes ? "boxLunch" : "groupMealsLunch", st);
-			x.addProperty(boxes ? "boxDinner" : "groupMealsDinner", st);
+			int least = boxes ? 1 : x.get("tables").getAsInt();
+			x.addProperty(boxes ? "boxLunch" : "groupMealsLunch", remaining(x, boxes, day, true) >= least ? "预订" : "已满");
+			x.addProperty(boxes ? "boxDinner" : "groupMealsDinner", remaining(x, boxes, day, false) >= least ? "预订" : "已满");
 			x.addProperty("deadline", s(shop(sid), "orderStopAheadTime"));
 			rows.add(x);
 		}
@@ -1112,6 +1218,10 @@ final class EServiceStore {
 		for (JsonElement e : filter("foods", f -> sid.equals(s(f, "shopId")))) {
 			JsonObject f = e.getAsJsonObject();
 			f.addProperty("itemCount", 0);
+			// 已选菜的弹框按 itemName、itemPrice、itemImage 显示
+			f.addProperty("itemName", s(f, "name"));
+			f.addProperty("itemPrice", s(f, "mallPrice"));
+			f.addProperty("itemImage", s(f, "image"));
 			tree.computeIfAbsent(s(f, "group"), k -> new java.util.LinkedHashMap<>()).computeIfAbsent(s(f, "kind"), k -> new JsonArray()).add(f);
 		}
 		JsonArray one = new JsonArray();
@@ -1133,15 +1243,19 @@ final class EServiceStore {
 		return d;
 	}
 
-	private JsonObject services(String kind) {
+	/** The extra services of rooms ("box") or group meals ("group"), of the shop when one is sent. */
+	private JsonObject services(String kind, String shopId) {
+		String sid = shopId.isEmpty() ? "" : sidOf(shopId);
 		JsonObject d = ok("成功");
-		d.add("data", filter("services", x -> kind.equals(s(x, "kind"))));
+		d.add("data", filter("services", x -> kind.equals(s(x, "kind")) && (sid.isEmpty() || sid.equals(s(x, "shopId")))));
 		return d;
 	}
 
-	private JsonObject figures(String sid, boolean urlsOnly) {
+	/** Pictures of a shop's rooms, or of its group meals: as objects with imgUrl, or as plain addresses. */
+	private JsonObject figures(String shopId, boolean groupMeals, boolean urlsOnly) {
+		String sid = shopId.isEmpty() ? "" : sidOf(shopId);
 		JsonArray out = new JsonArray();
-		for (JsonElement e : filter("boxes", b -> sid.isEmpty() || sid.equals(s(b, "shopId")))) {
+		for (JsonElement e : filter(groupMeals ? "groupMeals" : "boxes", b -> sid.isEmpty() || sid.equals(s(b, "shopId")))) {
 			if (urlsOnly) {
 				out.add(new JsonPrimitive(s(e.getAsJsonObject(), "image")));
 			} else {
@@ -1155,12 +1269,13 @@ final class EServiceStore {
 		return d;
 	}
 
+	/** A group meal with the tables still free at the time asked (its day and meal). */
 	private JsonObject groupMeal(String id, String time) {
 		JsonObject meal = find("groupMeals", x -> id.equals(s(x, "id")));
 		if (meal == null) return refuse("团餐不存在");
 		JsonObject g = meal.deepCopy(), shop = shop(s(meal, "shopId"));
 		String day = time.length() >= 10 ? time.substring(0, 10) : new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		g.addProperty("remainingTable", Math.max(0, meal.get("tables").getAsInt() - booked("group", id, day)));
+		g.addProperty("remainingTable", remaining(meal, false, day, lunch(time)));
 		g.addProperty("storeName", s(shop, "name"));
 		g.addProperty("address", s(shop, "address"));
 		g.addProperty("tel", s(shop, "tel"));
@@ -1180,11 +1295,25 @@ final class EServiceStore {
 		return d;
 	}
 
+	/**
+	 * Comments asked by orderType: "shop" (shopId is the shop's eid), "room" (shopId is the room),
+	 * "56" (shopId is the shop's mid: its group-meal and room comments), "55" (goodsId is the set menu).
+	 */
 	private JsonObject comments(Map<String, JsonElement> in) {
-		String sid = p(in, "shopId"), gid = p(in, "goodsId");
-		JsonArray all = filter("comments", c -> sid.equals(s(c, "shopId")) && (gid.isEmpty() || gid.equals(s(c, "goodsId"))));
+		String type = p(in, "orderType"), id = p(in, "shopId"), gid = p(in, "goodsId");
+		JsonObject byEid = find("shops", x -> id.equals(s(x, "eid")));
+		String sid = "shop".equals(type) ? (byEid == null ? "" : s(byEid, "sid")) : sidOf(id);
+		Predicate<JsonObject> test = "room".equals(type) ? c -> id.equals(s(c, "goodsId"))
+				: "55".equals(type) ? c -> gid.equals(s(c, "goodsId"))
+				: "56".equals(type) ? c -> sid.equals(s(c, "shopId")) && "56".equals(s(c, "orderType"))
+				: c -> sid.equals(s(c, "shopId"));
+		JsonArray all = filter("comments", test);
 		double sum = 0;
-		for (JsonElement e : all) sum += dbl(s(e.getAsJsonObject(), "star"));
+		for (JsonElement e : all) {
+			JsonObject c = e.getAsJsonObject();
+			sum += dbl(s(c, "star"));
+			for (String k : new String[] {"img1", "img2", "img3"}) if (!c.has(k)) c.addProperty(k, "");
+		}
 		JsonObject d = ok("成功"), n = new JsonObject();
 		n.addProperty("num", all.size());
 		d.add("commentsNum", n);
@@ -1192,6 +1321,30 @@ final class EServiceStore {
 		d.addProperty("rowCount", all.size());
 		d.add("data", page(all, num(p(in, "pageIndex"), 0), num(p(in, "pageSize"), 0)));
 		return d;
+	}
+
+	/** A comment on a finished order of the member (status 2): kept with the order's shop and goods; the order is then commented (3). */
+	private JsonObject addComment(JsonObject m, Map<String, JsonElement> in) {
+		JsonObject o = order(m, p(in, "orderId", "id"));
+		if (o == null) return refuse("订单不存在");
+		if (!"2".equals(s(o, "handleStatus"))) return refuse("该订单不能评价");
+		if (p(in, "content").isEmpty()) return refuse("请填写评价内容");
+		int star = num(p(in, "star"), 0);
+		if (star < 1 || star > 5) return refuse("请选择评分");
+		JsonObject c = new JsonObject();
+		c.addProperty("shopId", s(o, "shopId"));
+		c.addProperty("orderType", s(o, "orderType"));
+		c.addProperty("goodsId", !s(o, "boxId").isEmpty() ? s(o, "boxId") : s(o.getAsJsonArray("items").get(0).getAsJsonObject(), "id"));
+		c.addProperty("mName", s(m, "nickName"));
+		c.addProperty("mImg", s(m, "headImg"));
+		c.addProperty("star", String.valueOf(star));
+		c.addProperty("content", p(in, "content"));
+		c.addProperty("createTime", now());
+		arr("comments").add(c);
+		o.addProperty("handleStatus", 3);
+		o.addProperty("isComment", "1");
+		log(o, "已评价");
+		return ok("评价成功");
 	}
 
 	private JsonObject setMenu(String gid) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * 餐饮模块的请求回调：平台返回成功时把应答中的data（字符串）交给onSuccess，
- * 平台报错或网络失败时把提示信息交给onFailure。
+ * 平台报错、拒绝请求（data.state 不为 "0"）或网络失败时把提示信息交给onFailure。
  */
 public abstract class BaseAsnycResponse extends AsyncCallBack {
 
@@ -29,6 +29,12 @@ public abstract class BaseAsnycResponse extends AsyncCallBack {
 
 	@Override
 	protected void resultCallBack(JSONObject result) {
+		// 平台拒绝的请求（data.state 不为 "0"）在data.msg中给出原因
+		JSONObject data = result.optJSONObject("data");
+		if (data != null && data.has("state") && !"0".equals(data.optString("state"))) {
+			onFailure(data.optString("msg"));
+			return;
+		}
 		onSuccess(result.optString("data"));
 	}
 

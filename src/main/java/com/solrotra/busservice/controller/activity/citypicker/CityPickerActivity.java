@@ -32,6 +32,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -238,7 +239,7 @@ public class CityPickerActivity extends BaseActivity {
                 mIsUpdateCityData = true;
 
                 try {
-                    JSONObject dataObject = jsRespone.getJSONObject("D");
+                    JSONArray dataObject = jsRespone.getJSONArray("D");
 
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<City>>() {
