@@ -133,6 +133,15 @@ final class EServiceStore {
 	private static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 	private static String fmt(long ms) { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms)); }
 
+	/** The day of a time the screens send ("2024-3-5 12:00:00" or "2024-03-05"), as yyyy-MM-dd; today when none. */
+	private static String day(String time) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("yyyy-M-d").parse(time.trim().split(" ")[0]));
+		} catch (java.text.ParseException | ArrayIndexOutOfBoundsException e) {
+			return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		}
+	}
+
 	private static JsonObject timeObj(long ms) {
 		JsonObject t = new JsonObject();
 		t.addProperty("time", ms);
@@ -1185,7 +1194,7 @@ final class EServiceStore {
 	/** The rooms or group meals of a shop with, per meal, "预订" while they can be booked on that day, else "已满". */
 	private JsonObject reservations(Map<String, JsonElement> in, boolean boxes) {
 		String sid = sidOf(p(in, "mid", "shopId")), time = p(in, "time");
-		String day = time.length() >= 10 ? time.substring(0, 10) : new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String day = day(time);
 		JsonArray rows = new JsonArray();
 		for (JsonElement e : filter(boxes ? "boxes" : "groupMeals", x -> sid.equals(s(x, "shopId")))) {
 			JsonObject x = e.getAsJsonObject();
@@ -1251,7 +1260,7 @@ final class EServiceStore {
 		return d;
 	}
 
-	/** Pictures of a shop's rooms, or of its group meals: as objects with imgUrl, or as plain addresses. */
+	/** Pictures of a shop's rooms, or of its group meals: as banner entries (imgSrc, urlType, reId 0: no detail page), or as plain addresses. */
 	private JsonObject figures(String shopId, boolean groupMeals, boolean urlsOnly) {
 		String sid = shopId.isEmpty() ? "" : sidOf(shopId);
 		JsonArray out = new JsonArray();
@@ -1261,6 +1270,9 @@ final class EServiceStore {
 			} else {
 				JsonObject f = new JsonObject();
 				f.addProperty("imgUrl", s(e.getAsJsonObject(), "image"));
+				f.addProperty("imgSrc", s(e.getAsJsonObject(), "image"));
+				f.addProperty("urlType", 1);
+				f.addProperty("reId", "0");
 				out.add(f);
 			}
 		}
@@ -1274,7 +1286,7 @@ final class EServiceStore {
 		JsonObject meal = find("groupMeals", x -> id.equals(s(x, "id")));
 		if (meal == null) return refuse("团餐不存在");
 		JsonObject g = meal.deepCopy(), shop = shop(s(meal, "shopId"));
-		String day = time.length() >= 10 ? time.substring(0, 10) : new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String day = day(time);
 		g.addProperty("remainingTable", remaining(meal, false, day, lunch(time)));
 		g.addProperty("storeName", s(shop, "name"));
 		g.addProperty("address", s(shop, "address"));

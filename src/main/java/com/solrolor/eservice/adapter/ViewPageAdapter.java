@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 轮播图的ViewPager适配器：页面就是传入的View列表（持有同一个列表，列表变化后notifyDataSetChanged即可）
+ * 轮播图的ViewPager适配器：页面就是传入的View列表（持有同一个列表，列表变化后notifyDataSetChanged即可）；
+ * 多于一页时循环，第position页是列表的第position % size个（ViewPageDotsListener按同样取余点亮指示点）
  */
 public class ViewPageAdapter extends PagerAdapter {
 
@@ -27,7 +28,10 @@ public class ViewPageAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return views == null ? 0 : views.size();
+		if (views == null) {
+			return 0;
+		}
+		return views.size() > 1 ? Integer.MAX_VALUE : views.size();
 	}
 
 	@Override
@@ -37,7 +41,7 @@ public class ViewPageAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View view = views.get(position);
+		View view = views.get(position % views.size());
 		if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}

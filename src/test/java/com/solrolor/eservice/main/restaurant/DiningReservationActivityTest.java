@@ -1,0 +1,101 @@
+package com.solrolor.eservice.main.restaurant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.solrolor.eservice.AppRun;
+import com.solrolor.eservice.R;
+import com.solrolor.eservice.Servers;
+import com.solrolor.eservice.main.restaurant.common.Globalvariable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * The room booking screen of shop 201 (as ShopMainActivity opens it) and the day its date picker
+ * lets one book: from the third day on, up to the shop's deadline (60 days, from its room list).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiningReservationActivityTest {
+
+	private DiningReservationActivity screen;
+	private DatePickerDialog.OnDateSetListener picked;
+	private DatePickerDialog dialog;
+
+	@Before
+	public void openPicker() {
+		Servers.startAll();
+		Globalvariable.deadLine = "";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiningReservationActivity.class);
+		intent.putExtra("type", 1);
+		intent.putExtra("mid", "201");
+		intent.putExtra("shopName", "园区第一餐厅");
+		screen = (DiningReservationActivity) AppRun.start(intent);
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPagerDiningReserve);
+		AppRun.waitFor(() -> pager.getAdapter() != null && "60".equals(Globalvariable.deadLine), 5000);
+		assertEquals("60", Globalvariable.deadLine);
+
+		screen.findViewById(R.id.rb_select_date_picker).performClick();
+		dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		picked = shadowOf(dialog).getOnDateSetListenerCallback();
+	}
+
+	private static Calendar inDays(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, days);
+		return c;
+	}
+
+	/** Picks the day that many days from today; gives the toast shown, or null. */
+	private String pick(int days) {
+		ShadowToast.reset();
+		Calendar c = inDays(days);
+		picked.onDateSet(dialog.getDatePicker(), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		AppRun.settle(100);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String raw(int days) {
+		Calendar c = inDays(days);
+		return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
+	}
+
+	private String dateButton() {
+		return ((TextView) screen.findViewById(R.id.rb_select_date_picker)).getText().toString();
+	}
+
+	@Test
+	public void bookingDayRunsFromTheThirdDayToTheDeadline() {
+		Calendar third = inDays(3);
+		assertEquals(third.get(Calendar.DAY_OF_MONTH), shadowOf(dialog).getDayOfMonth());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(third.getTime()),
+				new SimpleDateFormat("yyyy-MM-dd").format(dialog.getDatePicker().getMinDate()));
+
+		assertEquals("请选择3天后的日期", pick(2));
+		assertEquals("预订日期\n立即选择", dateButton());
+
+		assertEquals(null, pick(3));
+		assertEquals("选择日期\n" + raw(3), dateButton());
+		assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("date:" + raw(3)));
+
+		assertEquals(null, pick(61));
+		assertEquals("选择日期\n" + raw(61), dateButton());
+		assertEquals("预订日期须在" + new SimpleDateFormat("yyyy-MM-dd").format(inDays(61).getTime()) + "之前", pick(62));
+		assertEquals("选择日期\n" + raw(61), dateButton());
+	}
+}
