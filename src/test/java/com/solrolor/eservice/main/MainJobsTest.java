@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import com.solrolor.eservice.main.restaurant.ShopMainActivity;
 import com.solrolor.eservice.main.restaurant.fragment.RestaurantReserveFrag;
 import com.solrolor.eservice.main.webmall.WebActivity;
 import com.solrotra.busservice.controller.activity.citypicker.CityPickerActivity;
+import com.solrotra.busservice.model.dao.DataManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,6 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.eservice.EServiceServer;
+
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +73,7 @@ public class MainJobsTest {
 		((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
 		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
 		login.findViewById(R.id.login_tv).performClick();
-		assertTrue("login: " + ShadowToast.getTextOfLatestToast() + AppRun.visibleTexts(login.getWindow().getDecorView()), AppRun.waitFor(login::isFinishing, 10000));
+		assertTrue("login: " + ShadowToast.getTextOfLatestToast(), AppRun.waitFor(login::isFinishing, 10000));
 		shadowOf(main.getApplication()).clearNextStartedActivities();
 		resumeMain();
 	}
@@ -98,6 +106,11 @@ public class MainJobsTest {
 		String cartUrl = shadowOf((WebView) cart.wv).getLastLoadedUrl();
 		assertTrue(cartUrl, cartUrl.endsWith("/wxapp/ucenlogin!goCart.do?token=" + token));
 		assertFalse(shown().toString(), shown().contains("重新加载"));
+		// the e-service server answers the page the cart asks for
+		String page = cartUrl.substring(cartUrl.indexOf("/wxapp/") + 1);
+		HttpURLConnection http = (HttpURLConnection) new URL(EServiceServer.baseUrl() + page).openConnection(Proxy.NO_PROXY);
+		assertEquals(200, http.getResponseCode());
+		assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<html>"));
 
 		main.findViewById(R.id.tab_order).performClick();
 		AppRun.settle(500);
@@ -118,6 +131,7 @@ public class MainJobsTest {
 		assertTrue(zones.getAdapter().getCount() > 1);
 	}
 
+	/** MainActivity.onBackPressed (no interval or toast in the code): off home, back goes home; on home, back leaves. */
 	@Test
 	public void backOnHomeLeavesTheApp() {
 		main.findViewById(R.id.tab_order).performClick();
@@ -159,8 +173,15 @@ public class MainJobsTest {
 		login();
 		main.findViewById(R.id.tab_home).performClick();
 		AppRun.settle(500);
+		// the carousel's pages, as it shows them one after another
+		ViewPager pager = main.findViewById(R.id.viewPagerTopShow);
 		List<View> banners = new ArrayList<>();
-		collect(main.findViewById(R.id.viewPagerTopShow), banners);
+		int start = pager.getCurrentItem();
+		for (int i = 0; i < 3; i++) {
+			pager.setCurrentItem(start + i, false);
+			AppRun.settle(100);
+			collect(pager, banners);
+		}
 		List<String> opened = new ArrayList<>();
 		for (View banner : banners) {
 			String link = ((JSONObject) banner.getTag()).getString("imgUrl");
@@ -170,13 +191,22 @@ public class MainJobsTest {
 			assertNotNull(link, started);
 			opened.add(started.getComponent().getShortClassName());
 			if (link.startsWith("bus|")) {
+				// through InitZteBusData: the bus server's login data is in place before the bus screen opens
 				assertEquals(com.solrotra.busservice.controller.activity.main.MainActivity.class.getName(),
 						started.getComponent().getClassName());
-				assertTrue(AppSettingsFm.getBusIsInit() || started.hasExtra("static_page"));
+				assertEquals("1", started.getStringExtra("static_page"));
+				assertNotNull(DataManager.self().getLoginData());
+			} else if (link.startsWith("http")) {
+				assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
+				assertEquals(link, started.getStringExtra("url"));
+			} else {
+				assertEquals(ShopMainActivity.class.getName(), started.getComponent().getClassName());
+				assertEquals(link.substring(link.lastIndexOf('|') + 1), started.getStringExtra("sid"));
 			}
-			assertNotNull(link, AppRun.start(started));
+			Activity screen = AppRun.start(started);
+			assertFalse(link, screen.isFinishing());
 		}
-		assertTrue(opened.toString(), opened.size() >= 3);
+		assertEquals(opened.toString(), 3, opened.size());
 	}
 
 	private static void collect(View v, List<View> into) {
