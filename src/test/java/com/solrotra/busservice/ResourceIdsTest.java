@@ -19,8 +19,8 @@ public class ResourceIdsTest {
         assertEquals(0x7f0b03af, R.string.tab_bus);
         assertEquals(0x7f0201a6, R.drawable.bus_trumpet01);
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("班车", context.getString(0x7f0b03af));
-        assertEquals("bus_trumpet01", context.getResources().getResourceEntryName(0x7f0201a6));
-        assertNotNull(context.getResources().getDrawable(0x7f0201a6, null));
+        assertEquals("班车", context.getString(R.string.tab_bus));
+        assertEquals("bus_trumpet01", context.getResources().getResourceEntryName(R.drawable.bus_trumpet01));
+        assertNotNull(context.getResources().getDrawable(R.drawable.bus_trumpet01, null));
     }
 }
