@@ -84,11 +84,6 @@ public class BaiduMap {
         view.postInvalidate();
     }
 
-    /** What is on the map now, in drawing order (last is on top). */
-    public List<Overlay> getOverlays() {
-        return new ArrayList<Overlay>(overlays);
-    }
-
     void removeOverlay(Overlay overlay) {
         overlays.remove(overlay);
         view.postInvalidate();
@@ -178,26 +173,5 @@ public class BaiduMap {
                 callback.onSnapshotReady(bmp);
             }
         });
-    }
-
-    // A user's touches on the map; nothing is drawn here to touch, so tests make them with these.
-
-    /** A tap on the map at the given point (for tests). */
-    public void performMapClick(LatLng latLng) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(latLng);
-        }
-    }
-
-    /** A long press on the map at the given point (for tests). */
-    public void performMapLongClick(LatLng latLng) {
-        if (mapLongClickListener != null) {
-            mapLongClickListener.onMapLongClick(latLng);
-        }
-    }
-
-    /** A tap on a marker that is on this map (for tests); returns what the listener returned. */
-    public boolean performMarkerClick(Marker marker) {
-        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
 }
