@@ -1,13 +1,5 @@
 package com.solrolor.eservice.utils;
 
-import android.util.Base64;
-
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.spec.X509EncodedKeySpec;
-
-import javax.crypto.Cipher;
-
 /**
  * 加密工具
  */
@@ -21,11 +13,7 @@ public class EncoderUtil {
 	 */
 	public static String RSAEncrypt(String data, String publicKeyBase64) {
 		try {
-			byte[] keyBytes = Base64.decode(publicKeyBase64, Base64.DEFAULT);
-			PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
-			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-			return Base64.encodeToString(cipher.doFinal(data.getBytes("UTF-8")), Base64.NO_WRAP);
+			return com.solrotra.busservice.common.util.EncoderUtil.RSAEncrypt(data, publicKeyBase64);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
