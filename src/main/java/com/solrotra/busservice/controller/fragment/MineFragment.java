@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,9 +45,11 @@ import com.solrotra.busservice.common.helper.HttpHelper;
 import com.solrotra.busservice.common.util.LogUtil;
 import com.solrotra.busservice.common.util.SystemUtils;
 import com.solrotra.busservice.common.util.UIUtil;
+import com.solrotra.busservice.controller.activity.ConfigActivity;
 import com.solrotra.busservice.controller.activity.CreateCommentActivity;
 import com.solrotra.busservice.controller.activity.MyCardPayRecordActivity;
 import com.solrotra.busservice.controller.activity.MyMessageActivity;
+import com.solrotra.busservice.controller.activity.MyNotificationActivity;
 import com.solrotra.busservice.controller.activity.MyReleasedNotiActivity;
 import com.solrotra.busservice.controller.activity.MyServiceCenterActivity;
 import com.solrotra.busservice.controller.activity.SplashActivity;
@@ -356,6 +359,12 @@ public class MineFragment extends Fragment {
         goBack.setOnClickListener(onclickListener);
         View shares = view.findViewById(R.id.share);
         shares.setOnClickListener(onclickListener);
+        configBtn = (TextView) view.findViewById(R.id.configBtn);
+        configBtn.setOnClickListener(onclickListener);
+
+        // 我的提醒
+        myNotiItemLayout = (LinearLayout) view.findViewById(R.id.myNotiItemLayout);
+        myNotiItemLayout.setOnClickListener(onclickListener);
 
         // 我的预约
         myApplyItemLayout = (LinearLayout) view.findViewById(R.id.myApplyItemLayout);
@@ -505,6 +514,19 @@ public class MineFragment extends Fragment {
                     break;
                 case R.id.share:
                     ShowView.showShare(getActivity());
+                    break;
+                case R.id.configBtn:
+                    // 设置页退出登录后在 onActivityResult 的 case 10 里回到启动页
+                    startActivityForResult(new Intent(mainActivity, ConfigActivity.class), 10);
+                    break;
+                case R.id.myNotiItemLayout:
+                    mainActivity.startActivity(new Intent(mainActivity, MyNotificationActivity.class));
+                    break;
+                case R.id.userFace:
+                    View menuView = LayoutInflater.from(mainActivity).inflate(R.layout.bus_popup_window_user_face, null);
+                    userFacePopup = new UserFacePopupWindow(mainActivity, menuView, itemsOnClick);
+                    userFacePopup.showAtLocation(mMainView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    userFacePopup.setOnDismissListener(userFacePopup);
                     break;
 
                 case R.id.myApplyItemLayout:

@@ -873,6 +873,8 @@ public class BusLineInfoDetailsActivity extends BaseFragmentActivity {
 			case R.id.noticeLayout:
 				MobclickAgent.onEvent(BusLineInfoDetailsActivity.this, "ClickBusLineNoticeLayout");
 				Intent intent = new Intent(BusLineInfoDetailsActivity.this, ReminderActivity.class);
+				intent.putExtra("sid", mCurSID);
+				intent.putExtra("rsid", getCurRsid());
 		        startActivity(intent);
 				break;
 			case R.id.complaintLayout:

@@ -10,6 +10,13 @@ import android.widget.TextView;
 
 import com.solrolor.eservice.R;
 import com.solrolor.eservice.base.BaseActivity;
+import com.solrotra.busservice.base.server_interface.IServer;
+import com.solrotra.busservice.base.server_interface.InterfaceFunc;
+import com.solrotra.busservice.common.AppSettings;
+import com.solrotra.busservice.common.util.StringUtil;
+import com.solrotra.busservice.common.util.UIUtil;
+
+import org.json.JSONObject;
 
 /**
  * Reminder settings screen. Each row opens its own configuration screen.
@@ -24,19 +31,35 @@ public class ReminderActivity extends BaseActivity {
 	private TextView noticeStartTimeTextView;
 	private ImageView goBack;
 	private TextView saveTextView;
+	/** 提醒的线路和站点，由实时公交页传入 */
+	private String sid;
+	private String rsid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bus_activity_reminder);
+		sid = getIntent().getStringExtra("sid");
+		rsid = getIntent().getStringExtra("rsid");
 		
 		initView();
 	}
 
 	/**
-	 * Distance, repeat and period rows are clickable. The four TextViews are looked up but not
-	 * filled here.
+	 * 各设置页保存后返回这里，重新显示当前的距离、重复和时段
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		noticeDistanceTextView.setText("提前" + AppSettings.getReminderDistances() + "站");
+		noticeRepeaTextView.setText(StringUtil.getWeeks(AppSettings.getReminderRepeat()));
+		noticeStartTimeTextView.setText(AppSettings.getReminderPeriodStart());
+		noticeEndTimeTextView.setText(AppSettings.getReminderPeriodEnd());
+	}
+
+	/**
+	 * Distance, repeat and period rows are clickable. The four TextViews are filled in onResume.
 	 */
 	private void initView() {
 		MyOnclickListener mMyOnclickListener = new MyOnclickListener();
@@ -61,7 +84,19 @@ public class ReminderActivity extends BaseActivity {
 	}
 
 	private void doSave() {
-		
+		InterfaceFunc.sendReminder(sid, rsid, AppSettings.getReminderPeriodStart(), AppSettings.getReminderPeriodEnd(),
+				AppSettings.getReminderRepeat(), String.valueOf(AppSettings.getReminderDistances()),
+				new IServer.OnServerCallback() {
+					@Override
+					public void onReturn(IServer server, JSONObject jsRespone) {
+						if (!server.getSucc()) {
+							UIUtil.showToastShort(server.getMessage());
+						} else {
+							UIUtil.showToastShort("保存成功");
+							finish();
+						}
+					}
+				});
 	}
 
 	/**

@@ -40,6 +40,9 @@ public class ReminderDistanceConfigActivity extends BaseActivity {
 		switchImageView2 = (ImageView) findViewById(R.id.switchImageView2);
 		switchImageView3 = (ImageView) findViewById(R.id.switchImageView3);
 		switchImageView4 = (ImageView) findViewById(R.id.switchImageView4);
+		findViewById(R.id.distanceLayout1).setOnClickListener(mMyOnclickListener);
+		findViewById(R.id.distanceLayout2).setOnClickListener(mMyOnclickListener);
+		findViewById(R.id.distanceLayout3).setOnClickListener(mMyOnclickListener);
 
 		// All check marks start hidden, so none is shown when the stored value is rejected by
 		// setSelectDistance.
@@ -92,6 +95,15 @@ public class ReminderDistanceConfigActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.goback:
 				onClickGoback();
+				break;
+			case R.id.distanceLayout1:
+				setSelectDistance(1);
+				break;
+			case R.id.distanceLayout2:
+				setSelectDistance(2);
+				break;
+			case R.id.distanceLayout3:
+				setSelectDistance(3);
 				break;
 			default:
 				break;
