@@ -16,6 +16,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,18 +74,16 @@ public class UIUtil {
     }
 
     /**
-     * 不带数字的红点角标
+     * 不带数字的红点角标（图片视图：按 WRAP_CONTENT 布局时取红点自身的大小）
      */
     public static View createTipView(Context context) {
-        View view = new View(context);
+        ImageView view = new ImageView(context);
         GradientDrawable dot = new GradientDrawable();
         dot.setShape(GradientDrawable.OVAL);
         dot.setColor(Color.RED);
         int size = dip2px(context, 8);
         dot.setSize(size, size);
-        view.setBackgroundDrawable(dot);
-        view.setMinimumWidth(size);
-        view.setMinimumHeight(size);
+        view.setImageDrawable(dot);
         return view;
     }
 
