@@ -124,9 +124,12 @@ public class MyMessageActivity extends BaseActivity {
         actualListView = mRefreshListView.getRefreshableView();
         actualListView.setAdapter(adapter);
 
-        // Passing false starts the refresh state without scrolling, so the first load goes through
-        // onPullDownToRefresh.
+        // Passing false starts the refresh state without scrolling; the first load below does what
+        // onPullDownToRefresh does.
         mRefreshListView.setRefreshing(false);
+        snapshot = "";
+        page = "";
+        loadData();
     }
 
     /**

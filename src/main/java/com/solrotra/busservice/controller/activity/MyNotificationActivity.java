@@ -111,6 +111,10 @@ public class MyNotificationActivity extends BaseActivity {
         actualListView.setAdapter(adapter);
 
         mRefreshListView.setRefreshing(false);
+        // 此版 PullToRefresh 的 setRefreshing 不回调监听器：在此做下拉刷新的加载
+        if (!snapshot.equals(""))
+            page = "next";
+        loadData();
     }
 
     /**

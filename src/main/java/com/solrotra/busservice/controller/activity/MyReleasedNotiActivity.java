@@ -117,6 +117,10 @@ public class MyReleasedNotiActivity extends BaseActivity {
         actualListView.setAdapter(adapter);
 
         mRefreshListView.setRefreshing(false);
+        // 此版 PullToRefresh 的 setRefreshing 不回调监听器：在此做下拉刷新的加载
+        snapshot = "";
+        page = "";
+        loadData();
     }
 
     /**

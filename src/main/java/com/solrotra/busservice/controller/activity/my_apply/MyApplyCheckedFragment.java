@@ -103,6 +103,10 @@ public class MyApplyCheckedFragment extends Fragment  {
 		actualListView.setAdapter(adapter);
 
 		mRefreshListView.setRefreshing(false);
+		// 此版 PullToRefresh 的 setRefreshing 不回调监听器：在此做下拉刷新的加载
+		snapshot = "";
+		page = "";
+		loadData();
 	}
 	// 初始化数据
 	private void initData() {

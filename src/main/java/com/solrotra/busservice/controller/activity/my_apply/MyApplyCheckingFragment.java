@@ -122,6 +122,10 @@ public class MyApplyCheckingFragment extends Fragment {
 		
 		// 通知刷新为false，关闭刷新动画
 		mRefreshListView.setRefreshing(false);
+		// 此版 PullToRefresh 的 setRefreshing 不回调监听器：在此做下拉刷新的加载
+		snapshot = "";
+		page = "";
+		loadData();
     }
 	
 	/**

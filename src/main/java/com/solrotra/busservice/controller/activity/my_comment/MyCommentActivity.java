@@ -155,6 +155,10 @@ public class MyCommentActivity extends BaseFragmentActivity{
 			@Override
 			public void run() {
 				mRefreshListView.setRefreshing(true);
+				// 此版 PullToRefresh 的 setRefreshing 不回调监听器：在此做下拉刷新的加载
+				snapshot = "";
+				page = "";
+				loadData();
 			}
 		}, 200);
 	}

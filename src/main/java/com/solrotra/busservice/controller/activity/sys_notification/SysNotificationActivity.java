@@ -140,6 +140,10 @@ public class SysNotificationActivity extends BaseListActivity {
 		// Starts the first server load as soon as the screen opens, showing the cached list until
 		// the response arrives.
 		mRefreshListView.setRefreshing(false);	
+		// 此版 PullToRefresh 的 setRefreshing 不回调监听器：在此做下拉刷新的加载
+		snapshot = "";
+		page = "";
+		loadData();
 	}
 	
 	private void initData(){
@@ -273,8 +277,13 @@ public class SysNotificationActivity extends BaseListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(isNeedRefresh)
+		if(isNeedRefresh) {
 			mRefreshListView.setRefreshing(false);
+			// 此版 PullToRefresh 的 setRefreshing 不回调监听器：在此做下拉刷新的加载
+			snapshot = "";
+			page = "";
+			loadData();
+		}
 		isNeedRefresh = true;
 	}
 	
