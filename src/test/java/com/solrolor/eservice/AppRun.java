@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,11 +58,17 @@ public final class AppRun {
         waitFor(() -> false, millis);
     }
 
-    /** Runs the main looper until the condition holds or the time is up; gives the condition's last value. */
+    /**
+     * Runs the main looper until the condition holds or the time is up; gives the condition's last value.
+     * The looper's clock moves with the real time that passes, so posted delayed work runs as on a device.
+     */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        long end = last + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }
