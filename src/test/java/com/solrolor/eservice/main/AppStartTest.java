@@ -31,11 +31,12 @@ public class AppStartTest {
         List<String> texts = AppRun.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("首页", "购物车", "订单", "我的")));
         assertEquals(R.id.tab_home, ((RadioGroup) activity.findViewById(R.id.tab_group)).getCheckedRadioButtonId());
-        // the home tab's own content: its fragment and the entries of its header
+        // the home tab's own content: its fragment, the zones that it asked the e-service server for,
+        // and the entries of the header above them, shown once that list is set
         assertTrue(((MainActivity) activity).cacheFrag instanceof HomeFrag);
-        assertTrue(texts.toString(), texts.containsAll(List.of("餐饮", "公交", "商城")));
-        // and the zones that the home tab asked the e-service server for, below the header
         ListView list = activity.findViewById(R.id.homeListView);
         assertTrue(AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
+        assertTrue(AppRun.visibleTexts(activity.getWindow().getDecorView()).toString(), AppRun.waitFor(() ->
+                AppRun.visibleTexts(activity.getWindow().getDecorView()).containsAll(List.of("餐饮", "公交", "商城")), 5000));
     }
 }
