@@ -1,0 +1,121 @@
+package com.solrotra.busservice.controller.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.solrolor.eservice.AppRun;
+import com.solrolor.eservice.R;
+import com.solrolor.eservice.Servers;
+import com.solrolor.eservice.main.login.LoginActivity;
+import com.solrotra.busservice.controller.activity.AboutActivity;
+import com.solrotra.busservice.controller.activity.ConfigActivity;
+import com.solrotra.busservice.controller.activity.QuestionActivity;
+import com.solrotra.busservice.controller.activity.SplashActivity;
+import com.solrotra.busservice.controller.activity.VersionActivity;
+import com.solrotra.busservice.controller.activity.main.MainActivity;
+import com.solrotra.busservice.model.dao.DataManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The bus part's 我的 tab from the launcher: login, Home → 公交, then the 我的 tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobsTest {
+
+    private Activity launcher;
+    private MainActivity bus;
+
+    @Before
+    public void openMine() {
+        Servers.startAll();
+        launcher = AppRun.startLauncher();
+        launcher.findViewById(R.id.tab_user).performClick();
+        AppRun.settle(300);
+        launcher.findViewById(R.id.head_portrait).performClick();
+        Activity login = AppRun.startNext(launcher);
+        assertTrue("login opened: " + login, login instanceof LoginActivity);
+        ((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
+        login.findViewById(R.id.login_tv).performClick();
+        assertTrue("login: " + ShadowToast.getTextOfLatestToast(), AppRun.waitFor(login::isFinishing, 10000));
+        shadowOf(launcher.getApplication()).clearNextStartedActivities();
+        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
+        inst.callActivityOnPause(launcher);
+        inst.callActivityOnResume(launcher);
+        AppRun.settle(1000);
+        launcher.findViewById(R.id.tab_home).performClick();
+        AppRun.settle(500);
+        launcher.findViewById(R.id.home_bus_tv).performClick();
+        bus = (MainActivity) AppRun.startNext(launcher);
+        tab(3);
+    }
+
+    private void tab(int which) {
+        ((ViewGroup) bus.findViewById(R.id.indicator)).getChildAt(which).performClick();
+        AppRun.settle(500);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the shown dialog's button that reads the given word. */
+    private static void answer(String word) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView button = dialog.findViewById(R.id.positiveButton);
+        assertEquals(word, button.getText().toString());
+        button.performClick();
+        AppRun.settle(300);
+    }
+
+    @Test
+    public void busSettingsAndLogout() {
+        bus.findViewById(R.id.configBtn).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(bus).getNextStartedActivityForResult();
+        ConfigActivity config = (ConfigActivity) AppRun.start(forResult.intent);
+        assertEquals("当前版本V1.0", text(config, R.id.versionTextView));
+
+        config.findViewById(R.id.versionLayout).performClick();
+        Activity version = AppRun.startNext(config);
+        assertTrue(version instanceof VersionActivity);
+        assertTrue(AppRun.waitFor(() -> text(version, R.id.versionNameTextView).equals("版本：V1.1"), 5000));
+
+        config.findViewById(R.id.questionLayout).performClick();
+        Activity question = AppRun.startNext(config);
+        assertTrue(question instanceof QuestionActivity);
+        ((EditText) question.findViewById(R.id.questionText)).setText("到站时间不准");
+        question.findViewById(R.id.upload).performClick();
+        assertTrue(AppRun.waitFor(question::isFinishing, 5000));
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+
+        config.findViewById(R.id.aboutLayout).performClick();
+        assertTrue(AppRun.startNext(config) instanceof AboutActivity);
+
+        assertEquals("张三", DataManager.self().getLoginData().getReal_name());
+        config.findViewById(R.id.logOut).performClick();
+        answer("确认");
+        assertTrue(config.isFinishing());
+        assertEquals("", DataManager.self().getLoginData().getReal_name());
+        // the result reaches the tab through request 10: the bus part starts again from its splash screen
+        shadowOf(bus).receiveResult(forResult.intent, shadowOf(config).getResultCode(), shadowOf(config).getResultIntent());
+        Intent next = shadowOf(bus).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(bus.isFinishing());
+    }
+}
