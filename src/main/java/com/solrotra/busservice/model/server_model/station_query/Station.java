@@ -3,7 +3,7 @@ package com.solrotra.busservice.model.server_model.station_query;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 线路上的站点。latlng 由界面换算后设入，不参与 JSON。
+ * 线路上的站点。latlng 由界面换算后设入，不参与 JSON；未设入时取自站点自己的 lat/lon。
  */
 public class Station {
     private String rsid;
@@ -69,6 +69,13 @@ public class Station {
     }
 
     public LatLng getLatlng() {
+        if (latlng == null && lat != null && lon != null) {
+            try {
+                return new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
         return latlng;
     }
 
