@@ -370,11 +370,12 @@ public class BusFragment extends Fragment implements InitBusInterface {
 	@Override
 	public void onSuccess() {
 		LoadingView.self().dismiss();
-		// Off is added first and go last; switchRegisterFragment later hides one of them.
+		// Off is added first and go last; the go tab is current, so the off list starts hidden and
+		// switchRegisterFragment later shows the one the skip page names.
 		FragmentTransaction ft=getFragmentManager().beginTransaction();
 		ft.add(R.id.fragment_go_off_register_pannel, offRegisterFrag);
 		ft.add(R.id.fragment_go_off_register_pannel, goRegisterFrag);
-		ft.show(offRegisterFrag);
+		ft.hide(offRegisterFrag);
 		ft.commit();
 		((MainActivity)getActivity()).registFragments.add(goRegisterFrag);
 		((MainActivity)getActivity()).registFragments.add(offRegisterFrag);
