@@ -1,6 +1,7 @@
 package com.solrotra.busservice.controller.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,22 +9,29 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrolor.eservice.AppRun;
 import com.solrolor.eservice.R;
 import com.solrolor.eservice.Servers;
 import com.solrolor.eservice.main.login.LoginActivity;
 import com.solrotra.busservice.controller.activity.AboutActivity;
 import com.solrotra.busservice.controller.activity.ConfigActivity;
+import com.solrotra.busservice.controller.activity.MyNotificationActivity;
 import com.solrotra.busservice.controller.activity.QuestionActivity;
 import com.solrotra.busservice.controller.activity.SplashActivity;
 import com.solrotra.busservice.controller.activity.VersionActivity;
 import com.solrotra.busservice.controller.activity.main.MainActivity;
+import com.solrotra.busservice.controller.activity.reminder.ReminderActivity;
 import com.solrotra.busservice.model.dao.DataManager;
 
 import org.junit.Before;
@@ -117,5 +125,81 @@ public class MineJobsTest {
         Intent next = shadowOf(bus).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(bus.isFinishing());
+    }
+
+    /** The shown view of the given id under the view (the bus tab keeps a list per direction). */
+    private static View shown(View v, int id) {
+        if (v.isShown() && v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row that shows the text, or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.visibleTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void arrivalReminderIsSetListedAndDeleted() {
+        // 班车 → 下班 → the registered line → its live bus
+        tab(0);
+        bus.findViewById(R.id.offLineRegisterLayout).performClick();
+        AppRun.settle(500);
+        ExpandableListView lines = ((PullToRefreshExpandableListView) shown(bus.getWindow().getDecorView(),
+                R.id.registListView)).getRefreshableView();
+        lines.performItemClick(lines.getChildAt(1), 1, 0);
+        Activity live = AppRun.startNext(bus);
+        assertTrue(AppRun.visibleTexts(live.getWindow().getDecorView()).contains("登记站点：科技园"));
+
+        live.findViewById(R.id.noticeLayout).performClick();
+        Activity reminder = AppRun.startNext(live);
+        assertTrue(reminder instanceof ReminderActivity);
+        assertEquals("提前2站", text(reminder, R.id.noticeDistance));
+        assertEquals("周一、周二、周三、周四、周五", text(reminder, R.id.noticeRepeat));
+        reminder.findViewById(R.id.noticeDistanceLayout).performClick();
+        Activity distance = AppRun.startNext(reminder);
+        distance.findViewById(R.id.distanceLayout3).performClick();
+        assertTrue(distance.findViewById(R.id.switchImageView3).isShown());
+        assertFalse(distance.findViewById(R.id.switchImageView2).isShown());
+        distance.findViewById(R.id.goback).performClick();
+        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
+        inst.callActivityOnPause(reminder);
+        inst.callActivityOnResume(reminder);
+        assertEquals("提前3站", text(reminder, R.id.noticeDistance));
+        reminder.findViewById(R.id.saveTextView).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(reminder::isFinishing, 5000));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        // 我的 → 我的提醒: the saved reminder (line and station of the live-bus screen) beside the earlier one
+        tab(3);
+        bus.findViewById(R.id.myNotiItemLayout).performClick();
+        Activity mine = AppRun.startNext(bus);
+        assertTrue(mine instanceof MyNotificationActivity);
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(AppRun.waitFor(() -> row(list, "科技园线(下班)下班线") != null, 5000));
+        View saved = row(list, "科技园线(下班)下班线");
+        assertTrue(AppRun.visibleTexts(saved).contains("科技园"));
+        assertTrue(row(list, "科技园线(上班)上班线") != null);
+
+        saved.findViewById(R.id.delete).performClick();
+        answer("确认");
+        assertTrue(AppRun.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        AppRun.settle(300);
+        assertTrue(row(list, "科技园线(下班)下班线") == null);
+        assertTrue(row(list, "科技园线(上班)上班线") != null);
     }
 }
