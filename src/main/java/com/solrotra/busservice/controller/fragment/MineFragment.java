@@ -335,9 +335,9 @@ public class MineFragment extends Fragment {
                     // photo is the bitmap decoded from the cropped file in request 4. It is set to
                     // null afterwards, so the next crop starts with nothing to recycle.
                     Bitmap bitmap = UIUtil.getRoundedCornerBitmap(photo, 1f);
+                    // The rounded bitmap stays with the avatar view, which draws it; only the
+                    // decoded photo is recycled.
                     userFace.setImageBitmap(bitmap);
-                    //recycle bitmap
-                    bitmap.recycle();
                     photo.recycle();
                     photo = null;
                 }
