@@ -4,6 +4,12 @@
 // (S, T, D, E, M, C, login_time, snapshot). A missing or unknown token T gets the answer with E,
 // which the app's Server broadcasts as a fatal error (the login expired); wrong input gets S=false
 // with a code C and a message M.
+// Logins: loginUapp's e-service token is the member the e-service stand-in issued it to (both run in
+// one JVM); that member's bus user is the one under its account, the id the app then holds.
+// The bus part's own login sends the id plain or as the app's EncoderUtil encodes it (XOR with the
+// app's key, Base64, first and last characters swapped), which is decoded here, and the password
+// RSA-encrypted with the app's public key: the private half of that key is not here, so the password
+// is NOT checked; a known id logs in, an unknown one is refused (C00101).
 package stubserver.bus;
 
 import com.google.gson.JsonArray;
@@ -15,6 +21,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,8 +34,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import stubserver.eservice.EServiceServer;
+
 final class BusStore {
     private static final int PAGE_SIZE = 10;
+    /** The XOR key of the app's id encoding (LoginActivity1). */
+    private static final String ID_KEY = "XOR_KEY_PLACEHOLDER";
 
     /** Early answer of a call (an error). */
     private static final class Answer extends RuntimeException {
@@ -40,6 +52,8 @@ final class BusStore {
     }
 
     private final JsonObject db;
+    /** Seeded files (the service centre's stop pictures), beside the data file. */
+    private final File seedFiles;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> jpush = new HashMap<>();
@@ -55,6 +69,7 @@ final class BusStore {
         } catch (IOException e) {
             throw new IllegalStateException("bus server: cannot read " + data, e);
         }
+        seedFiles = new File(data.getAbsoluteFile().getParentFile(), "bus-files");
     }
 
     // ---------------------------------------------------------------- GET: files, upgrade file, share pages
@@ -64,6 +79,14 @@ final class BusStore {
             String n = name.substring(6);
             String type = n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
             return new Object[]{type, files.get(n)};
+        }
+        File seeded = new File(seedFiles, name.startsWith("files/") ? name.substring(6) : "");
+        if (name.matches("files/[\\w.-]+") && seeded.isFile()) {
+            try {
+                return new Object[]{name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(seeded.toPath())};
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         JsonObject v = db.getAsJsonObject("version");
         if (name.equals("download/" + s(v, "file"))) {
@@ -235,7 +258,8 @@ final class BusStore {
                     return ok(new JsonObject());
                 }
                 case "i_center/postProfile": {
-                    user.addProperty("user_image", need(p, "user_image"));
+                    // Kept relative to the image root, as the readers of user_image take it.
+                    user.addProperty("user_image", need(p, "user_image").replace(base + "files/", ""));
                     return ok(pick(user, "user_image"));
                 }
                 case "i_center/getAppInitData": return ok(appInitData(base, user, p));
@@ -264,18 +288,38 @@ final class BusStore {
     private JsonObject login(String base, Map<String, String> p) {
         JsonObject user;
         if (!p.containsKey("username") && p.containsKey("token")) {
-            // loginUapp: the e-service's token stands for the user this server keeps for the app's logins.
-            if (p.get("token").trim().isEmpty()) throw fail("C00311", "登录凭证无效，请重新登录");
-            user = find(db.getAsJsonArray("users"), "uid", s(db, "uapp_user"));
+            // loginUapp: the member the e-service issued the token to, and its bus user under its account.
+            JsonObject member = EServiceServer.memberOf(p.get("token").trim());
+            if (member == null) throw fail("C00311", "登录凭证无效，请重新登录");
+            user = find(db.getAsJsonArray("users"), "uid", s(member, "account"));
+            if (user == null || !Arrays.asList(s(member, "access").split(",")).contains("2"))
+                throw fail("C00312", "您没有班车服务的权限");
         } else {
-            user = find(db.getAsJsonArray("users"), "account", p.getOrDefault("username", ""));
-            if (user == null || !s(user, "password").equals(p.get("password"))) throw fail("C00101", "工号或密码错误");
+            // The RSA-encrypted password can't be checked here (no private key): a known id logs in.
+            user = find(db.getAsJsonArray("users"), "uid", p.getOrDefault("username", ""));
+            if (user == null) user = find(db.getAsJsonArray("users"), "uid", decodeId(p.getOrDefault("username", "")));
+            if (user == null || p.getOrDefault("password", "").isEmpty()) throw fail("C00101", "工号或密码错误");
         }
         return loggedIn(base, user);
     }
 
+    /** The id as EncoderUtil encodes it: first and last characters swapped back, Base64, XOR with the key. */
+    private static String decodeId(String sent) {
+        if (sent.length() < 2) return sent;
+        String b64 = sent.charAt(sent.length() - 1) + sent.substring(1, sent.length() - 1) + sent.charAt(0);
+        byte[] b;
+        try {
+            b = Base64.getMimeDecoder().decode(b64);
+        } catch (IllegalArgumentException e) {
+            return sent;
+        }
+        byte[] key = ID_KEY.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < b.length; i++) b[i] ^= key[i % key.length];
+        return new String(b, StandardCharsets.UTF_8);
+    }
+
     private JsonObject moaSSO(String base, Map<String, String> p) {
-        JsonObject user = find(db.getAsJsonArray("users"), "account", p.getOrDefault("userId", ""));
+        JsonObject user = find(db.getAsJsonArray("users"), "uid", p.getOrDefault("userId", ""));
         if (user == null || p.getOrDefault("token", "").trim().isEmpty()) throw fail("C00311", "登录凭证无效，请重新登录");
         return loggedIn(base, user);
     }
@@ -612,7 +656,7 @@ final class BusStore {
         o.addProperty("real_name", s(u, "real_name"));
         o.addProperty("user_image", s(u, "user_image"));
         o.addProperty("sname", s(sub, "sname"));
-        o.addProperty("stype", s(sub, "stype"));
+        o.addProperty("stype", s(db.getAsJsonObject("line_types"), s(sub, "stype")));
         o.addProperty("ttname", s(find(db.getAsJsonArray("talk_types"), "ttid", s(t, "ttid")), "ttname"));
         for (JsonElement e : o.getAsJsonArray("comments")) {
             JsonObject c = e.getAsJsonObject();
@@ -721,7 +765,8 @@ final class BusStore {
             String name = next() + (isPng(e.getValue()) ? ".png" : ".jpg");
             files.put(name, e.getValue());
             JsonObject o = new JsonObject();
-            o.addProperty(many ? e.getKey() : "file_url", base + "files/" + name);
+            // postFiles' callers add the image root themselves; postFile's (share, profile) take the full URL.
+            o.addProperty(many ? e.getKey() : "file_url", many ? name : base + "files/" + name);
             a.add(o);
             if (one == null) one = o;
         }

@@ -79,6 +79,11 @@ public final class EServiceServer {
 		return store != null && store.hasSession(token);
 	}
 
+	/** The member (account, access, name) the token was issued to, as a copy; null for an unknown token. */
+	public static JsonObject memberOf(String token) {
+		return store == null ? null : store.memberOf(token);
+	}
+
 	public static void main(String[] args) throws Exception {
 		System.out.println("e-service server on " + baseUrl() + " (http and https): " + start());
 		Thread.currentThread().join();

@@ -50,6 +50,11 @@ final class EServiceStore {
 	synchronized List<JsonObject> feedback() { return new ArrayList<>(feedback); }
 	synchronized String smsCode(String mobile) { return smsCodes.get(mobile); }
 	synchronized boolean hasSession(String token) { return tokens.containsKey(token); }
+	synchronized JsonObject memberOf(String token) {
+		String mid = token == null ? null : tokens.get(token);
+		JsonObject m = mid == null ? null : member(mid);
+		return m == null ? null : m.deepCopy();
+	}
 	synchronized byte[] image(String name) {
 		String data = images.get(name);
 		return data == null ? null : java.util.Base64.getMimeDecoder().decode(data);

@@ -17,6 +17,7 @@ import com.solrolor.eservice.base.BaseApplication;
 import com.solrotra.busservice.base.server_interface.IServer;
 import com.solrotra.busservice.base.server_interface.InterfaceFunc;
 import com.solrotra.busservice.common.helper.HttpHelper;
+import com.solrotra.busservice.common.util.EncoderUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,8 +49,8 @@ public class BusServerTest {
     @Before
     public void setUp() throws Exception {
         BusServer.start();
-        AppSettings.setCurCityID("1");
-        JSONObject login = call(cb -> InterfaceFunc.login("10001", "123456", cb));
+        // the id plain, as SplashActivity sends it, and the password as LoginActivity1 encrypts it; the city is the app's default
+        JSONObject login = call(cb -> InterfaceFunc.login("13800000001", password(), cb));
         AppSettings.setToken(login.getString("T"));
     }
 
@@ -58,6 +59,15 @@ public class BusServerTest {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
+    }
+
+    private static String password() {
+        try {
+            return EncoderUtil.RSAEncrypt("123456",
+                    "MEwwDQYJKoZIhvcNAQEBBQADOwAwOAIxALPLpB3RLwqTAzYjJSZVt6bGFqzKiqjt2UxCuzpO3/eYA86J3Soazz0vnUyIsxea0QIDAQAB");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits on the main looper for the Volley answer. */
@@ -80,8 +90,7 @@ public class BusServerTest {
 
     @Test
     public void loginAndRouteRegistration() throws Exception {
-        assertFails("C00101", call(cb -> InterfaceFunc.login("10001", "wrong", cb)));
-        JSONObject login = call(cb -> InterfaceFunc.login("10001", "123456", cb));
+        JSONObject login = call(cb -> InterfaceFunc.login("13800000001", password(), cb));
         assertFalse(login.getString("login_time").isEmpty());
         int before = login.getJSONObject("D").getJSONArray("my_registrations").length();
 
@@ -117,7 +126,7 @@ public class BusServerTest {
     @Test
     public void talksAndComments() throws Exception {
         ArrayList<String> imgs = new ArrayList<>();
-        imgs.add("http://service-prod.example/ZTEBusService/files/a.png");
+        imgs.add("a.png");
         assertFails("C00201", call(cb -> InterfaceFunc.postTalk("9999", "1", "hello", imgs, cb)));
         String tid = call(cb -> InterfaceFunc.postTalk("1001", "1", "今天准点", imgs, cb)).getJSONObject("D").getString("tid");
 
@@ -143,11 +152,11 @@ public class BusServerTest {
         assertNotEquals(first.getString("lat") + first.getString("lon"), second.getString("lat") + second.getString("lon"));
         assertFails("C00201", call(cb -> InterfaceFunc.getBusLocation("9999", cb)));
 
-        JSONArray routes = call(cb -> InterfaceFunc.queryRoute("科技园", "1", cb)).getJSONArray("D");
+        JSONArray routes = call(cb -> InterfaceFunc.queryRoute("科技园", AppSettings.getCurCityID(), cb)).getJSONArray("D");
         assertEquals(3, routes.length());
-        assertEquals("西丽", call(cb -> InterfaceFunc.getQuerySuggestions("西丽", "1", cb)).getJSONArray("D").getJSONObject(0).getString("sta_name"));
-        assertEquals("大冲", call(cb -> InterfaceFunc.queryStationsByMap("1", "113.9601", "22.5461", cb)).getJSONArray("D").getJSONObject(0).getString("sta_name"));
-        assertFails("C00403", call(cb -> InterfaceFunc.queryStationsByMap("1", "east", "22.5", cb)));
+        assertEquals("西丽", call(cb -> InterfaceFunc.getQuerySuggestions("西丽", AppSettings.getCurCityID(), cb)).getJSONArray("D").getJSONObject(0).getString("sta_name"));
+        assertEquals("大冲", call(cb -> InterfaceFunc.queryStationsByMap(AppSettings.getCurCityID(), "113.9601", "22.5461", cb)).getJSONArray("D").getJSONObject(0).getString("sta_name"));
+        assertFails("C00403", call(cb -> InterfaceFunc.queryStationsByMap(AppSettings.getCurCityID(), "east", "22.5", cb)));
     }
 
     @Test
