@@ -102,11 +102,15 @@ public class BusLoginTest {
         assertEquals(tid, mine.getString("tid"));
         assertEquals(DataManager.self().getUserId(), mine.getString("uid"));
         assertEquals("上班线", mine.getString("stype"));
+        // the admin's notice, sent as SysNotiReleaseActivity sends it, is under his released notices
+        assertTrue(call(cb -> InterfaceFunc.postNotice("101", "1001", "city0001", "1", "1", "11", "明天改线", cb)).getBoolean("S"));
+        assertEquals("明天改线", call(cb -> InterfaceFunc.getMyNotices("", "", cb)).getJSONArray("D").getJSONObject(0).getString("content"));
 
         eServiceLogin("13800000001", "123456");
         assertEquals("success", initBus());
         assertEquals("张三", DataManager.self().getLoginData().getReal_name());
         assertFalse(BaseMainApp.getInstance().isBusAdmin);
+        assertEquals("C00002", call(cb -> InterfaceFunc.postNotice("101", "1001", "city0001", "1", "1", "11", "明天改线", cb)).getString("C"));
 
         // a member without bus access ends in the app's failure path, not in a new login
         eServiceLogin("13800000004", "444444");
