@@ -1,6 +1,7 @@
 // Stands in for the e-service platform server and the web-mall host that the app talks to:
 // a small com.sun.net.httpserver server on loopback (port: system property eservice.port,
-// default 18080), plain HTTP and TLS on the same port, since ConnectUtil's isHttps calls only
+// default 18080; the web mall's fixed hosts also on eservice.mall.port, default 80, where the
+// run's hosts file sends them), plain HTTP and TLS on the same port, since ConnectUtil's isHttps calls only
 // swap "http://" for "https://" in the main_url_* address. The TLS certificate is made at run
 // start with the JDK's keytool; setupTls() points javax.net.ssl.trustStore at a trust store
 // holding it, so the app's own TLS code accepts it. The work of each call is in EServiceStore.
@@ -59,6 +60,14 @@ public final class EServiceServer {
 		return Integer.getInteger("eservice.port", 18080);
 	}
 
+	/**
+	 * The port where the web mall's URLs land (http://shop.example/…, no port named): system property
+	 * eservice.mall.port, default 80. The run's hosts file (jdk.net.hosts.file) points their names here.
+	 */
+	public static int mallPort() {
+		return Integer.getInteger("eservice.mall.port", 80);
+	}
+
 	/** The address the app's main_url_* strings hold. */
 	public static String baseUrl() {
 		return "http://127.0.0.1:" + port() + "/";
@@ -112,6 +121,7 @@ public final class EServiceServer {
 				running = port;
 				return port;
 			}
+			ServerSocket mall = new ServerSocket(mallPort(), 50, InetAddress.getLoopbackAddress());
 			InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
 			HttpServer http = HttpServer.create(any, 50);
 			HttpsServer https = HttpsServer.create(any, 50);
@@ -126,6 +136,7 @@ public final class EServiceServer {
 			starter.join();
 			store = s;
 			daemon(() -> accept(front, http.getAddress().getPort(), https.getAddress().getPort())).start();
+			daemon(() -> accept(mall, http.getAddress().getPort(), https.getAddress().getPort())).start();
 			running = port;
 			return port;
 		} catch (Exception e) {
@@ -257,7 +268,7 @@ public final class EServiceServer {
 			if (path.equals("eservice-ping")) {
 				send(ex, 200, "text/plain", "ok");
 			} else if (path.endsWith(".html") || path.startsWith("wxapp/")) {
-				send(ex, 200, "text/html; charset=utf-8", page(path));
+				send(ex, 200, "text/html; charset=utf-8", page(path, form.getOrDefault("token", "")));
 			} else if (path.equals("api/shop/payment.do")) {
 				send(ex, 200, "application/json; charset=utf-8", payment(form).toString());
 			} else if (path.startsWith("upload/img/") && store.image(path.substring(11)) != null) {
@@ -334,8 +345,10 @@ public final class EServiceServer {
 	}
 
 	/**
-	 * The web mall's payment call (orderid, payType): the WeChat request fields in "result"; data.tn
-	 * holds them as text for WeChat (payType 2, or none sent), else the trade number (1 Alipay, 5 UnionPay).
+	 * The web mall's payment call (orderid, or param {orderid, payType}), as WebMallAsyncCallBack reads
+	 * it: for a mall order of the data that awaits payment, the WeChat request for that order in "result"
+	 * (with its amount in fen as total_fee); data.tn holds it as text for WeChat (payType 2, or none sent),
+	 * else the order's trade number (1 Alipay, 5 UnionPay). An unknown or settled order is refused.
 	 */
 	private static JsonObject payment(Map<String, String> form) {
 		String order = form.getOrDefault("orderid", ""), payType = "";
@@ -348,35 +361,87 @@ public final class EServiceServer {
 			}
 		}
 		if (order.isEmpty()) return EServiceStore.envelope("1", "订单号为空", null);
-		JsonObject wx = EServiceStore.wxRequest("M" + order), data = new JsonObject();
+		JsonObject o = null;
+		for (JsonElement e : store.mallOrders()) if (order.equals(e.getAsJsonObject().get("id").getAsString())) o = e.getAsJsonObject();
+		if (o == null) return EServiceStore.envelope("1", "订单不存在", null);
+		if (!"待付款".equals(o.get("status").getAsString())) return EServiceStore.envelope("1", "订单无需支付", null);
+		String trade = o.get("orderCode").getAsString(), amount = o.get("amount").getAsString();
+		JsonObject wx = EServiceStore.wxRequest(trade), data = new JsonObject();
+		wx.addProperty("total_fee", new java.math.BigDecimal(amount).movePointRight(2).intValueExact());
 		data.addProperty("state", "0");
 		data.addProperty("msg", "成功");
-		data.addProperty("tn", payType.isEmpty() || "2".equals(payType) ? wx.toString() : "M" + order);
+		data.addProperty("amount", amount);
+		data.addProperty("tn", payType.isEmpty() || "2".equals(payType) ? wx.toString() : trade);
 		JsonObject env = EServiceStore.envelope("0", "成功", data);
 		env.add("result", wx);
 		return env;
 	}
 
+	/** The plain pages on the main host (contact_us.html). */
 	private static final String[][] PAGES = {
-			{"contact_us.html", "联系我们", "<p>客服电话：0755-10000000</p><p>服务时间：工作日 9:00-18:00</p>"},
-			{"wxapp/index.html", "e服务商城", "<p>欢迎来到e服务商城。</p>"},
-			{"index.html", "商城首页", "<p>今日推荐：保温杯、办公椅。</p>"},
-			{"sort.html", "商品分类", "<ul><li>数码</li><li>家居</li><li>食品</li></ul>"},
-			{"cart.html", "购物车", "<p>购物车是空的。</p>"},
-			{"UserCenter.html", "个人中心", "<p>我的订单 · 我的收藏 · 收货地址</p>"}};
+			{"contact_us.html", "联系我们", "<p>客服电话：0755-10000000</p><p>服务时间：工作日 9:00-18:00</p>"}};
 
-	/** The plain pages the WebViews load; links lead between the mall pages. */
-	private static String page(String path) {
-		String title = "e服务商城", body = "<p>页面：" + path + "</p>";
-		for (String[] p : PAGES) {
-			if (path.equals(p[0]) || (!p[0].contains("/") && path.endsWith("/" + p[0]))) {
-				title = p[1];
-				body = p[2];
-				break;
+	/** The web mall's pages (wxapp/…, the WebConstantValue addresses) and their titles. */
+	private static final String[][] MALL = {
+			{"index.html", "商城首页"}, {"sort.html", "商品分类"}, {"cart.html", "购物车"}, {"UserCenter.html", "个人中心"},
+			{"ucenlogin!goCart.do", "购物车"}, {"ucenlogin!goSum.do", "我的e币"}, {"ucenlogin!goCoupon.do", "优惠券"},
+			{"ucenlogin!goFavorite.do", "商品收藏"}, {"ucenlogin!goShowOrder.do", "待评论"}, {"ucenlogin!goSeller.do", "销售中心"},
+			{"ucenlogin!goReturnRepair.do", "退货/维修"}, {"ucenlogin!goOrder.do", "全部订单"},
+			{"ucenlogin!goOrderWaitPay.do", "待付款"}, {"ucenlogin!goWaitSend.do", "待发货"}, {"ucenlogin!goOrderWaitGet.do", "待收货"}};
+
+	/**
+	 * A page the WebViews load. A mall page names the page and the member whose token came, with that
+	 * member's mall orders on the cart and order pages (an unpaid one pays through HostApp.doWxAppPay);
+	 * with a missing or wrong token it is the login page, which logs in through the app's HostApp bridge
+	 * and reloads with the token that appForward hands back.
+	 */
+	private static String page(String path, String token) {
+		if (!path.startsWith("wxapp/")) {
+			String title = "e服务", body = "<p>页面：" + esc(path) + "</p>";
+			for (String[] p : PAGES) {
+				if (path.endsWith(p[0])) {
+					title = p[1];
+					body = p[2];
+				}
 			}
+			return html(title, body);
 		}
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
-				+ "</h1>" + body + "<p><a href=\"index.html\">首页</a> <a href=\"sort.html\">分类</a> <a href=\"cart.html\">购物车</a>"
-				+ " <a href=\"UserCenter.html\">我的</a></p></body></html>";
+		String name = path.substring(6), title = esc(name);
+		for (String[] p : MALL) if (name.equals(p[0])) title = p[1];
+		String js = "<script>function appForward(token,froze){location.replace(location.pathname+'?token='+token);}</script>";
+		JsonObject m = store.memberOf(token);
+		if (m == null) {
+			String call = token.isEmpty() ? "loginUapp" : "tokenTimeOut";
+			return html("请先登录", "<p>" + title + "：登录后查看</p><p><a href=\"javascript:HostApp." + call
+					+ "(location.href)\">登录</a></p>" + js);
+		}
+		String mid = m.get("mid").getAsString(), q = "?token=" + token;
+		StringBuilder body = new StringBuilder("<p>会员：" + esc(m.get("nickName").getAsString()) + "</p>");
+		// the cart offers the member's unpaid orders; the order pages list the member's orders of their status
+		String listed = title.equals("购物车") ? "待付款" : name.contains("Order") ? title : null;
+		if (listed != null) {
+			body.append("<ul>");
+			for (JsonElement e : store.mallOrders()) {
+				JsonObject o = e.getAsJsonObject();
+				String status = o.get("status").getAsString();
+				if (!mid.equals(o.get("mid").getAsString()) || !(listed.equals("全部订单") || listed.equals(status))) continue;
+				body.append("<li>").append(o.get("orderCode").getAsString()).append(' ').append(esc(o.get("goods").getAsString()))
+						.append(" ￥").append(o.get("amount").getAsString()).append(' ').append(status);
+				if (status.equals("待付款")) body.append(" <a href=\"javascript:HostApp.doWxAppPay(").append(o.get("id").getAsString()).append(")\">去支付</a>");
+				body.append("</li>");
+			}
+			body.append("</ul>");
+		}
+		body.append("<p><a href=\"index.html").append(q).append("\">首页</a> <a href=\"sort.html").append(q).append("\">分类</a> <a href=\"cart.html")
+				.append(q).append("\">购物车</a> <a href=\"UserCenter.html").append(q).append("\">我的</a></p>").append(js);
+		return html(title, body.toString());
+	}
+
+	private static String html(String title, String body) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
+	}
+
+	private static String esc(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -50,6 +50,10 @@ final class EServiceStore {
 	synchronized List<JsonObject> feedback() { return new ArrayList<>(feedback); }
 	synchronized String smsCode(String mobile) { return smsCodes.get(mobile); }
 	synchronized boolean hasSession(String token) { return tokens.containsKey(token); }
+	/** The web mall's view of a token: its member, null for a missing or unknown token. */
+	synchronized JsonObject memberOf(String token) { String mid = tokens.get(token); return mid == null ? null : member(mid).deepCopy(); }
+	/** The web mall's orders (data file: mallOrders). */
+	synchronized JsonArray mallOrders() { return db.has("mallOrders") ? arr("mallOrders").deepCopy() : new JsonArray(); }
 	synchronized byte[] image(String name) {
 		String data = images.get(name);
 		return data == null ? null : java.util.Base64.getMimeDecoder().decode(data);

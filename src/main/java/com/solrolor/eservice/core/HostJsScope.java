@@ -121,6 +121,7 @@ public class HostJsScope {
         Intent intent = new Intent(wv.getContext(), WebActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
+        intent.putExtra("from", "h5");
         mContext.startActivity(intent);
     }
     @JavascriptInterface

@@ -145,6 +145,7 @@ public class OrderBrandFrag_Web extends Fragment implements
 		// 水平滚动条
 		myWebView.setHorizontalScrollBarEnabled(false);
 		myWebView.setHorizontalScrollbarOverlay(false);
+		myWebView.setWebChromeClient(new CustomChromeClient("HostApp", HostJsScope.class));
 		wv.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -316,6 +317,7 @@ public class OrderBrandFrag_Web extends Fragment implements
 					intent = new Intent(wv.getContext(), WebActivity.class);
 					intent.putExtra("url", url);
 					intent.putExtra("title", title);
+					intent.putExtra("from", "h5");
 					context.startActivity(intent);
 				} else {
 					T.showShort(context, "活动路径非法");

@@ -159,6 +159,7 @@ public class ShopCartFrag_Web extends Fragment implements View.OnClickListener {
         myWebView.setVerticalScrollbarOverlay(false);
         myWebView.setHorizontalScrollBarEnabled(false);
         myWebView.setHorizontalScrollbarOverlay(false);
+        myWebView.setWebChromeClient(new CustomChromeClient("HostApp", HostJsScope.class));
 
         wv.setWebViewClient(new WebViewClient() {
             @Override
@@ -402,6 +403,7 @@ public class ShopCartFrag_Web extends Fragment implements View.OnClickListener {
                         com.solrolor.eservice.main.webmall.WebActivity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("title", titleName);
+                intent.putExtra("from", "h5");
                 context.startActivity(intent);
             }
         }

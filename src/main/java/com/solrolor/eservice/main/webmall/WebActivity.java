@@ -27,6 +27,7 @@ import com.solrolor.eservice.common.AppSettingsFm;
 import com.solrolor.eservice.common.cusview.ProgressWebView;
 import com.solrolor.eservice.common.cusview.ScratchTextView;
 import com.solrolor.eservice.common.eventbus.MyBusEvent;
+import com.solrolor.eservice.core.HostJsScope;
 import com.solrolor.eservice.core.InjectedChromeClient;
 import com.solrolor.eservice.utils.BasicTool;
 import com.solrolor.eservice.utils.ConnectUtil;
@@ -134,6 +135,7 @@ public class WebActivity extends BaseActivity {
 		myWebView.setVerticalScrollbarOverlay(false);
 		myWebView.setHorizontalScrollBarEnabled(false);
 		myWebView.setHorizontalScrollbarOverlay(false);
+		myWebView.setWebChromeClient(new CustomChromeClient("HostApp", HostJsScope.class));
 		
 		wv.setWebViewClient(new WebViewClient() { 
 		@Override
