@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,15 +35,16 @@ import com.solrolor.eservice.main.webmall.WebActivity;
 import com.solrotra.busservice.controller.activity.citypicker.CityPickerActivity;
 import com.solrotra.busservice.model.dao.DataManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.eservice.EServiceServer;
 
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -106,11 +108,8 @@ public class MainJobsTest {
 		String cartUrl = shadowOf((WebView) cart.wv).getLastLoadedUrl();
 		assertTrue(cartUrl, cartUrl.endsWith("/wxapp/ucenlogin!goCart.do?token=" + token));
 		assertFalse(shown().toString(), shown().contains("重新加载"));
-		// the e-service server answers the page the cart asks for
-		String page = cartUrl.substring(cartUrl.indexOf("/wxapp/") + 1);
-		HttpURLConnection http = (HttpURLConnection) new URL(EServiceServer.baseUrl() + page).openConnection(Proxy.NO_PROXY);
-		assertEquals(200, http.getResponseCode());
-		assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<html>"));
+		// the mall's host answers the page the cart asks for, with the member's name
+		assertTrue(pageAt(cartUrl).contains("会员：小张"));
 
 		main.findViewById(R.id.tab_order).performClick();
 		AppRun.settle(500);
@@ -118,6 +117,8 @@ public class MainJobsTest {
 		assertFalse(order.getView().findViewById(R.id.layout_unLogin).isShown());
 		String orderUrl = shadowOf((WebView) order.brandFrag_web.wv).getLastLoadedUrl();
 		assertTrue(orderUrl, orderUrl.endsWith("/wxapp/ucenlogin!goOrder.do?token=" + token));
+		String orders = pageAt(orderUrl);
+		assertTrue(orders, orders.contains("会员：小张") && orders.contains("M2024031000002"));
 
 		main.findViewById(R.id.tab_user).performClick();
 		AppRun.settle(500);
@@ -218,6 +219,105 @@ public class MainJobsTest {
 				collect(((ViewGroup) v).getChildAt(i), into);
 			}
 		}
+	}
+
+	/** The page at a URL the app gives a WebView, read as a WebView reads it: straight, not through the JVM's proxy. */
+	private static String pageAt(String url) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
+		assertEquals(url, 200, http.getResponseCode());
+		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** A call of the page's HostApp bridge as its injected script makes it: a prompt to the WebView's chrome client. */
+	private static String pageCalls(WebView wv, String method, Object... args) throws Exception {
+		StringBuilder sign = new StringBuilder(method);
+		JSONArray values = new JSONArray();
+		for (Object v : args) {
+			sign.append(v instanceof Number ? "_N" : "_S");
+			values.put(v);
+		}
+		JsPromptResult result = new JsPromptResult(r -> { });
+		String call = new JSONObject().put("method", sign).put("args", values).toString();
+		assertTrue(shadowOf(wv).getWebChromeClient().onJsPrompt(wv, shadowOf(wv).getLastLoadedUrl(), call, "", result));
+		JSONObject answer = new JSONObject(result.getStringResult());
+		assertEquals(answer.toString(), 200, answer.getInt("code"));
+		return answer.optString("result");
+	}
+
+	@Test
+	public void mallPageLogsInThroughTheBridge() throws Exception {
+		main.findViewById(R.id.home_emall_tv).performClick();
+		WebActivity web = (WebActivity) AppRun.startNext(main);
+		WebView wv = web.findViewById(R.id.webView);
+		String url = shadowOf(wv).getLastLoadedUrl();
+		assertEquals("http://shop.example/wxapp/index.html", url);
+		assertTrue(pageAt(url).contains("HostApp.loginUapp"));
+		assertEquals("", pageCalls(wv, "getUappToken"));
+
+		// the page's login opens the login screen, whose result hands the token to the page
+		pageCalls(wv, "loginUapp", url);
+		ShadowActivity.IntentForResult toLogin = shadowOf(web).getNextStartedActivityForResult();
+		assertEquals(3, toLogin.requestCode);
+		Activity login = AppRun.start(toLogin.intent);
+		((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
+		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
+		login.findViewById(R.id.login_tv).performClick();
+		assertTrue("login: " + ShadowToast.getTextOfLatestToast(), AppRun.waitFor(login::isFinishing, 10000));
+		shadowOf(web).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		String token = AppSettingsFm.getTokenUapp();
+		assertEquals("javascript:appForward('" + token + "','false')", shadowOf(wv).getLastLoadedUrl());
+		assertTrue(pageAt(url + "?token=" + token).contains("会员：小张"));
+		assertEquals(token, pageCalls(wv, "getUappToken"));
+
+		// a link of the page opens a WebActivity on its URL
+		shadowOf(main.getApplication()).clearNextStartedActivities();
+		String sort = "http://shop.example/wxapp/sort.html?token=" + token;
+		pageCalls(wv, "goToOtherHtml", sort, "商品分类");
+		Activity other = AppRun.startNext(web);
+		assertEquals(sort, shadowOf((WebView) other.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertTrue(AppRun.visibleTexts(other.getWindow().getDecorView()).contains("商品分类"));
+		// the scratch card, then back to the main screen
+		pageCalls(wv, "showScratchView", "保温杯", 5);
+		AppRun.settle(300);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		List<String> card = AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(card.toString(), card.contains("保温杯"));
+		pageCalls(wv, "goBackMain");
+		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+
+		// the cart page's own bridge: a timed-out token logs in again and comes back to the cart page
+		main.findViewById(R.id.tab_shop_cart).performClick();
+		AppRun.settle(300);
+		pageCalls(main.shopCartFrag.wv, "tokenTimeOut", "cart.html");
+		ShadowActivity.IntentForResult again = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), again.intent.getComponent().getClassName());
+		shadowOf(main).receiveResult(again.intent, Activity.RESULT_OK, new Intent());
+		assertTrue(shadowOf((WebView) main.shopCartFrag.wv).getLastLoadedUrl().startsWith("javascript:appForward('" + token + "'"));
+	}
+
+	@Test
+	public void mallOrderPaysThroughWeChat() throws Exception {
+		login();
+		main.findViewById(R.id.tab_shop_cart).performClick();
+		AppRun.settle(300);
+		WebView cart = main.shopCartFrag.wv;
+		String page = pageAt(shadowOf(cart).getLastLoadedUrl());
+		assertTrue(page, page.contains("￥299.00") && page.contains("HostApp.doWxAppPay(1202)"));
+
+		// the page's pay button: the mall's payment call answers that order's WeChat request
+		pageCalls(cart, "doWxAppPay", 1202);
+		assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(() -> wxRequests().size() == 1, 10000));
+		assertTrue(wxRequests().get(0), wxRequests().get(0).contains("prepayId=M2024031000002 ") && wxRequests().get(0).contains("extData=pmall_cart"));
+		// an order the mall doesn't hold is refused, and nothing goes to WeChat
+		pageCalls(cart, "doWxAppPay", 9999);
+		assertTrue(AppRun.waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(1, wxRequests().size());
+	}
+
+	private static List<String> wxRequests() {
+		List<String> sent = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WXAPI")) sent.add(item.msg);
+		return sent;
 	}
 
 	@Test

@@ -421,7 +421,7 @@ public class OrderBrandFrag_Web extends Fragment implements
                 Activity activity = (Activity) wv.getContext();
                 if (activity instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) wv.getContext();
-                    mainActivity.startActivityForResult(new Intent(activity, LoginActivity.class).putExtra("from", "web"), 1);
+                    mainActivity.startActivityForResult(new Intent(activity, LoginActivity.class).putExtra("from", "web"), 2);
                 }
             } else {
                 boolean isFroze = BasicTool.isFroze("1");

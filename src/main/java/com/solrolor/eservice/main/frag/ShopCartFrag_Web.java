@@ -487,7 +487,7 @@ public class ShopCartFrag_Web extends Fragment implements View.OnClickListener {
                 Activity activity=(Activity) view.getContext();
                 if(activity instanceof MainActivity){
                     MainActivity mainActivity = (MainActivity)view.getContext();
-                    mainActivity.startActivityForResult(new Intent(activity, LoginActivity.class).putExtra("from", "web"),2);
+                    mainActivity.startActivityForResult(new Intent(activity, LoginActivity.class).putExtra("from", "web"),1);
                 }
             }else{
                 isLogin=BasicTool.isFroze("1");
@@ -500,7 +500,7 @@ public class ShopCartFrag_Web extends Fragment implements View.OnClickListener {
             Activity activity=(Activity) view.getContext();
             if(activity instanceof MainActivity){
                 MainActivity mainActivity = (MainActivity)view.getContext();
-                mainActivity.startActivityForResult(new Intent(activity, LoginActivity.class).putExtra("from", "web"),2);
+                mainActivity.startActivityForResult(new Intent(activity, LoginActivity.class).putExtra("from", "web"),1);
             }
         }
 
