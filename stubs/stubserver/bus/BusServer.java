@@ -70,6 +70,11 @@ public final class BusServer {
         return server.getAddress().getPort();
     }
 
+    /** The JPush device number that updateJpushDevice registered for the member; null when none. */
+    public static String jpushDevice(String userId) {
+        return store.jpushDevice(userId);
+    }
+
     private static HttpServer bind(int port, boolean mayMove) throws IOException {
         InetAddress lo = InetAddress.getLoopbackAddress();
         try {

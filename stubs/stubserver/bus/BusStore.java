@@ -82,6 +82,10 @@ final class BusStore {
         return null;
     }
 
+    synchronized String jpushDevice(String userId) {
+        return jpush.get(userId);
+    }
+
     // ---------------------------------------------------------------- POST: the endpoints
 
     synchronized JsonObject call(String base, String name, Map<String, String> p, Map<String, byte[]> up) {

@@ -66,9 +66,8 @@ public class PushNotificationHandler {
 		Intent notificationIntent = new Intent(mContext, MainActivity.class);
 		notificationIntent.putExtra("which_app", whichApp);
 		notificationIntent.putExtra("msg_data", msg_data);
-		// Request code 0 and FLAG_UPDATE_CURRENT share one PendingIntent among all notifications,
-		// so tapping an older one opens MainActivity with the newest extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Each notification's own id is its request code, so each keeps its own extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(contentIntent);
 
         nm.notify(NOTIFICATION_ID, mBuilder.build());
