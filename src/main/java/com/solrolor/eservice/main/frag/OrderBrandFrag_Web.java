@@ -145,6 +145,7 @@ public class OrderBrandFrag_Web extends Fragment implements
 		// 水平滚动条
 		myWebView.setHorizontalScrollBarEnabled(false);
 		myWebView.setHorizontalScrollbarOverlay(false);
+		myWebView.setWebChromeClient(new CustomChromeClient("HostApp", HostJsScope.class));
 		wv.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -316,6 +317,7 @@ public class OrderBrandFrag_Web extends Fragment implements
 					intent = new Intent(wv.getContext(), WebActivity.class);
 					intent.putExtra("url", url);
 					intent.putExtra("title", title);
+					intent.putExtra("from", "h5");
 					context.startActivity(intent);
 				} else {
 					T.showShort(context, "活动路径非法");
@@ -419,7 +421,7 @@ public class OrderBrandFrag_Web extends Fragment implements
                 Activity activity = (Activity) wv.getContext();
                 if (activity instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) wv.getContext();
-                    mainActivity.startActivityForResult(new Intent(activity, LoginActivity.class).putExtra("from", "web"), 1);
+                    mainActivity.startActivityForResult(new Intent(activity, LoginActivity.class).putExtra("from", "web"), 2);
                 }
             } else {
                 boolean isFroze = BasicTool.isFroze("1");
