@@ -260,6 +260,13 @@ public final class EServiceServer {
 				send(ex, 200, "text/html; charset=utf-8", page(path));
 			} else if (path.equals("api/shop/payment.do")) {
 				send(ex, 200, "application/json; charset=utf-8", payment(form).toString());
+			} else if (path.startsWith("download/") && store.download(path.substring(9)) != null) {
+				byte[] file = store.download(path.substring(9));
+				ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+				ex.sendResponseHeaders(200, file.length);
+				try (OutputStream o = ex.getResponseBody()) {
+					o.write(file);
+				}
 			} else if (path.startsWith("upload/img/") && store.image(path.substring(11)) != null) {
 				byte[] img = store.image(path.substring(11));
 				ex.getResponseHeaders().set("Content-Type", "image/jpeg");

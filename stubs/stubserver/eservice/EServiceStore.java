@@ -39,8 +39,10 @@ final class EServiceStore {
 	private final Map<String, String> images = new HashMap<>();      // name -> base64 data
 	private final Random random = new Random();
 	private int nextId = 10000;
+	private final Path downloads;
 
 	EServiceStore(Path dataFile) throws Exception {
+		downloads = dataFile.toAbsolutePath().getParent().resolve("download");
 		db = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
 		for (String k : new String[] {"rejects", "withdrawals"}) {
 			if (!db.has(k)) db.add(k, new JsonArray());
@@ -50,6 +52,15 @@ final class EServiceStore {
 	synchronized List<JsonObject> feedback() { return new ArrayList<>(feedback); }
 	synchronized String smsCode(String mobile) { return smsCodes.get(mobile); }
 	synchronized boolean hasSession(String token) { return tokens.containsKey(token); }
+	/** A file of the download folder beside the data file (the update package the version entry names); null when none. */
+	byte[] download(String name) {
+		try {
+			Path f = downloads.resolve(name).normalize();
+			return f.startsWith(downloads) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
 	synchronized byte[] image(String name) {
 		String data = images.get(name);
 		return data == null ? null : java.util.Base64.getMimeDecoder().decode(data);
@@ -333,6 +344,7 @@ final class EServiceStore {
 				String v = p(in, f[1]);
 				if (v.isEmpty()) return refuse("修改内容不能为空");
 				if (key.equals("5") && !v.contains("@")) return refuse("邮箱格式不正确");
+				if (key.equals("3") && !v.matches("[013]")) return refuse("性别有误"); // the app's codes: 0 woman, 1 man, 3 secret
 				m.addProperty(f[2], v);
 				return ok("修改成功");
 			}
@@ -985,6 +997,13 @@ final class EServiceStore {
 		for (JsonElement e : filter("rejects", r -> oid.equals(s(r, "orderId")) && line.equals(s(r, "orderLineId")))) returned += e.getAsJsonObject().get("refuseNumber").getAsInt();
 		if (n < 1 || n > g.get("skuQty").getAsInt() - returned) return refuse("退货数量有误");
 		if (p(in, "description").isEmpty()) return refuse("请填写退货原因");
+		// the photos were uploaded first (upload/1234/img/uploadImg, answer "img"); the record answers the URLs that serve them
+		List<String> pics = new ArrayList<>();
+		for (String name : p(in, "pic").replace("[", "").replace("]", "").replace("\"", "").split(",")) {
+			if (name.trim().isEmpty()) continue;
+			if (!images.containsKey(name.trim())) return refuse("图片不存在");
+			pics.add(EServiceServer.baseUrl() + "upload/img/" + name.trim());
+		}
 		JsonObject r = new JsonObject();
 		r.addProperty("id", newId());
 		r.addProperty("mid", s(m, "mid"));
@@ -996,8 +1015,11 @@ final class EServiceStore {
 		r.addProperty("rejectedCode", "R" + s(r, "id"));
 		r.addProperty("pname", s(g, "refName"));
 		r.addProperty("pPrice", s(g, "skuPrice"));
-		r.addProperty("pic", p(in, "pic").replace("[", "").replace("]", "").replace("\"", ""));
+		r.addProperty("pic", String.join(",", pics));
 		r.addProperty("description", p(in, "description"));
+		r.addProperty("invoiceType", p(in, "invoiceType"));
+		r.addProperty("dName", p(in, "dName"));
+		r.addProperty("dMobile", p(in, "dMobile"));
 		r.addProperty("orderTime", now());
 		JsonArray logs = new JsonArray();
 		r.add("logs", logs);
@@ -1039,7 +1061,8 @@ final class EServiceStore {
 		JsonObject r = reject(m, p(in, "rejectId", "id"));
 		if (r == null) return refuse("退货单不存在");
 		if (p(in, "logisCompanyNo").isEmpty() || p(in, "logisCompany").isEmpty()) return refuse("请填写物流信息");
-		r.addProperty("status", 2);
+		if (r.get("status").getAsInt() != 1) return refuse("退货单当前不能寄回");
+		r.addProperty("status", 3); // es_arrays return_status: 3 商品寄回中
 		r.addProperty("logisCompany", p(in, "logisCompany"));
 		r.addProperty("logisCompanyNo", p(in, "logisCompanyNo"));
 		rejectLog(r, "已寄回：" + p(in, "logisCompany") + " " + p(in, "logisCompanyNo"));
@@ -1049,7 +1072,8 @@ final class EServiceStore {
 	private JsonObject confirmDelivery(JsonObject m, String id) {
 		JsonObject r = reject(m, id);
 		if (r == null) return refuse("退货单不存在");
-		r.addProperty("status", 3);
+		if (r.get("status").getAsInt() != 3) return refuse("商品尚未寄回");
+		r.addProperty("status", 4); // 4 退货完成
 		rejectLog(r, "已确认收货");
 		return ok("确认成功");
 	}
@@ -1061,7 +1085,7 @@ final class EServiceStore {
 		boolean newer = v.get("versionsNum").getAsInt() > num(p(in, "versionsNum"), 0);
 		r.addProperty("isUpdate", newer ? "0" : "1");
 		r.addProperty("isForce", s(v, "isForce"));
-		r.addProperty("appUrl", s(v, "appUrl"));
+		r.addProperty("appUrl", EServiceServer.baseUrl() + s(v, "appUrl"));
 		r.addProperty("updateLog", s(v, "updateLog"));
 		r.addProperty("versionName", s(v, "versionName"));
 		JsonObject d = ok("成功");

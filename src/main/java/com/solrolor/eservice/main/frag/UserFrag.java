@@ -22,6 +22,7 @@ import com.solrolor.eservice.base.BaseMainApp;
 import com.solrolor.eservice.bean.UserUapp;
 import com.solrolor.eservice.common.AppSettingsFm;
 import com.solrolor.eservice.common.InitBusInterface;
+import com.solrolor.eservice.common.InitZteBusData;
 import com.solrolor.eservice.common.cusview.CircularImageView;
 import com.solrolor.eservice.core.AsyncCallBack;
 import com.solrolor.eservice.main.MainActivity;
@@ -205,6 +206,14 @@ public class UserFrag extends Fragment implements View.OnClickListener, InitBusI
                 // if the token is invalid it only clears the login and never opens the login
                 // screen.
                 httpPost(2, "");
+                // 公交区随会员的公交权限显示（同首页的公交入口）
+                if (BasicTool.isAccess("2") && !BasicTool.isFroze("2")) {
+                    InitZteBusData.initBusLoginData(this);
+                } else {
+                    onFail();
+                }
+            } else {
+                onFail();
             }
         }
     }

@@ -59,6 +59,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 		initHeadView();
 		updateButton = (Button)findViewById(R.id.updateButton);
 		updateButton.setOnClickListener(mMyOnclickListener);
+		findViewById(R.id.goBack).setOnClickListener(mMyOnclickListener);
 		logTitleTextView = (TextView)findViewById(R.id.logTitleTextView);
 		logContentTextView = (TextView)findViewById(R.id.logContentTextView);
 		versionNameTextView = (TextView)findViewById(R.id.versionNameTextView);
