@@ -1,0 +1,204 @@
+package com.solrolor.eservice.main.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.solrolor.eservice.AppRun;
+import com.solrolor.eservice.R;
+import com.solrolor.eservice.Servers;
+import com.solrolor.eservice.base.BaseApplication;
+import com.solrolor.eservice.common.cusview.wheel.WLQQTimePicker;
+import com.solrolor.eservice.main.MainActivity;
+import com.solrolor.eservice.main.login.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.eservice.EServiceServer;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+/** The user centre's jobs from the launcher: my sex and birthday, a return of mall goods. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreJobsTest {
+
+	private MainActivity main;
+
+	@Before
+	public void loginFromTheUserTab() {
+		Servers.startAll();
+		main = (MainActivity) AppRun.startLauncher();
+		main.findViewById(R.id.tab_user).performClick();
+		AppRun.settle(300);
+		main.findViewById(R.id.head_portrait).performClick();
+		Activity login = AppRun.startNext(main);
+		assertTrue(login instanceof LoginActivity);
+		((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
+		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
+		login.findViewById(R.id.login_tv).performClick();
+		assertTrue("login: " + ShadowToast.getTextOfLatestToast(), AppRun.waitFor(login::isFinishing, 10000));
+		shadowOf(main.getApplication()).clearNextStartedActivities();
+		resume(main);
+	}
+
+	/** The system's return to a screen from the one over it. */
+	private static void resume(Activity activity) {
+		Instrumentation inst = InstrumentationRegistry.getInstrumentation();
+		inst.callActivityOnPause(activity);
+		inst.callActivityOnResume(activity);
+		AppRun.settle(1000);
+	}
+
+	private static List<String> shown(Activity a) {
+		return AppRun.visibleTexts(a.getWindow().getDecorView());
+	}
+
+	@Test
+	public void changeMySexAndBirthday() throws Exception {
+		main.findViewById(R.id.head_portrait).performClick();
+		Activity info = AppRun.startNext(main);
+		assertTrue(info instanceof UserInfoActivity);
+		TextView sex = info.findViewById(R.id.sex_tv), birthday = info.findViewById(R.id.birthday_tv);
+		assertEquals("男", sex.getText().toString());
+		assertEquals("1990-05-01", birthday.getText().toString());
+
+		// 性别: the rows name their handlers; the tick of the chosen row shows
+		info.findViewById(R.id.sex_rel).performClick();
+		Activity modify = AppRun.startNext(info);
+		assertTrue(shown(modify).containsAll(List.of("修改性别", "男", "女", "保密")));
+		assertEquals(View.VISIBLE, modify.findViewById(R.id.modify_info_sex_man).getVisibility());
+		assertFalse(modify.findViewById(R.id.timepicker).isShown());
+		View woman = modify.findViewById(R.id.modify_info_sex_woman);
+		((View) woman.getParent()).performClick();
+		assertTrue(AppRun.waitFor(modify::isFinishing, 5000));
+		assertEquals(View.VISIBLE, woman.getVisibility());
+		resume(info);
+		assertEquals("女", sex.getText().toString());
+
+		// 生日: the date wheel shows only here; 保存 sends the wheel's date
+		info.findViewById(R.id.birthday_rel).performClick();
+		modify = AppRun.startNext(info);
+		WLQQTimePicker picker = modify.findViewById(R.id.timepicker);
+		assertTrue(picker.isShown());
+		assertFalse(modify.findViewById(R.id.modify_info_sex).isShown());
+		assertEquals("1990-05-01", picker.getBirthday());
+		picker.setDate(new SimpleDateFormat("yyyy-MM-dd").parse("1991-06-15").getTime());
+		modify.findViewById(R.id.title_right_text).performClick();
+		assertTrue(AppRun.waitFor(modify::isFinishing, 5000));
+		resume(info);
+		assertEquals("1991-06-15", birthday.getText().toString());
+		assertEquals("女", sex.getText().toString());
+	}
+
+	@Test
+	public void applyForAReturn() throws Exception {
+		// the returns screen, as the start command opens it (-Dactivity=…UserReturnActivity)
+		main.startActivity(new Intent(main, UserReturnActivity.class));
+		Activity returns = AppRun.startNext(main);
+		assertTrue(AppRun.waitFor(() -> shown(returns).contains("保温杯"), 5000));
+		ListView goods = returns.findViewById(R.id.plv_return);
+		View applyNow = null;
+		for (int i = 0; i < goods.getChildCount() && applyNow == null; i++) {
+			TextView name = goods.getChildAt(i).findViewById(R.id.tvName);
+			if (name != null && name.getText().toString().equals("保温杯")) {
+				applyNow = goods.getChildAt(i).findViewById(R.id.tvApplyNow);
+			}
+		}
+		assertNotNull(applyNow);
+		applyNow.performClick();
+		Activity apply = AppRun.startNext(returns);
+		assertTrue(apply instanceof ReturnApplyActivity);
+		assertTrue(AppRun.waitFor(() -> shown(apply).toString().contains("科技园一路1号A栋"), 5000));
+
+		// a photo from the gallery, cropped: the gallery and the crop are other programs, answered here
+		apply.findViewById(R.id.imgShow1).performClick();
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		choice.getListView().performItemClick(choice.getListView().getChildAt(0), 0, 0);
+		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(apply).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(apply).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		assertTrue(AppRun.waitFor(() -> ((ImageView) apply.findViewById(R.id.imgShow1)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000));
+
+		((RadioButton) apply.findViewById(R.id.rbtnReturn)).setChecked(true);
+		((EditText) apply.findViewById(R.id.etContent)).setText("杯盖漏水");
+		apply.findViewById(R.id.tvApply).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(apply::isFinishing, 5000));
+
+		// 退货记录: the new return waits for review, with its photo; the seeded one was approved
+		((RadioButton) returns.findViewById(R.id.rBtnReturnRecordList)).performClick();
+		AppRun.settle(500);
+		ViewGroup records = findRecords(returns);
+		assertTrue(AppRun.waitFor(() -> shown(returns).contains("待审核"), 5000));
+		assertTrue(shown(returns).toString(), shown(returns).contains("审核通过，请寄回商品"));
+
+		View mine = null, approved = null;
+		for (int i = 0; i < records.getChildCount(); i++) {
+			View row = records.getChildAt(i);
+			String status = ((TextView) row.findViewById(R.id.tvStatus)).getText().toString();
+			if (status.equals("待审核")) mine = row;
+			if (status.equals("审核通过，请寄回商品")) approved = row;
+		}
+		mine.performClick();
+		Activity detail = AppRun.startNext(returns);
+		assertTrue(AppRun.waitFor(() -> shown(detail).contains("杯盖漏水"), 5000));
+		assertTrue(shown(detail).contains("待审核"));
+		LinearLayout photos = detail.findViewById(R.id.linImgs);
+		assertEquals(1, photos.getChildCount());
+		// the photo loads from the address the record answers, which the server serves
+		String served = EServiceServer.baseUrl() + "upload/img/";
+		assertTrue(AppRun.waitFor(() -> BaseApplication.imageLoader.getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(served)), 5000));
+
+		// the approved one: 输入物流 → logistics → it is on its way back
+		TextView operation = approved.findViewById(R.id.tvOperation);
+		assertEquals("输入物流", operation.getText().toString());
+		operation.performClick();
+		Activity ship = AppRun.startNext(returns);
+		Spinner company = ship.findViewById(R.id.spinnerId);
+		assertTrue(AppRun.waitFor(() -> company.getAdapter() != null, 5000));
+		company.setSelection(0);
+		((EditText) ship.findViewById(R.id.edt_transfer_code)).setText("SF1234567890");
+		ship.findViewById(R.id.tv_transfer_submit).performClick();
+		assertTrue(AppRun.waitFor(ship::isFinishing, 5000));
+		Activity again = AppRun.startNext(ship);
+		((RadioButton) again.findViewById(R.id.rBtnReturnRecordList)).performClick();
+		assertTrue(AppRun.waitFor(() -> shown(again).contains("商品寄回中"), 5000));
+	}
+
+	private static ViewGroup findRecords(Activity returns) {
+		android.support.v4.view.ViewPager pager = returns.findViewById(R.id.viewPagerRetutnPruducts);
+		assertEquals(1, pager.getCurrentItem());
+		View page = ((android.support.v4.app.FragmentActivity) returns).getSupportFragmentManager().getFragments().get(1).getView();
+		return page.findViewById(R.id.plv_return);
+	}
+}
