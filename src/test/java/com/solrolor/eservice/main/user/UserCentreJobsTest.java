@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -134,13 +133,18 @@ public class UserCentreJobsTest {
 		applyNow.performClick();
 		Activity apply = AppRun.startNext(returns);
 		assertTrue(apply instanceof ReturnApplyActivity);
-		assertTrue(AppRun.waitFor(() -> shown(apply).toString().contains("科技园一路1号A栋"), 5000));
+		TextView contact = apply.findViewById(R.id.tvContactInfo);
+		assertTrue(AppRun.waitFor(() -> contact.getText().toString().contains("科技园一路1号A栋"), 5000));
 
 		// a photo from the gallery, cropped: the gallery and the crop are other programs, answered here
+		while (shadowOf(apply).getNextStartedActivityForResult() != null) {
+			// the screens started before this one
+		}
 		apply.findViewById(R.id.imgShow1).performClick();
 		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
 		choice.getListView().performItemClick(choice.getListView().getChildAt(0), 0, 0);
 		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.settle(100);
 		Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
@@ -154,22 +158,24 @@ public class UserCentreJobsTest {
 		((EditText) apply.findViewById(R.id.etContent)).setText("杯盖漏水");
 		apply.findViewById(R.id.tvApply).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(apply::isFinishing, 5000));
+		resume(returns);
 
 		// 退货记录: the new return waits for review, with its photo; the seeded one was approved
 		((RadioButton) returns.findViewById(R.id.rBtnReturnRecordList)).performClick();
 		AppRun.settle(500);
-		ViewGroup records = findRecords(returns);
-		assertTrue(AppRun.waitFor(() -> shown(returns).contains("待审核"), 5000));
-		assertTrue(shown(returns).toString(), shown(returns).contains("审核通过，请寄回商品"));
+		ListView records = findRecords(returns);
+		assertTrue(AppRun.waitFor(() -> statuses(records).contains("待审核"), 5000));
+		assertTrue(statuses(records).toString(), statuses(records).contains("审核通过，请寄回商品"));
 
-		View mine = null, approved = null;
+		View approved = null;
+		int mine = -1;
 		for (int i = 0; i < records.getChildCount(); i++) {
 			View row = records.getChildAt(i);
 			String status = ((TextView) row.findViewById(R.id.tvStatus)).getText().toString();
-			if (status.equals("待审核")) mine = row;
+			if (status.equals("待审核")) mine = i;
 			if (status.equals("审核通过，请寄回商品")) approved = row;
 		}
-		mine.performClick();
+		records.performItemClick(records.getChildAt(mine), mine, records.getItemIdAtPosition(mine));
 		Activity detail = AppRun.startNext(returns);
 		assertTrue(AppRun.waitFor(() -> shown(detail).contains("杯盖漏水"), 5000));
 		assertTrue(shown(detail).contains("待审核"));
@@ -192,10 +198,19 @@ public class UserCentreJobsTest {
 		assertTrue(AppRun.waitFor(ship::isFinishing, 5000));
 		Activity again = AppRun.startNext(ship);
 		((RadioButton) again.findViewById(R.id.rBtnReturnRecordList)).performClick();
-		assertTrue(AppRun.waitFor(() -> shown(again).contains("商品寄回中"), 5000));
+		assertTrue(AppRun.waitFor(() -> statuses(findRecords(again)).contains("商品寄回中"), 5000));
 	}
 
-	private static ViewGroup findRecords(Activity returns) {
+	/** The status names of the record list's rows (the pager's page is laid out off screen until it is drawn). */
+	private static List<String> statuses(ListView records) {
+		List<String> out = new java.util.ArrayList<>();
+		for (int i = 0; i < records.getChildCount(); i++) {
+			out.add(((TextView) records.getChildAt(i).findViewById(R.id.tvStatus)).getText().toString());
+		}
+		return out;
+	}
+
+	private static ListView findRecords(Activity returns) {
 		android.support.v4.view.ViewPager pager = returns.findViewById(R.id.viewPagerRetutnPruducts);
 		assertEquals(1, pager.getCurrentItem());
 		View page = ((android.support.v4.app.FragmentActivity) returns).getSupportFragmentManager().getFragments().get(1).getView();
