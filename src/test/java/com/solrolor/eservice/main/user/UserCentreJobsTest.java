@@ -27,6 +27,7 @@ import com.solrolor.eservice.AppRun;
 import com.solrolor.eservice.R;
 import com.solrolor.eservice.Servers;
 import com.solrolor.eservice.base.BaseApplication;
+import com.solrolor.eservice.base.BaseMainApp;
 import com.solrolor.eservice.common.cusview.wheel.WLQQTimePicker;
 import com.solrolor.eservice.main.MainActivity;
 import com.solrolor.eservice.main.login.LoginActivity;
@@ -56,10 +57,13 @@ public class UserCentreJobsTest {
 		main.findViewById(R.id.tab_user).performClick();
 		AppRun.settle(300);
 		main.findViewById(R.id.head_portrait).performClick();
-		Activity login = AppRun.startNext(main);
+		login(AppRun.startNext(main), "13800000001", "123456");
+	}
+
+	private void login(Activity login, String account, String password) {
 		assertTrue(login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
-		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_pwd)).setText(password);
 		login.findViewById(R.id.login_tv).performClick();
 		assertTrue("login: " + ShadowToast.getTextOfLatestToast(), AppRun.waitFor(login::isFinishing, 10000));
 		shadowOf(main.getApplication()).clearNextStartedActivities();
@@ -113,6 +117,25 @@ public class UserCentreJobsTest {
 		resume(info);
 		assertEquals("1991-06-15", birthday.getText().toString());
 		assertEquals("女", sex.getText().toString());
+	}
+
+	/** UserFrag's bus rows follow the member's bus access (InitZteBusData), the admin rows the bus login's role. */
+	@Test
+	public void busRowsFollowTheMembersBusAccess() {
+		// 13800000001 has bus access ("2")
+		assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.my_apply_lay).isShown(), 5000));
+		assertTrue(main.findViewById(R.id.my_complaints_praise_lay).isShown());
+		assertEquals(BaseMainApp.getInstance().isBusAdmin, main.findViewById(R.id.serviceCenter_lay).isShown());
+
+		// 设置 → 退出登录 → 13800000002, without bus access: no bus rows
+		main.findViewById(R.id.user_center_set).performClick();
+		Activity settings = AppRun.startNext(main);
+		settings.findViewById(R.id.login_out_tv).performClick();
+		assertTrue(AppRun.waitFor(settings::isFinishing, 5000));
+		login(AppRun.startNext(settings), "13800000002", "654321");
+		assertEquals("13800000002", ((TextView) main.findViewById(R.id.user_center_username)).getText().toString());
+		assertFalse(main.findViewById(R.id.bus_lay).isShown());
+		assertFalse(main.findViewById(R.id.admin_specmenu_lay).isShown());
 	}
 
 	@Test
