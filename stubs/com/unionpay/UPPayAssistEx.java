@@ -1,5 +1,6 @@
 // Stand-in for the UnionPay payment plugin (com.unionpay.UPPayAssistEx): billing stand-in; the payment comes back to
-// the calling activity's onActivityResult with extra "pay_result" = "cancel", unless a test set another answer.
+// the calling activity's onActivityResult with extra "pay_result" = "cancel", unless a test set another answer; the last
+// trade number is kept for a test to read.
 package com.unionpay;
 
 import java.lang.reflect.Method;
@@ -11,9 +12,11 @@ import android.os.Looper;
 
 public class UPPayAssistEx {
     private static volatile String resultForTests;
+    private static volatile String lastOrderInfo;
 
     public static void startPayByJAR(final Activity activity, Class<?> payActivity, String spId, String sysProvider,
             String orderInfo, String mode) {
+        lastOrderInfo = orderInfo;
         final String answer = resultForTests != null ? resultForTests : "cancel";
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -23,6 +26,11 @@ public class UPPayAssistEx {
                 deliver(activity, data);
             }
         });
+    }
+
+    /** The trade number (tn) of the last payment; null before any. */
+    public static String lastOrderInfo() {
+        return lastOrderInfo;
     }
 
     /** For tests only: the "pay_result" the next payments give ("success", "fail"); null goes back to "cancel". */

@@ -74,6 +74,11 @@ public final class EServiceServer {
 		return store == null ? null : store.smsCode(mobile);
 	}
 
+	/** What a payment's trade number stands for (oids, total, payType), as the pay platform keeps it; null when unknown. */
+	public static JsonObject trade(String tradeNo) {
+		return store == null ? null : store.trade(tradeNo);
+	}
+
 	/** Whether the token is a session the server holds (a login not yet ended). */
 	public static boolean hasSession(String token) {
 		return store != null && store.hasSession(token);

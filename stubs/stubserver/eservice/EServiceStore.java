@@ -37,6 +37,7 @@ final class EServiceStore {
 	private final Map<String, String> smsCodes = new HashMap<>();    // mobile -> code
 	private final List<JsonObject> feedback = new ArrayList<>();
 	private final Map<String, String> images = new HashMap<>();      // name -> base64 data
+	private final Map<String, JsonObject> trades = new HashMap<>();  // trade number -> oids, total, payType
 	private final Random random = new Random();
 	private int nextId = 10000;
 
@@ -50,6 +51,7 @@ final class EServiceStore {
 	synchronized List<JsonObject> feedback() { return new ArrayList<>(feedback); }
 	synchronized String smsCode(String mobile) { return smsCodes.get(mobile); }
 	synchronized boolean hasSession(String token) { return tokens.containsKey(token); }
+	synchronized JsonObject trade(String tradeNo) { return trades.get(tradeNo); }
 	synchronized byte[] image(String name) {
 		String data = images.get(name);
 		return data == null ? null : java.util.Base64.getMimeDecoder().decode(data);
@@ -561,7 +563,7 @@ final class EServiceStore {
 	// ---- orders ----
 
 	private static final String[][] STATUS = {{"0", "待支付"}, {"1", "待消费"}, {"2", "待评价"}, {"3", "已完成"},
-			{"100", "已取消"}, {"101", "退款中"}, {"102", "已退款"}};
+			{"5", "交易失败"}, {"6", "配送中"}, {"7", "已送达"}, {"100", "已取消"}, {"101", "退款中"}, {"102", "已退款"}};
 
 	private static String statusName(String st) {
 		for (String[] x : STATUS) if (x[0].equals(st)) return x[1];
@@ -778,7 +780,10 @@ final class EServiceStore {
 				return refuse("未知的订单操作");
 			}
 		}
-		return ok("操作成功");
+		// 订单详情页读 message，列表读 msg
+		JsonObject d = ok("操作成功");
+		d.addProperty("message", "操作成功");
+		return d;
 	}
 
 	private JsonObject confirmOrder(JsonObject m, String id) { return updateOrder(m, id, "0"); }
@@ -939,6 +944,11 @@ final class EServiceStore {
 			total += total(o);
 		}
 		String tradeNo = "T" + System.currentTimeMillis();
+		JsonObject trade = new JsonObject();
+		trade.addProperty("oids", ids);
+		trade.addProperty("total", total);
+		trade.addProperty("payType", p(in, "payType"));
+		trades.put(tradeNo, trade);
 		JsonObject d = ok("成功");
 		d.addProperty("total", String.valueOf(total));
 		// payType 2 微信（tn为微信支付请求的JSON），1 支付宝，5 银联

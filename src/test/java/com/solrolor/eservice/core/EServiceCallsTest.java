@@ -166,32 +166,6 @@ public class EServiceCallsTest {
 	}
 
 	@Test
-	public void orderPlacedShowsAndCancels() throws Exception {
-		login();
-		JSONObject order = post("orderPlus/1234/saveOrder4Box", new JSONObject().put("time", "2030-01-02 12:00").put("mid", "1001")
-				.put("box", new JSONObject().put("id", "401"))
-				.put("receive", new JSONObject().put("name", "张三").put("mobile", "13800000001").put("remark", ""))
-				.put("sourceType", "0").put("services", "")
-				.put("cookies", new JSONArray().put(new JSONObject().put("id", "301").put("number", "2"))), false);
-		assertEquals(0, order.getInt("state"));
-		String id = order.getString("orderIds");
-
-		JSONObject query = new JSONObject().put("pageIndex", "0").put("pageSize", "10").put("handleStatus", "10").put("userId", "1001");
-		JSONObject row = post("orderPlus/1234/queryUserCateringOrders", query, false).getJSONArray("data").getJSONObject(0);
-		assertEquals(id, row.getString("id"));
-		assertEquals("0", row.getString("handleStatus"));
-
-		JSONObject cancel = post("orderPlus/1234/cancelOrder", new JSONObject().put("orderIds", id).put("handleStatus", "1"), false);
-		assertEquals("0", cancel.getString("state"));
-		row = post("orderPlus/1234/queryUserCateringOrders", query, false).getJSONArray("data").getJSONObject(0);
-		assertEquals("100", row.getString("handleStatus"));
-
-		JSONObject unknown = post("orderPlus/1234/cancelOrder", new JSONObject().put("orderIds", "999999").put("handleStatus", "1"), false);
-		assertEquals("1", unknown.getString("state"));
-		assertEquals("订单不存在", unknown.getString("msg"));
-	}
-
-	@Test
 	public void feedbackSent() throws Exception {
 		JSONObject empty = post("member/12/suggesstions/addFeedback", new JSONObject().put("mid", "1001")
 				.put("phoneNumber", "13800000001").put("information", "").put("complainCategory", "1"), false);

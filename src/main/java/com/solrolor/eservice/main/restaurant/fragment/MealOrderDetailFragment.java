@@ -151,7 +151,8 @@ public class MealOrderDetailFragment extends Fragment implements View.OnClickLis
                 StringUtils.isEquals(detailMap.get("handleStatus")+"", "102")) {
             tvCancelOrder.setVisibility(View.GONE);
             tvPay.setVisibility(View.GONE);
-        } else if (StringUtils.isEquals(detailMap.get("handleStatus")+"", "1")) {
+        } else if (StringUtils.isEquals(detailMap.get("handleStatus")+"", "1") || StringUtils.isEquals(detailMap.get("handleStatus")+"", "6")
+                || StringUtils.isEquals(detailMap.get("handleStatus")+"", "7")) {
             tvPay.setVisibility(View.GONE);
         } else if (StringUtils.isEquals(detailMap.get("handleStatus")+"", "0")) {
             tvCancelOrder.setVisibility(View.VISIBLE);
@@ -161,10 +162,8 @@ public class MealOrderDetailFragment extends Fragment implements View.OnClickLis
             tvPay.setVisibility(View.GONE);
         }
         
-        // This runs after the chain above and only relabels the cancel button. Status 7 reaches
-        // the else branch there, which has already hidden that button, so this label shows only if
-        // the chain changes.
-        if (StringUtils.isEquals(detailMap.get("handleStatus")+"", "7")) {
+        // 配送中（6）、已送达（7）：取消按钮改作确认收货
+        if (StringUtils.isEquals(detailMap.get("handleStatus")+"", "6") || StringUtils.isEquals(detailMap.get("handleStatus")+"", "7")) {
         	tvCancelOrder.setText("确认收货");
             tvPay.setVisibility(View.GONE);
 		}
@@ -270,9 +269,9 @@ public class MealOrderDetailFragment extends Fragment implements View.OnClickLis
 			redayPay();
 			break;
 		case R.id.tv_dining_order_detail_cancel:
-			// Status 6 is confirm receipt. It is checked before the cancelled codes because the
-			// same button serves both actions.
-			if (StringUtils.isEquals(detailMap.get("handleStatus")+"", "6")) {
+			// Statuses 6 and 7 confirm receipt. They are checked before the cancelled codes because
+			// the same button serves both actions.
+			if (StringUtils.isEquals(detailMap.get("handleStatus")+"", "6") || StringUtils.isEquals(detailMap.get("handleStatus")+"", "7")) {
 	            tvCancelOrder.setText("确认收货");
 	            confitOrder();
 			}else {

@@ -143,6 +143,8 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 		fragHasInit = true;
 		layout = view.findViewById(R.id.layoutRefresh);
 		listView = view.findViewById(R.id.lvOrder);
+		// 翻页离开后重建的视图沿用已有的 adapter，否则回到此页时列表为空
+		if (adapter != null) listView.setAdapter(adapter);
 		// The click position indexes straight into list, so list and the adapter must always hold
 		// the same rows.
 		layout.setOnRefreshListener(this, true);
