@@ -38,16 +38,13 @@ import com.solrolor.eservice.main.login.LoginActivity;
 import com.solrolor.eservice.main.restaurant.common.Globalvariable;
 import com.solrolor.eservice.main.restaurant.fragment.OrderStatusFrag;
 import com.solrolor.eservice.utils.ConnectUtil;
-import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.unionpay.UPPayAssistEx;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.eservice.EServiceServer;
@@ -56,6 +53,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The catering orders of member 1001 (13800000001), from the launcher: 订单 → 餐饮订单 (or 我的 → 待付款),
@@ -337,22 +336,25 @@ public class CateringOrderJobsTest {
 		assertTrue(pay instanceof PayingActivity);
 		assertTrue(texts(pay.getWindow().getDecorView()).containsAll(List.of("支付", "微信支付", "支付宝支付", "银联支付", "余额支付")));
 
-		PayReq before = WXAPIFactory.lastRequest();
 		pay.findViewById(R.id.paying_wechat).performClick();
-		assertTrue(AppRun.waitFor(() -> WXAPIFactory.lastRequest() != before, 10000));
-		assertTrade(WXAPIFactory.lastRequest().prepayId, "2");
-
-		ShadowToast.reset();
+		assertTrade(sent("WXAPI", "prepayId"), "2");
 		pay.findViewById(R.id.paying_alipay).performClick();
-		assertTrue(AppRun.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertTrade(PayTask.lastOrderInfo(), "1");
-
-		String unionBefore = UPPayAssistEx.lastOrderInfo();
+		assertTrade(sent("Alipay", "orderInfo"), "1");
+		assertTrue(AppRun.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		pay.findViewById(R.id.paying_one_card_solution).performClick();
-		assertTrue(AppRun.waitFor(() -> UPPayAssistEx.lastOrderInfo() != unionBefore, 10000));
-		assertTrade(UPPayAssistEx.lastOrderInfo(), "5");
+		assertTrade(sent("UPPay", "tn"), "5");
 		// unpaid by design: the pay screen stays
 		assertFalse(pay.isFinishing());
+	}
+
+	/** The trade number of the first request the billing stand-in logged (under the tag) since the last call, its field name=value. */
+	private static String sent(String tag, String field) {
+		assertTrue(tag, AppRun.waitFor(() -> !ShadowLog.getLogsForTag(tag).isEmpty(), 10000));
+		String msg = ShadowLog.getLogsForTag(tag).get(0).msg;
+		ShadowLog.clear();
+		Matcher m = Pattern.compile(field + "=([^\\s:]+)").matcher(msg);
+		assertTrue(msg, m.find());
+		return m.group(1);
 	}
 
 	private static void assertTrade(String tradeNo, String payType) {
