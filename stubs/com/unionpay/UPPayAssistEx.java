@@ -1,5 +1,6 @@
 // Stand-in for the UnionPay payment plugin (com.unionpay.UPPayAssistEx): billing stand-in; the payment comes back to
-// the calling activity's onActivityResult with extra "pay_result" = "cancel", unless a test set another answer.
+// the calling activity's onActivityResult with extra "pay_result" = "cancel", unless a test set another answer; it
+// logs the trade number (tag UPPay).
 package com.unionpay;
 
 import java.lang.reflect.Method;
@@ -8,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class UPPayAssistEx {
     private static volatile String resultForTests;
 
     public static void startPayByJAR(final Activity activity, Class<?> payActivity, String spId, String sysProvider,
             String orderInfo, String mode) {
+        Log.i("UPPay", "startPayByJAR tn=" + orderInfo + " mode=" + mode + ": no UnionPay plugin");
         final String answer = resultForTests != null ? resultForTests : "cancel";
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
