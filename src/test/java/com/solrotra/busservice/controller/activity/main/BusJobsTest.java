@@ -1,0 +1,173 @@
+package com.solrotra.busservice.controller.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.solrolor.eservice.AppRun;
+import com.solrolor.eservice.R;
+import com.solrolor.eservice.Servers;
+import com.solrolor.eservice.main.login.LoginActivity;
+import com.solrotra.busservice.base.ui.view.HorizontalListView;
+import com.solrotra.busservice.controller.activity.MyCardPayRecordActivity;
+import com.solrotra.busservice.controller.activity.bus_line_info_details.BusLineInfoDetailsActivity;
+import com.solrotra.busservice.controller.activity.my_feedback.MyComplaintAndPraiseActivity;
+import com.solrotra.busservice.controller.activity.sys_notification.SysNotificationActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The bus part from the launcher: log in, Home → 公交, its four tabs, my registered line, its live bus, the lists under 我的. */
+@RunWith(RobolectricTestRunner.class)
+public class BusJobsTest {
+
+    private MainActivity bus;
+
+    /** Logs in through the user-centre tab (13800000001, a member of the bus server's data) and opens 公交 from the home tab. */
+    @Before
+    public void openBus() {
+        Servers.startAll();
+        com.solrolor.eservice.main.MainActivity home = (com.solrolor.eservice.main.MainActivity) AppRun.startLauncher();
+        home.findViewById(R.id.tab_user).performClick();
+        AppRun.settle(300);
+        home.findViewById(R.id.head_portrait).performClick();
+        Activity login = AppRun.startNext(home);
+        assertTrue("login opened: " + login, login instanceof LoginActivity);
+        ((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
+        login.findViewById(R.id.login_tv).performClick();
+        assertTrue("login: " + ShadowToast.getTextOfLatestToast(), AppRun.waitFor(login::isFinishing, 10000));
+        shadowOf(home.getApplication()).clearNextStartedActivities();
+        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
+        inst.callActivityOnPause(home);
+        inst.callActivityOnResume(home);
+        AppRun.settle(500);
+        home.findViewById(R.id.tab_home).performClick();
+        AppRun.settle(300);
+        home.findViewById(R.id.home_bus_tv).performClick();
+        Activity opened = AppRun.startNext(home);
+        assertTrue("bus opened: " + opened, opened instanceof MainActivity);
+        bus = (MainActivity) opened;
+    }
+
+    private List<String> shown() {
+        return AppRun.visibleTexts(bus.getWindow().getDecorView());
+    }
+
+    /** The registered-line list of the direction shown, once its rows are laid out. */
+    private ExpandableListView registeredLines() {
+        AppRun.waitFor(() -> find(bus.getWindow().getDecorView()) != null, 3000);
+        return find(bus.getWindow().getDecorView());
+    }
+
+    private static ExpandableListView find(View v) {
+        if (v instanceof ExpandableListView && v.isShown() && ((ExpandableListView) v).getChildCount() > 0) {
+            return (ExpandableListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ExpandableListView found = find(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void enterBusAndSeeMyRegisteredLines() {
+        // the four tabs, each with its page
+        assertTrue(shown().toString(), shown().containsAll(List.of("班车", "线路", "评论", "我的", "上班", "下班")));
+        assertTrue(shown().toString(), shown().contains("您还没有登记上班线路，赶快去登记吧"));
+        ViewGroup tabs = bus.getFragmentIndicator();
+        assertEquals(4, tabs.getChildCount());
+        String[] pages = {"查询线路", "站点", "切换线路", "我的申请"};
+        int[] frames = {R.id.fragment_bus, R.id.fragment_line, R.id.fragment_comment, R.id.fragment_mine};
+        for (int i = 3; i >= 0; i--) {
+            tabs.getChildAt(i).performClick();
+            AppRun.settle(300);
+            assertTrue("tab " + i + " has room", tabs.getChildAt(i).getWidth() > 0 && bus.findViewById(frames[i]).getHeight() > 0);
+            assertTrue(i + ": " + shown(), shown().contains(pages[i]));
+        }
+        // the member's one registration is a 下班 line: the 下班 list shows it, the 上班 list's tip is gone
+        bus.findViewById(R.id.offLineRegisterLayout).performClick();
+        AppRun.settle(300);
+        assertFalse(shown().toString(), shown().contains("您还没有登记上班线路，赶快去登记吧"));
+        assertTrue(shown().toString(), AppRun.waitFor(() -> shown().containsAll(List.of("科技园-已通过", "科技园线(下班)", "西丽园区", "科技园")), 3000));
+    }
+
+    @Test
+    public void registeredLineOpensItsLiveBus() {
+        bus.findViewById(R.id.offLineRegisterLayout).performClick();
+        AppRun.settle(300);
+        ExpandableListView lines = registeredLines();
+        int row = 1; // the group (the registered station) and under it its line
+        assertEquals(ExpandableListView.PACKED_POSITION_TYPE_CHILD,
+                ExpandableListView.getPackedPositionType(lines.getExpandableListPosition(row)));
+        lines.performItemClick(lines.getChildAt(row), row, lines.getItemIdAtPosition(row));
+        Activity live = AppRun.startNext(bus);
+        assertTrue(live instanceof BusLineInfoDetailsActivity);
+
+        // the bus server's tracker answers; the ETA is for the registered station, the line's last (科技园)
+        TextView eta = live.findViewById(R.id.remainingTime);
+        HorizontalListView strip = live.findViewById(R.id.busDetailListView);
+        assertTrue(AppRun.waitFor(() -> eta.getText().toString().endsWith("到站") && strip.getChildCount() == 3, 10000));
+        assertEquals("登记站点：科技园", ((TextView) live.findViewById(R.id.regStation)).getText().toString());
+        assertEquals("科技园", ((TextView) strip.getChildAt(2).findViewById(R.id.sname)).getText().toString());
+        // and the bus is drawn on the strip between two stations
+        boolean busShown = false;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            for (int id : new int[] {R.id.busImageView1, R.id.busImageView2, R.id.busImageView3, R.id.busImageView4}) {
+                busShown |= strip.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        }
+        assertTrue(busShown);
+        AppRun.settle(300);
+        assertTrue(AppRun.visibleTexts(live.getWindow().getDecorView()).containsAll(List.of("发表说说", "到站提醒", "投诉表扬")));
+    }
+
+    /** The lists started with setRefreshing load from the bus server as they open (at once, and after a delay), and end refreshing so a pull reaches them. */
+    @Test
+    public void listsLoadAsTheyOpen() {
+        bus.getFragmentIndicator().getChildAt(3).performClick();
+        AppRun.settle(300);
+        bus.findViewById(R.id.myCardPayItemLayout).performClick();
+        Activity records = AppRun.startNext(bus);
+        assertTrue(records instanceof MyCardPayRecordActivity);
+        PullToRefreshBase<?> list = records.findViewById(R.id.listView);
+        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(records.getWindow().getDecorView())
+                .containsAll(List.of("2.00元", "2016-03-04 18:03:00")) && !list.isRefreshing(), 5000));
+
+        bus.findViewById(R.id.comAndPraItemLayout).performClick();
+        Activity feedbacks = AppRun.startNext(bus);
+        assertTrue(feedbacks instanceof MyComplaintAndPraiseActivity);
+        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(feedbacks.getWindow().getDecorView()).contains("司机很准时"), 5000));
+
+        bus.getFragmentIndicator().getChildAt(0).performClick();
+        AppRun.settle(300);
+        bus.findViewById(R.id.llNotice).performClick();
+        Activity notices = AppRun.startNext(bus);
+        assertTrue(notices instanceof SysNotificationActivity);
+        PullToRefreshBase<?> noticeList = notices.findViewById(R.id.listView);
+        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(notices.getWindow().getDecorView())
+                .contains("科技园线明天起改为07:35发车") && !noticeList.isRefreshing(), 5000));
+    }
+}
