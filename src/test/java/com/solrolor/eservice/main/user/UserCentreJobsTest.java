@@ -185,6 +185,8 @@ public class UserCentreJobsTest {
 		shadowOf(apply).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
 		assertTrue(AppRun.waitFor(() -> ((ImageView) apply.findViewById(R.id.imgShow1)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000));
+		// the upload's answer names the photo that the apply form sends
+		assertTrue(AppRun.waitFor(() -> apply.getString(R.string.circle_publice_suc).equals(ShadowToast.getTextOfLatestToast()), 5000));
 
 		((RadioButton) apply.findViewById(R.id.rbtnReturn)).setChecked(true);
 		((EditText) apply.findViewById(R.id.etContent)).setText("杯盖漏水");
