@@ -267,6 +267,7 @@ final class EServiceStore {
 		case "catering/1234/catering/qureyComments": return comments(in);
 		case "catering/1234/catering/addComment": return addComment(login(token), in);
 		case "catering/1234/setMenu/getMenuDetails": return setMenu(p(in, "gid", "id"));
+		case "catering/1234/setMenu/getMenuList": { JsonObject d = ok("成功"); String sid = sidOf(p(in, "sid")); d.add("data", filter("setMenus", x -> sid.equals(s(x, "shopId")))); return d; }
 		default: return null;
 		}
 	}

@@ -107,9 +107,9 @@ public class MenuOrderListAdapter extends BaseAdapter {
 			
 			
 			//减法
-			final TextView tvMinus = (TextView) convertView.findViewById(R.id.item_dining_order_minus);
+			final ImageView tvMinus = (ImageView) convertView.findViewById(R.id.item_dining_order_minus);
 			//加法
-			final TextView tvAdd = (TextView) convertView.findViewById(R.id.item_dining_order_add);
+			final ImageView tvAdd = (ImageView) convertView.findViewById(R.id.item_dining_order_add);
 			//数量
 			final TextView tvNumber = (TextView) convertView.findViewById(R.id.item_dining_order_number);
 

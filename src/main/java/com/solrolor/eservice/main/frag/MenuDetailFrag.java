@@ -314,6 +314,7 @@ public class MenuDetailFrag extends Fragment implements View.OnClickListener {
 		// The badge shows the number of distinct products, not the sum of their counts.
 		tvShopcartNumber.setText(selectMenu.size() + "");
 
+		setCountResult();
 		// 计算总额
 		totalPrice = "0.00";
 		for (int i = 0; i < selectMenu.size(); i++) {
@@ -326,11 +327,10 @@ public class MenuDetailFrag extends Fragment implements View.OnClickListener {
 	private FrameLayout rlShopcart;
 
 	/**
-	 * Returns this product's final count and "sid" to the host activity with result code 200.
+	 * Returns this product's count and "sid" to the host activity with result code 200; set each
+	 * time the count changes, since the activity's result is taken when it finishes.
 	 */
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	private void setCountResult() {
 		Intent intent = new Intent();
 		intent.putExtra("itemCount", number);
 		intent.putExtra("sid", getActivity().getIntent().getStringExtra("sid"));

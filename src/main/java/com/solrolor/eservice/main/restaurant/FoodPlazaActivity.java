@@ -160,6 +160,7 @@ public class FoodPlazaActivity extends BaseActivity implements View.OnClickListe
 
 		ViewGroup actionBar = (ViewGroup) findViewById(R.id.layout_actionbar);
 		new ActionBarControl(this, actionBar).setMainNavigation("美食广场");
+		findViewById(R.id.title_second_right_home).setOnClickListener(this);
 	}
 
 	private void initView() {

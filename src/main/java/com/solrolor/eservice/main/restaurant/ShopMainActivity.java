@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -16,17 +17,19 @@ import com.solrolor.eservice.base.BaseApplication;
 import com.solrolor.eservice.core.AsyncCallBack;
 import com.solrolor.eservice.main.restaurant.bean.Shop;
 import com.solrolor.eservice.main.restaurant.common.ActionBarControl;
+import com.solrolor.eservice.main.restaurant.common.ObjectUtils;
 import com.solrolor.eservice.main.restaurant.common.StringUtils;
 import com.solrolor.eservice.main.restaurant.engine.GsonParser;
 import com.solrolor.eservice.utils.ConnectUtil;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
 
 /**
- * 餐饮门店主页：门店信息，以及包房预订、宴会餐预订、外卖点餐、门店评价的入口。
+ * 餐饮门店主页：门店信息（点开门店介绍），以及包房预订、宴会餐预订、套餐、外卖点餐、门店评价的入口。
  * 由列表打开时带"shop"（Shop）；由广告打开时只带"sid"，先按sid查询门店。
  */
 public class ShopMainActivity extends BaseActivity implements View.OnClickListener {
@@ -44,6 +47,7 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.shop_main_banquet).setOnClickListener(this);
 		findViewById(R.id.shop_main_takeout).setOnClickListener(this);
 		findViewById(R.id.shop_main_comment).setOnClickListener(this);
+		findViewById(R.id.shop_main_header).setOnClickListener(this);
 
 		shop = (Shop) getIntent().getSerializableExtra("shop");
 		if (shop != null) {
@@ -102,6 +106,76 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.shop_main_banquet).setVisibility(shop.isHasBanquet() ? View.VISIBLE : View.GONE);
 		findViewById(R.id.shop_main_takeout).setVisibility(
 				StringUtils.isEquals(shop.getHAS_TAKEOUT(), "1") ? View.VISIBLE : View.GONE);
+		querySetMenus();
+	}
+
+	/**
+	 * 门店的套餐：每个一行，点开套餐详情
+	 */
+	private void querySetMenus() {
+		RequestParams params = new RequestParams();
+		JSONObject object = new JSONObject();
+		try {
+			object.put("sid", shop.getSid());
+			params.put("param", object);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		ConnectUtil.postRequest(this, "catering/1234/setMenu/getMenuList", params, new AsyncCallBack(this) {
+			@Override
+			protected void resultCallBack(JSONObject result) {
+				LinearLayout setMenus = (LinearLayout) findViewById(R.id.shop_main_set_menus);
+				setMenus.removeAllViews();
+				try {
+					JSONArray array = result.getJSONObject("data").getJSONArray("data");
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject menu = array.getJSONObject(i);
+						TextView row = (TextView) getLayoutInflater().inflate(R.layout.item_shop_main_set_menu, setMenus, false);
+						row.setText("套餐：" + menu.getString("gname") + "  ￥" + menu.getString("itemPrice"));
+						final String gid = menu.getString("gid");
+						row.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								Intent intent = new Intent(ShopMainActivity.this, ComboMealDetailActivity.class);
+								intent.putExtra("gid", gid);
+								intent.putExtra("sid", shop.getSid());
+								intent.putExtra("shopId", shop.getSid());
+								startActivity(intent);
+							}
+						});
+						setMenus.addView(row);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public String getLoadingMsg() {
+				return getString(R.string.loading_tip);
+			}
+		});
+	}
+
+	/**
+	 * 门店介绍（RestaurantDetailActivity、外卖的详情页读的"shopDetail"）
+	 */
+	private String shopDetail() {
+		JSONObject object = new JSONObject();
+		try {
+			object.put("image", ObjectUtils.nullStrToEmpty(shop.getLogoPath()));
+			object.put("name", ObjectUtils.nullStrToEmpty(shop.getName()));
+			object.put("sid", ObjectUtils.nullStrToEmpty(shop.getSid()));
+			object.put("star", StringUtils.isEmpty(shop.getStar()) ? "0" : shop.getStar());
+			object.put("address", ObjectUtils.nullStrToEmpty(shop.getAddress()));
+			object.put("tel", ObjectUtils.nullStrToEmpty(shop.getTel()));
+			object.put("openTime", ObjectUtils.nullStrToEmpty(shop.getSTARTTIME()));
+			object.put("closeTime", ObjectUtils.nullStrToEmpty(shop.getENDTIME()));
+			object.put("shopDesc", ObjectUtils.nullStrToEmpty(shop.getSHOP_DESC()));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return object.toString();
 	}
 
 	@Override
@@ -116,9 +190,15 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
 		case R.id.shop_main_banquet:
 			startReservation(2);
 			break;
+		case R.id.shop_main_header:
+			Intent detail = new Intent(this, RestaurantDetailActivity.class);
+			detail.putExtra("shopDetail", shopDetail());
+			startActivity(detail);
+			break;
 		case R.id.shop_main_takeout:
 			Intent takeout = new Intent(this, ElemeOrderActivity.class);
 			takeout.putExtra("shop", shop);
+			takeout.putExtra("shopDetail", shopDetail());
 			startActivity(takeout);
 			break;
 		case R.id.shop_main_comment:

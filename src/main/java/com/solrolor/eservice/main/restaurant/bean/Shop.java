@@ -29,6 +29,8 @@ public class Shop implements Serializable {
 	private String orderStartAheadTime; // 提前下单开始(分钟)
 	private String orderStopAheadTime; // 提前下单截止(分钟)
 	private boolean hasBanquet; // 有没有宴会
+	private String address; // 门店地址
+	private String tel; // 门店电话
 
 	public String getSid() {
 		return sid;
@@ -176,5 +178,13 @@ public class Shop implements Serializable {
 
 	public void setHasBanquet(boolean hasBanquet) {
 		this.hasBanquet = hasBanquet;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getTel() {
+		return tel;
 	}
 }

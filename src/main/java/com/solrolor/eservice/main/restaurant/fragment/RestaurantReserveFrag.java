@@ -197,6 +197,7 @@ public class RestaurantReserveFrag extends BackHandledFragment implements View.O
         new ActionBarControl(getActivity(), actionbar).setCommonNavigation("餐饮美食");
         View goBack = actionbar.findViewById(R.id.goBack);
         goBack.setOnClickListener(this);
+        view.findViewById(R.id.title_right_home).setOnClickListener(this);
     }
 
 
