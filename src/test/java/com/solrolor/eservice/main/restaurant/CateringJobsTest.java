@@ -1,0 +1,142 @@
+package com.solrolor.eservice.main.restaurant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.solrolor.eservice.AppRun;
+import com.solrolor.eservice.R;
+import com.solrolor.eservice.Servers;
+import com.solrolor.eservice.main.MainActivity;
+import com.solrolor.eservice.common.pullableview.PullToRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/** The catering home from the launcher (Home → 餐饮), its search, and the shop page's own entries. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CateringJobsTest {
+
+	private MainActivity main;
+
+	@Before
+	public void startApp() {
+		Servers.startAll();
+		main = (MainActivity) AppRun.startLauncher();
+	}
+
+	private Intent next() {
+		return shadowOf(main.getApplication()).getNextStartedActivity();
+	}
+
+	private static List<String> shown(Activity a) {
+		return AppRun.visibleTexts(a.getWindow().getDecorView());
+	}
+
+	private static void touch(View v, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Opens the catering home; gives its shop list once both shops are in. */
+	private ListView openCatering() {
+		main.findViewById(R.id.home_dining_tv).performClick();
+		AppRun.settle(300);
+		ListView shops = main.findViewById(R.id.lv_restaurant_square_list);
+		assertTrue(AppRun.waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 2, 5000));
+		AppRun.settle(300);
+		return shops;
+	}
+
+	@Test
+	public void cateringHomeScrollsToEveryShopAndPulls() throws Exception {
+		ListView shops = openCatering();
+		ScrollView page = (ScrollView) ((View) shops.getParent()).getParent();
+		View last = shops.getChildAt(1);
+		assertFalse("the last shop lies below the screen at first", last.getGlobalVisibleRect(new Rect()));
+		page.scrollTo(0, page.getChildAt(0).getHeight());
+		AppRun.settle(300);
+		assertTrue(last.getGlobalVisibleRect(new Rect()));
+		assertTrue(shown(main).toString(), shown(main).contains("快乐简餐"));
+
+		// back at the top, a pull down refreshes the page from the server
+		page.scrollTo(0, 0);
+		AppRun.settle(300);
+		PullToRefreshLayout pull = main.findViewById(R.id.layoutRefresh);
+		touch(pull, MotionEvent.ACTION_DOWN, 10);
+		for (int y = 40; y <= 400; y += 30) {
+			touch(pull, MotionEvent.ACTION_MOVE, y);
+		}
+		touch(pull, MotionEvent.ACTION_UP, 400);
+		assertTrue(shown(main).toString(), AppRun.waitFor(() -> shown(main).contains("刷新成功"), 5000));
+		AppRun.screenshot(main, "target/catering-home.png");
+	}
+
+	@Test
+	public void searchFindsShopsByName() {
+		openCatering();
+		main.findViewById(R.id.title_right_home).performClick();
+		Activity search = AppRun.start(next());
+		assertTrue(search instanceof RestaurantSearchActivity);
+		EditText box = search.findViewById(R.id.edt_restaurant_search);
+		box.setText("简餐");
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ListView found = search.findViewById(R.id.lv_restaurant_search_list);
+		assertTrue(AppRun.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0, 5000));
+		AppRun.settle(200);
+		assertEquals(1, found.getAdapter().getCount());
+		assertTrue(shown(search).toString(), shown(search).contains("快乐简餐"));
+		assertFalse(shown(search).contains("园区第一餐厅"));
+	}
+
+	/** The first shop's page, opened from the catering home's list. */
+	private ShopMainActivity openShop() {
+		ListView shops = openCatering();
+		shops.performItemClick(shops.getChildAt(0), 0, 0);
+		ShopMainActivity shop = (ShopMainActivity) AppRun.start(next());
+		AppRun.settle(500);
+		return shop;
+	}
+
+	@Test
+	public void shopPageOpensItsIntroAndSetMenu() {
+		ShopMainActivity shop = openShop();
+		System.out.println(shown(shop));
+		shop.findViewById(R.id.shop_main_header).performClick();
+		Activity intro = AppRun.start(shadowOf(shop).getNextStartedActivity());
+		assertTrue(intro instanceof RestaurantDetailActivity);
+		List<String> texts = shown(intro);
+		System.out.println(texts);
+		assertTrue(texts.toString(), texts.contains("科技园一路1号") && texts.contains("0755-10000001") && texts.contains("10:00-21:00"));
+
+		TextView setMenu = (TextView) ((android.view.ViewGroup) shop.findViewById(R.id.shop_main_set_menus)).getChildAt(0);
+		assertEquals("套餐：双人套餐  ￥88", setMenu.getText().toString());
+		setMenu.performClick();
+		Activity combo = AppRun.start(shadowOf(shop).getNextStartedActivity());
+		assertTrue(combo instanceof ComboMealDetailActivity);
+		AppRun.settle(1000);
+		System.out.println(shown(combo));
+	}
+}
