@@ -1303,8 +1303,13 @@ final class EServiceStore {
 	private JsonObject foodItem(String id) {
 		JsonObject f = find("foods", x -> id.equals(s(x, "id")));
 		if (f == null) return refuse("菜品不存在");
-		JsonObject d = ok("成功");
-		d.add("data", f.deepCopy());
+		JsonObject d = ok("成功"), x = f.deepCopy(), img = new JsonObject();
+		// 菜品详情页的图片轮播读 imageList 里的 image
+		img.addProperty("image", s(f, "image"));
+		JsonArray imgs = new JsonArray();
+		imgs.add(img);
+		x.add("imageList", imgs);
+		d.add("data", x);
 		return d;
 	}
 
