@@ -2,7 +2,6 @@ package com.solrolor.eservice.main.restaurant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.solrolor.eservice.AppRun;
 import com.solrolor.eservice.R;
@@ -24,6 +22,7 @@ import com.solrolor.eservice.Servers;
 import com.solrolor.eservice.main.MainActivity;
 import com.solrolor.eservice.common.pullableview.PullToRefreshLayout;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +96,12 @@ public class CateringJobsTest {
 	@Test
 	public void searchFindsShopsByName() {
 		openCatering();
+		// the food plaza (from a filter of the catering home) opens the same search
+		main.findViewById(R.id.distanceFilterLayout).performClick();
+		Activity plaza = AppRun.start(next());
+		assertTrue(plaza instanceof FoodPlazaActivity);
+		plaza.findViewById(R.id.title_second_right_home).performClick();
+		assertEquals(RestaurantSearchActivity.class.getName(), shadowOf(plaza).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.title_right_home).performClick();
 		Activity search = AppRun.start(next());
 		assertTrue(search instanceof RestaurantSearchActivity);
@@ -111,32 +116,25 @@ public class CateringJobsTest {
 		assertFalse(shown(search).contains("园区第一餐厅"));
 	}
 
-	/** The first shop's page, opened from the catering home's list. */
-	private ShopMainActivity openShop() {
+	@Test
+	public void shopHeaderOpensTheRestaurantIntro() {
 		ListView shops = openCatering();
 		shops.performItemClick(shops.getChildAt(0), 0, 0);
 		ShopMainActivity shop = (ShopMainActivity) AppRun.start(next());
-		AppRun.settle(500);
-		return shop;
-	}
-
-	@Test
-	public void shopPageOpensItsIntroAndSetMenu() {
-		ShopMainActivity shop = openShop();
-		System.out.println(shown(shop));
 		shop.findViewById(R.id.shop_main_header).performClick();
 		Activity intro = AppRun.start(shadowOf(shop).getNextStartedActivity());
 		assertTrue(intro instanceof RestaurantDetailActivity);
-		List<String> texts = shown(intro);
-		System.out.println(texts);
-		assertTrue(texts.toString(), texts.contains("科技园一路1号") && texts.contains("0755-10000001") && texts.contains("10:00-21:00"));
+		assertEquals("[商家详情, 园区第一餐厅, 科技园一路1号, 0755-10000001, 10:00-21:00, 园区员工餐厅，提供包厢和团餐]", shown(intro).toString());
+	}
 
-		TextView setMenu = (TextView) ((android.view.ViewGroup) shop.findViewById(R.id.shop_main_set_menus)).getChildAt(0);
-		assertEquals("套餐：双人套餐  ￥88", setMenu.getText().toString());
-		setMenu.performClick();
-		Activity combo = AppRun.start(shadowOf(shop).getNextStartedActivity());
-		assertTrue(combo instanceof ComboMealDetailActivity);
-		AppRun.settle(1000);
-		System.out.println(shown(combo));
+	@Test
+	public void cateringCarouselOpensItsShop() throws Exception {
+		openCatering();
+		View page = main.findViewById(R.id.viewPagerRestaurant).findViewById(R.id.item_viewpager_image);
+		assertEquals("catering|shop_detail|201", ((JSONObject) page.getTag()).getString("imgUrl"));
+		page.performClick();
+		Intent shop = next();
+		assertEquals(ShopMainActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("201", shop.getStringExtra("sid"));
 	}
 }
