@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.TextView;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 import com.solrolor.eservice.AppRun;
 import com.solrolor.eservice.R;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The catering home from the launcher (Home → 餐饮), its search, and the shop page's own entries. */
@@ -84,12 +88,26 @@ public class CateringJobsTest {
 		page.scrollTo(0, 0);
 		AppRun.settle(300);
 		PullToRefreshLayout pull = main.findViewById(R.id.layoutRefresh);
+		// the layout's state line (its first child) as it changes
+		List<String> states = new ArrayList<>();
+		((TextView) pull.getChildAt(0)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int a, int b, int c) {
+			}
+
+			public void onTextChanged(CharSequence s, int a, int b, int c) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				states.add(s.toString());
+			}
+		});
 		touch(pull, MotionEvent.ACTION_DOWN, 10);
 		for (int y = 40; y <= 400; y += 30) {
 			touch(pull, MotionEvent.ACTION_MOVE, y);
 		}
 		touch(pull, MotionEvent.ACTION_UP, 400);
-		assertTrue(shown(main).toString(), AppRun.waitFor(() -> shown(main).contains("刷新成功"), 5000));
+		assertTrue(states.toString(), AppRun.waitFor(() -> states.contains("刷新成功"), 5000));
+		assertTrue(states.toString(), states.indexOf("正在刷新…") < states.indexOf("刷新成功"));
 		AppRun.screenshot(main, "target/catering-home.png");
 	}
 
