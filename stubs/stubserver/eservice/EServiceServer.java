@@ -83,9 +83,19 @@ public final class EServiceServer {
 		return store == null ? null : store.smsCode(mobile);
 	}
 
+	/** What a payment's trade number stands for (oids, total, payType), as the pay platform keeps it; null when unknown. */
+	public static JsonObject trade(String tradeNo) {
+		return store == null ? null : store.trade(tradeNo);
+	}
+
 	/** Whether the token is a session the server holds (a login not yet ended). */
 	public static boolean hasSession(String token) {
 		return store != null && store.hasSession(token);
+	}
+
+	/** The member (account, access, name) the token was issued to, as a copy; null for an unknown token. */
+	public static JsonObject memberOf(String token) {
+		return store == null ? null : store.memberOf(token);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -271,6 +281,13 @@ public final class EServiceServer {
 				send(ex, 200, "text/html; charset=utf-8", page(path, form.getOrDefault("token", "")));
 			} else if (path.equals("api/shop/payment.do")) {
 				send(ex, 200, "application/json; charset=utf-8", payment(form).toString());
+			} else if (path.startsWith("download/") && store.download(path.substring(9)) != null) {
+				byte[] file = store.download(path.substring(9));
+				ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+				ex.sendResponseHeaders(200, file.length);
+				try (OutputStream o = ex.getResponseBody()) {
+					o.write(file);
+				}
 			} else if (path.startsWith("upload/img/") && store.image(path.substring(11)) != null) {
 				byte[] img = store.image(path.substring(11));
 				ex.getResponseHeaders().set("Content-Type", "image/jpeg");
