@@ -55,14 +55,14 @@ public class CateringBookingTest {
 		Servers.startAll();
 		Globalvariable.isCommitOrder = false;
 		main = (MainActivity) AppRun.startLauncher();
-		// logged in through the user tab's login screen
+		// logged in through the user tab's login screen, as a member whose orders no other test lists
 		main.findViewById(R.id.tab_user).performClick();
 		AppRun.settle(300);
 		main.findViewById(R.id.head_portrait).performClick();
 		Activity login = AppRun.startNext(main);
 		assertTrue("login opened: " + login, login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
-		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
+		((EditText) login.findViewById(R.id.login_account)).setText("13800000004");
+		((EditText) login.findViewById(R.id.login_pwd)).setText("444444");
 		login.findViewById(R.id.login_tv).performClick();
 		assertTrue("login: " + ShadowToast.getTextOfLatestToast(), AppRun.waitFor(login::isFinishing, 10000));
 		shadowOf(main.getApplication()).clearNextStartedActivities();
@@ -119,17 +119,22 @@ public class CateringBookingTest {
 
 	/** The member's order with that code, as the stand-in keeps it. */
 	private JSONObject order(String code) throws Exception {
+		return post("orderPlus/1234/queryUserCateringOrder", new JSONObject().put("orderCode", code)).getJSONObject("result");
+	}
+
+	/** The stand-in's answer to a post in the member's session. */
+	private JSONObject post(String url, JSONObject param) throws Exception {
 		RequestParams params = new RequestParams();
-		params.put("param", new JSONObject().put("orderCode", code));
+		params.put("param", param);
 		JSONObject[] answer = new JSONObject[1];
-		ConnectUtil.postRequest(main, "orderPlus/1234/queryUserCateringOrder", params, new AsyncCallBack(main) {
+		ConnectUtil.postRequest(main, url, params, new AsyncCallBack(main) {
 			@Override
 			protected void resultCallBack(JSONObject result) {
 				answer[0] = result;
 			}
 		});
 		assertTrue(AppRun.waitFor(() -> answer[0] != null, 10000));
-		return answer[0].getJSONObject("data").getJSONObject("result");
+		return answer[0].getJSONObject("data");
 	}
 
 	@Test
@@ -267,6 +272,10 @@ public class CateringBookingTest {
 		takeout.findViewById(R.id.rb_room_order_menu).performClick();
 		AppRun.settle(300);
 
+		// the member's default address, saved as the address screen saves it
+		assertEquals("0", post("info/1234/userInfo/saveAddress", new JSONObject().put("name", "李四").put("mobile", "13800000004")
+				.put("province", "广东省").put("city", "深圳市").put("region", "南山区").put("addr", "科技园一路1号A栋").put("def_addr", "1")
+				.put("longitude", "113.95").put("dimension", "22.54")).getString("state"));
 		Activity submit = open(takeout, shown(takeout, R.id.tv_room_order_menu_reserve));
 		assertTrue(submit instanceof ElemeOrderSubmitActivity);
 		AppRun.settle(2000);
