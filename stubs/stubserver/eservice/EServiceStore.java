@@ -284,6 +284,7 @@ final class EServiceStore {
 		case "catering/1234/catering/qureyComments": return comments(in);
 		case "catering/1234/catering/addComment": return addComment(login(token), in);
 		case "catering/1234/setMenu/getMenuDetails": return setMenu(p(in, "gid", "id"));
+		case "catering/1234/setMenu/getMenuList": { JsonObject d = ok("成功"); String sid = sidOf(p(in, "sid")); d.add("data", filter("setMenus", x -> sid.equals(s(x, "shopId")))); return d; }
 		default: return null;
 		}
 	}
@@ -1340,8 +1341,13 @@ final class EServiceStore {
 	private JsonObject foodItem(String id) {
 		JsonObject f = find("foods", x -> id.equals(s(x, "id")));
 		if (f == null) return refuse("菜品不存在");
-		JsonObject d = ok("成功");
-		d.add("data", f.deepCopy());
+		JsonObject d = ok("成功"), x = f.deepCopy(), img = new JsonObject();
+		// 菜品详情页的图片轮播读 imageList 里的 image
+		img.addProperty("image", s(f, "image"));
+		JsonArray imgs = new JsonArray();
+		imgs.add(img);
+		x.add("imageList", imgs);
+		d.add("data", x);
 		return d;
 	}
 
