@@ -30,14 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The catering home from the launcher (Home → 餐饮), its search, and the shop page's own entries. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CateringJobsTest {
 
 	private MainActivity main;
@@ -108,7 +106,6 @@ public class CateringJobsTest {
 		touch(pull, MotionEvent.ACTION_UP, 400);
 		assertTrue(states.toString(), AppRun.waitFor(() -> states.contains("刷新成功"), 5000));
 		assertTrue(states.toString(), states.indexOf("正在刷新…") < states.indexOf("刷新成功"));
-		AppRun.screenshot(main, "target/catering-home.png");
 	}
 
 	@Test
