@@ -222,7 +222,11 @@ public class CateringOrderJobsTest {
 		OrderStatusFrag all = page(main.orderFrag);
 		View row = row(all, placed);
 		assertNotNull("placed order listed", row);
-		assertTrue(texts(row).toString(), texts(row).containsAll(List.of("园区第一餐厅", "待支付", "双人套餐", "共1件商品 合计：¥88.00", "去付款", "取消订单")));
+		assertTrue(texts(row).toString(), texts(row).containsAll(List.of("园区第一餐厅", "待支付", "双人套餐", "共1件商品 合计：¥88.00")));
+		// the row's buttons, though the row may be the list's last, partly below the screen
+		assertTrue(row.findViewById(R.id.tvOp1).isShown() && row.findViewById(R.id.tvOp2).isShown());
+		assertEquals("去付款", text(row, R.id.tvOp1));
+		assertEquals("取消订单", text(row, R.id.tvOp2));
 		assertNotNull(row(all, "C2024031200904"));
 		assertEquals("已送达", text(row(all, "C2024031200904"), R.id.tvStatus));
 

@@ -167,7 +167,15 @@ public class BusJobsTest {
         Activity notices = AppRun.startNext(bus);
         assertTrue(notices instanceof SysNotificationActivity);
         PullToRefreshBase<?> noticeList = notices.findViewById(R.id.listView);
-        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(notices.getWindow().getDecorView())
-                .contains("科技园线明天起改为07:35发车") && !noticeList.isRefreshing(), 5000));
+        assertTrue(AppRun.waitFor(() -> !noticeList.isRefreshing(), 5000));
+        // the seeded notice, wherever notices published by other tests have put it in the list
+        android.widget.ListView rows = (android.widget.ListView) noticeList.getRefreshableView();
+        List<String> seen = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            rows.setSelection(i);
+            AppRun.settle(50);
+            seen.addAll(AppRun.visibleTexts(notices.getWindow().getDecorView()));
+        }
+        assertTrue(seen.toString(), seen.contains("科技园线明天起改为07:35发车"));
     }
 }
