@@ -3,6 +3,7 @@ package com.solrolor.eservice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,10 +11,16 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.solrolor.eservice.main.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -53,6 +60,33 @@ public final class AppRun {
         return next == null ? null : start(next);
     }
 
+    /** The system's return to a screen from the one over it: pause, resume, and the looper settles. */
+    public static void resume(Activity activity) {
+        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
+        inst.callActivityOnPause(activity);
+        inst.callActivityOnResume(activity);
+        settle(1000);
+    }
+
+    /** Logs in from the main screen's user-centre tab (its head picture opens the login screen) and returns to it. */
+    public static void loginFromUserTab(Activity main, String account, String password) {
+        main.findViewById(R.id.tab_user).performClick();
+        settle(300);
+        main.findViewById(R.id.head_portrait).performClick();
+        Activity login = startNext(main);
+        if (!(login instanceof LoginActivity)) {
+            throw new AssertionError("login opened: " + login);
+        }
+        ((EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
+        login.findViewById(R.id.login_tv).performClick();
+        if (!waitFor(login::isFinishing, 10000)) {
+            throw new AssertionError("login: " + ShadowToast.getTextOfLatestToast());
+        }
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+        resume(main);
+    }
+
     /** Runs the main looper for about the given time, so that callbacks and posted work arrive. */
     public static void settle(long millis) {
         waitFor(() -> false, millis);
@@ -82,6 +116,25 @@ public final class AppRun {
                 return false;
             }
         }
+    }
+
+    /** The first shown view with that id under the view (a screen may hold several of one id, hidden but one); null when none. */
+    public static View shownView(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownView(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown TextViews (buttons included) under the view that lie on screen, in layout order. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solrolor.eservice.AppRun;
 import com.solrolor.eservice.R;
@@ -67,25 +65,7 @@ public class MainJobsTest {
 
 	/** Logs in through the user-centre tab's login screen with an account of the server's data file. */
 	private void login() {
-		main.findViewById(R.id.tab_user).performClick();
-		AppRun.settle(300);
-		main.findViewById(R.id.head_portrait).performClick();
-		Activity login = AppRun.startNext(main);
-		assertTrue("login opened: " + login, login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
-		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-		login.findViewById(R.id.login_tv).performClick();
-		assertTrue("login: " + ShadowToast.getTextOfLatestToast(), AppRun.waitFor(login::isFinishing, 10000));
-		shadowOf(main.getApplication()).clearNextStartedActivities();
-		resumeMain();
-	}
-
-	/** The system's return to the main screen from a screen over it. */
-	private void resumeMain() {
-		Instrumentation inst = InstrumentationRegistry.getInstrumentation();
-		inst.callActivityOnPause(main);
-		inst.callActivityOnResume(main);
-		AppRun.settle(1000);
+		AppRun.loginFromUserTab(main, "13800000001", "123456");
 	}
 
 	private List<String> shown() {
@@ -340,7 +320,7 @@ public class MainJobsTest {
 		String chosen = ((TextView) list.getChildAt(target).findViewById(R.id.textView1)).getText().toString();
 		list.performItemClick(list.getChildAt(target), target, list.getItemIdAtPosition(target));
 		assertTrue(picker.isFinishing());
-		resumeMain();
+		AppRun.resume(main);
 		assertEquals(chosen, city.getText().toString());
 	}
 
@@ -352,7 +332,7 @@ public class MainJobsTest {
 
 		// an older install (version code 0): the check on the next resume offers the server's 1.0
 		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 0;
-		resumeMain();
+		AppRun.resume(main);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.loopj.android.http.RequestParams;
 import com.solrolor.eservice.AppRun;
@@ -26,7 +24,6 @@ import com.solrolor.eservice.Servers;
 import com.solrolor.eservice.core.AsyncCallBack;
 import com.solrolor.eservice.main.MainActivity;
 import com.solrolor.eservice.main.PayingActivity;
-import com.solrolor.eservice.main.login.LoginActivity;
 import com.solrolor.eservice.main.restaurant.common.Globalvariable;
 import com.solrolor.eservice.utils.ConnectUtil;
 
@@ -54,20 +51,7 @@ public class CateringBookingTest {
 		Globalvariable.isCommitOrder = false;
 		main = (MainActivity) AppRun.startLauncher();
 		// logged in through the user tab's login screen, as a member whose orders no other test lists
-		main.findViewById(R.id.tab_user).performClick();
-		AppRun.settle(300);
-		main.findViewById(R.id.head_portrait).performClick();
-		Activity login = AppRun.startNext(main);
-		assertTrue("login opened: " + login, login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.login_account)).setText("13800000004");
-		((EditText) login.findViewById(R.id.login_pwd)).setText("444444");
-		login.findViewById(R.id.login_tv).performClick();
-		assertTrue("login: " + ShadowToast.getTextOfLatestToast(), AppRun.waitFor(login::isFinishing, 10000));
-		shadowOf(main.getApplication()).clearNextStartedActivities();
-		Instrumentation inst = InstrumentationRegistry.getInstrumentation();
-		inst.callActivityOnPause(main);
-		inst.callActivityOnResume(main);
-		AppRun.settle(1000);
+		AppRun.loginFromUserTab(main, "13800000004", "444444");
 		// Home → 餐饮 → the first shop
 		main.findViewById(R.id.tab_home).performClick();
 		AppRun.settle(300);
@@ -90,25 +74,7 @@ public class CateringBookingTest {
 
 	/** The first shown view with that id under the activity's window. */
 	private static View shown(Activity a, int id) {
-		return shown(a.getWindow().getDecorView(), id);
-	}
-
-	private static View shown(View v, int id) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v.getId() == id) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = shown(((ViewGroup) v).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return AppRun.shownView(a.getWindow().getDecorView(), id);
 	}
 
 	private static List<String> texts(Activity a) {

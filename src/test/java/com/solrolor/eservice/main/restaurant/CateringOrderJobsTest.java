@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,7 +19,6 @@ import android.widget.RatingBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.loopj.android.http.RequestParams;
@@ -34,7 +31,6 @@ import com.solrolor.eservice.main.MainActivity;
 import com.solrolor.eservice.main.OrderListActivity;
 import com.solrolor.eservice.main.PayingActivity;
 import com.solrolor.eservice.main.frag.OrderFrag;
-import com.solrolor.eservice.main.login.LoginActivity;
 import com.solrolor.eservice.main.restaurant.common.Globalvariable;
 import com.solrolor.eservice.main.restaurant.fragment.OrderStatusFrag;
 import com.solrolor.eservice.utils.ConnectUtil;
@@ -71,17 +67,7 @@ public class CateringOrderJobsTest {
 	public void startApp() {
 		Servers.startAll();
 		main = (MainActivity) AppRun.startLauncher();
-		main.findViewById(R.id.tab_user).performClick();
-		AppRun.settle(300);
-		main.findViewById(R.id.head_portrait).performClick();
-		Activity login = AppRun.startNext(main);
-		assertTrue("login opened: " + login, login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
-		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-		login.findViewById(R.id.login_tv).performClick();
-		assertTrue("login: " + ShadowToast.getTextOfLatestToast(), AppRun.waitFor(login::isFinishing, 10000));
-		shadowOf(main.getApplication()).clearNextStartedActivities();
-		resume(main);
+		AppRun.loginFromUserTab(main, "13800000001", "123456");
 	}
 
 	/** The display's frames for a second: the pager's smooth scroll to the tab it was set to runs to its end. */
@@ -93,13 +79,6 @@ public class CateringOrderJobsTest {
 	}
 
 	/** The system's return to a screen from one over it. */
-	private static void resume(Activity screen) {
-		Instrumentation inst = InstrumentationRegistry.getInstrumentation();
-		inst.callActivityOnPause(screen);
-		inst.callActivityOnResume(screen);
-		AppRun.settle(1000);
-	}
-
 	/** 订单 → 餐饮订单 on the main screen. */
 	private void openCateringOrders() {
 		main.findViewById(R.id.tab_order).performClick();
@@ -218,7 +197,7 @@ public class CateringOrderJobsTest {
 		// after an order is placed the main screen returns to the catering list
 		String placed = placeSetMenuOrder();
 		Globalvariable.isCommitOrder = true;
-		resume(main);
+		AppRun.resume(main);
 		OrderStatusFrag all = page(main.orderFrag);
 		View row = row(all, placed);
 		assertNotNull("placed order listed", row);
@@ -298,7 +277,7 @@ public class CateringOrderJobsTest {
 		confirm.performClick();
 		assertTrue(AppRun.waitFor(detail::isFinishing, 10000));
 
-		resume(main);
+		AppRun.resume(main);
 		assertEquals("待评价", text(row(page(main.orderFrag), "C2024031100903"), R.id.tvStatus));
 	}
 
@@ -318,7 +297,7 @@ public class CateringOrderJobsTest {
 		assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(rating::isFinishing, 10000));
 
 		// the order is rated: it leaves the to-comment list and shows as finished
-		resume(main);
+		AppRun.resume(main);
 		assertEquals(-1, position(page(main.orderFrag), "C2024031300905"));
 		main.findViewById(R.id.rbtnAll).performClick();
 		AppRun.settle(1500);

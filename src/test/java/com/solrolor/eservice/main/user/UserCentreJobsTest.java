@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,13 +20,11 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solrolor.eservice.AppRun;
 import com.solrolor.eservice.R;
 import com.solrolor.eservice.Servers;
 import com.solrolor.eservice.base.BaseApplication;
-import com.solrolor.eservice.base.BaseMainApp;
 import com.solrolor.eservice.common.cusview.wheel.WLQQTimePicker;
 import com.solrolor.eservice.main.MainActivity;
 import com.solrolor.eservice.main.login.LoginActivity;
@@ -54,10 +51,7 @@ public class UserCentreJobsTest {
 	public void loginFromTheUserTab() {
 		Servers.startAll();
 		main = (MainActivity) AppRun.startLauncher();
-		main.findViewById(R.id.tab_user).performClick();
-		AppRun.settle(300);
-		main.findViewById(R.id.head_portrait).performClick();
-		login(AppRun.startNext(main), "13800000001", "123456");
+		AppRun.loginFromUserTab(main, "13800000001", "123456");
 	}
 
 	private void login(Activity login, String account, String password) {
@@ -67,15 +61,7 @@ public class UserCentreJobsTest {
 		login.findViewById(R.id.login_tv).performClick();
 		assertTrue("login: " + ShadowToast.getTextOfLatestToast(), AppRun.waitFor(login::isFinishing, 10000));
 		shadowOf(main.getApplication()).clearNextStartedActivities();
-		resume(main);
-	}
-
-	/** The system's return to a screen from the one over it. */
-	private static void resume(Activity activity) {
-		Instrumentation inst = InstrumentationRegistry.getInstrumentation();
-		inst.callActivityOnPause(activity);
-		inst.callActivityOnResume(activity);
-		AppRun.settle(1000);
+		AppRun.resume(main);
 	}
 
 	private static List<String> shown(Activity a) {
@@ -101,7 +87,7 @@ public class UserCentreJobsTest {
 		((View) woman.getParent()).performClick();
 		assertTrue(AppRun.waitFor(modify::isFinishing, 5000));
 		assertEquals(View.VISIBLE, woman.getVisibility());
-		resume(info);
+		AppRun.resume(info);
 		assertEquals("女", sex.getText().toString());
 
 		// 生日: the date wheel shows only here; 保存 sends the wheel's date
@@ -114,7 +100,7 @@ public class UserCentreJobsTest {
 		picker.setDate(new SimpleDateFormat("yyyy-MM-dd").parse("1991-06-15").getTime());
 		modify.findViewById(R.id.title_right_text).performClick();
 		assertTrue(AppRun.waitFor(modify::isFinishing, 5000));
-		resume(info);
+		AppRun.resume(info);
 		assertEquals("1991-06-15", birthday.getText().toString());
 		assertEquals("女", sex.getText().toString());
 	}
@@ -192,7 +178,7 @@ public class UserCentreJobsTest {
 		((EditText) apply.findViewById(R.id.etContent)).setText("杯盖漏水");
 		apply.findViewById(R.id.tvApply).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(apply::isFinishing, 5000));
-		resume(returns);
+		AppRun.resume(returns);
 
 		// 退货记录: the new return waits for review, with its photo; the seeded one was approved
 		((RadioButton) returns.findViewById(R.id.rBtnReturnRecordList)).performClick();

@@ -23,7 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrolor.eservice.AppRun;
 import com.solrolor.eservice.R;
 import com.solrolor.eservice.Servers;
-import com.solrolor.eservice.main.login.LoginActivity;
 import com.solrotra.busservice.controller.activity.AboutActivity;
 import com.solrotra.busservice.controller.activity.ConfigActivity;
 import com.solrotra.busservice.controller.activity.MyNotificationActivity;
@@ -53,20 +52,7 @@ public class MineJobsTest {
     public void openMine() {
         Servers.startAll();
         launcher = AppRun.startLauncher();
-        launcher.findViewById(R.id.tab_user).performClick();
-        AppRun.settle(300);
-        launcher.findViewById(R.id.head_portrait).performClick();
-        Activity login = AppRun.startNext(launcher);
-        assertTrue("login opened: " + login, login instanceof LoginActivity);
-        ((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        login.findViewById(R.id.login_tv).performClick();
-        assertTrue("login: " + ShadowToast.getTextOfLatestToast(), AppRun.waitFor(login::isFinishing, 10000));
-        shadowOf(launcher.getApplication()).clearNextStartedActivities();
-        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
-        inst.callActivityOnPause(launcher);
-        inst.callActivityOnResume(launcher);
-        AppRun.settle(1000);
+        AppRun.loginFromUserTab(launcher, "13800000001", "123456");
         launcher.findViewById(R.id.tab_home).performClick();
         AppRun.settle(500);
         launcher.findViewById(R.id.home_bus_tv).performClick();
@@ -127,22 +113,6 @@ public class MineJobsTest {
         assertTrue(bus.isFinishing());
     }
 
-    /** The shown view of the given id under the view (the bus tab keeps a list per direction). */
-    private static View shown(View v, int id) {
-        if (v.isShown() && v.getId() == id) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The list row that shows the text, or null. */
     private static View row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -159,7 +129,7 @@ public class MineJobsTest {
         tab(0);
         bus.findViewById(R.id.offLineRegisterLayout).performClick();
         AppRun.settle(500);
-        ExpandableListView lines = ((PullToRefreshExpandableListView) shown(bus.getWindow().getDecorView(),
+        ExpandableListView lines = ((PullToRefreshExpandableListView) AppRun.shownView(bus.getWindow().getDecorView(),
                 R.id.registListView)).getRefreshableView();
         lines.performItemClick(lines.getChildAt(1), 1, 0);
         Activity live = AppRun.startNext(bus);

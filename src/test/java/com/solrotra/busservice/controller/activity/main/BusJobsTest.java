@@ -3,23 +3,18 @@ package com.solrotra.busservice.controller.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.solrolor.eservice.AppRun;
 import com.solrolor.eservice.R;
 import com.solrolor.eservice.Servers;
-import com.solrolor.eservice.main.login.LoginActivity;
 import com.solrotra.busservice.base.ui.view.HorizontalListView;
 import com.solrotra.busservice.controller.activity.MyCardPayRecordActivity;
 import com.solrotra.busservice.controller.activity.bus_line_info_details.BusLineInfoDetailsActivity;
@@ -30,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -45,20 +39,7 @@ public class BusJobsTest {
     public void openBus() {
         Servers.startAll();
         com.solrolor.eservice.main.MainActivity home = (com.solrolor.eservice.main.MainActivity) AppRun.startLauncher();
-        home.findViewById(R.id.tab_user).performClick();
-        AppRun.settle(300);
-        home.findViewById(R.id.head_portrait).performClick();
-        Activity login = AppRun.startNext(home);
-        assertTrue("login opened: " + login, login instanceof LoginActivity);
-        ((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        login.findViewById(R.id.login_tv).performClick();
-        assertTrue("login: " + ShadowToast.getTextOfLatestToast(), AppRun.waitFor(login::isFinishing, 10000));
-        shadowOf(home.getApplication()).clearNextStartedActivities();
-        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
-        inst.callActivityOnPause(home);
-        inst.callActivityOnResume(home);
-        AppRun.settle(500);
+        AppRun.loginFromUserTab(home, "13800000001", "123456");
         home.findViewById(R.id.tab_home).performClick();
         AppRun.settle(300);
         home.findViewById(R.id.home_bus_tv).performClick();
