@@ -825,7 +825,7 @@ final class EServiceStore {
 		JsonObject o = new JsonObject();
 		JsonArray items = new JsonArray(), svc = new JsonArray();
 		String shopId = "", type;
-		int qty = Math.max(1, num(p(in, "number", "num", "count", "comboNum"), 1)), perDish = 1;
+		int qty = num(p(in, "number", "num", "count", "comboNum"), 0), perDish = 1;
 		long now = System.currentTimeMillis(), when = parseTime(p(in, "time", "dinnerTime", "takeTime", "sendTime"), now);
 		String day = fmt(when).substring(0, 10);
 		boolean lunch = lunch(fmt(when));

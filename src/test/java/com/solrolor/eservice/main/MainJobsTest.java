@@ -292,6 +292,18 @@ public class MainJobsTest {
 		pageCalls(cart, "doWxAppPay", 9999);
 		assertTrue(AppRun.waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(1, wxRequests().size());
+
+		// 我的 → 待付款: the order page's pay button sends the same order to WeChat
+		main.findViewById(R.id.tab_user).performClick();
+		AppRun.settle(300);
+		main.findViewById(R.id.unpay_lay).performClick();
+		OrderListActivity orders = (OrderListActivity) AppRun.startNext(main);
+		WebView unpaid = orders.orderFrag.brandFrag_web.wv;
+		page = pageAt(shadowOf(unpaid).getLastLoadedUrl());
+		assertTrue(page, page.contains("￥299.00") && page.contains("HostApp.doWxAppPay(1202)"));
+		pageCalls(unpaid, "doWxAppPay", 1202);
+		assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(() -> wxRequests().size() == 2, 10000));
+		assertTrue(wxRequests().get(1), wxRequests().get(1).contains("prepayId=M2024031000002 ") && wxRequests().get(1).contains("extData=pmall_order_userCenter"));
 	}
 
 	private static List<String> wxRequests() {

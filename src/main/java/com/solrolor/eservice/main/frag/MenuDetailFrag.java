@@ -218,6 +218,10 @@ public class MenuDetailFrag extends Fragment implements View.OnClickListener {
 				map.put("name", productData.getString("name"));
 				map.put("cid", getActivity().getIntent().getStringExtra("sid"));
 				map.put("mallPrice", productData.getString("mallPrice"));
+				// 已选弹窗读 itemImage、itemName、itemPrice
+				map.put("itemImage", productData.getString("image"));
+				map.put("itemName", productData.getString("name"));
+				map.put("itemPrice", productData.getString("mallPrice"));
 				map.put("itemCount", number);
 				this.addSelectMenuItem(map);
 			} catch (JSONException e1) {
@@ -233,6 +237,10 @@ public class MenuDetailFrag extends Fragment implements View.OnClickListener {
 				map.put("name", productData.getString("name"));
 				map.put("cid", getActivity().getIntent().getStringExtra("sid"));
 				map.put("mallPrice", productData.getString("mallPrice"));
+				// 已选弹窗读 itemImage、itemName、itemPrice
+				map.put("itemImage", productData.getString("image"));
+				map.put("itemName", productData.getString("name"));
+				map.put("itemPrice", productData.getString("mallPrice"));
 				map.put("itemCount", number);
 				this.addSelectMenuItem(map);
 			} catch (JSONException e1) {

@@ -444,6 +444,8 @@ public class OrderBrandFrag_Web extends Fragment implements
 			if (activity instanceof MainActivity) {
 				MainActivity mainActivity = (MainActivity) activity;
                 mainActivity.orderFrag.brandFrag_web.doWxPay(orderId);
+			} else if (activity instanceof OrderListActivity) {
+				((OrderListActivity) activity).orderFrag.brandFrag_web.doWxPay(orderId);
 			}
 		}
 

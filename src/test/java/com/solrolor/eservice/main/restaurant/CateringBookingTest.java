@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 
 import com.loopj.android.http.RequestParams;
@@ -179,20 +180,22 @@ public class CateringBookingTest {
 		Activity combo = open(shop, ((ViewGroup) shop.findViewById(R.id.shop_main_set_menus)).getChildAt(0));
 		assertTrue(combo instanceof ComboMealDetailActivity);
 		AppRun.settle(1000);
-		combo.findViewById(R.id.item_group_detail_add).performClick();
+		// ordered as the screen shows it, one, with no tap on + or −
+		assertEquals("1", ((TextView) combo.findViewById(R.id.item_group_detail_number)).getText().toString());
 		Activity submit = open(combo, combo.findViewById(R.id.tv_group_meal_detail_submit));
 		assertTrue(submit instanceof ComboMealSubmitActivity);
 		AppRun.settle(1000);
+		assertTrue(texts(submit).toString(), texts(submit).contains("×1"));
 		((EditText) submit.findViewById(R.id.edt_check_order_group_name)).setText("张三");
 		((EditText) submit.findViewById(R.id.edt_check_order_group_phone)).setText("13800000001");
 		submit.findViewById(R.id.tv_group_meal_submit).performClick();
 		assertTrue(AppRun.waitFor(submit::isFinishing, 10000));
 		Intent pay = shadowOf(submit).getNextStartedActivity();
 		assertEquals(PayingActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals(176.0, Double.parseDouble(pay.getStringExtra("sumCount")), 0.001);
+		assertEquals(88.0, Double.parseDouble(pay.getStringExtra("sumCount")), 0.001);
 		JSONObject o = order(pay.getStringExtra("orderIds"));
 		assertEquals("双人套餐", new JSONArray(o.getString("list")).getJSONObject(0).getString("name"));
-		assertEquals("2", new JSONArray(o.getString("list")).getJSONObject(0).getString("Qty"));
+		assertEquals("1", new JSONArray(o.getString("list")).getJSONObject(0).getString("Qty"));
 	}
 
 	@Test
@@ -210,6 +213,11 @@ public class CateringBookingTest {
 		for (int i = 0; i < 3; i++) {
 			shown(dish, R.id.item_dining_order_add).performClick();
 		}
+		// the dish page's own 已选 list
+		shown(dish, R.id.rl_menu_detail_shopcart).performClick();
+		AppRun.settle(300);
+		assertEquals("[宫保鸡丁, ￥28.00, 3, ￥84.00]", AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString());
+		ShadowDialog.getLatestDialog().dismiss();
 		dish.finish();
 		shadowOf(takeout).receiveResult(dishIntent, shadowOf(dish).getResultCode(), shadowOf(dish).getResultIntent());
 		AppRun.settle(300);

@@ -206,8 +206,21 @@ public class CateringOrderJobsTest {
 		assertTrue(row.findViewById(R.id.tvOp1).isShown() && row.findViewById(R.id.tvOp2).isShown());
 		assertEquals("去付款", text(row, R.id.tvOp1));
 		assertEquals("取消订单", text(row, R.id.tvOp2));
-		assertNotNull(row(all, "C2024031200904"));
-		assertEquals("已送达", text(row(all, "C2024031200904"), R.id.tvStatus));
+		// a delivered takeout: its total under its dishes and no buttons, shown again after scrolling away and back
+		ListView lv = all.getView().findViewById(R.id.lvOrder);
+		for (int pass = 0; pass < 2; pass++) {
+			View delivered = row(all, "C2024031200904");
+			// scrolled on until the row's foot is on screen
+			lv.setSelectionFromTop(lv.getPositionForView(delivered), lv.getHeight() - delivered.getHeight());
+			AppRun.settle(200);
+			delivered = lv.getChildAt(lv.getLastVisiblePosition() - lv.getFirstVisiblePosition());
+			List<String> seen = texts(delivered);
+			assertEquals("已送达", text(delivered, R.id.tvStatus));
+			assertTrue(seen.toString(), seen.contains("米饭") && seen.indexOf("共2件商品 合计：¥30.00") > seen.indexOf("米饭"));
+			assertFalse(seen.toString(), delivered.findViewById(R.id.tvOp1).isShown() || delivered.findViewById(R.id.tvOp2).isShown());
+			lv.setSelection(0);
+			AppRun.settle(200);
+		}
 
 		// cancel the unpaid order, delete the failed one: the list reloads from the server
 		row(all, placed).findViewById(R.id.tvOp2).performClick();

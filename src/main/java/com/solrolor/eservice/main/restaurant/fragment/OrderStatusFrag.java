@@ -442,9 +442,8 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 				// and "12.00".
 				holder.setText(R.id.tvNumAndPrice, String.format(str, goodNum, Arith.get2Decimal(String.valueOf(ObjectUtils.nullStrToEmpty(item.get("productAmout"))))));
 
-				// Only 0 through 5 and 100 to 102 set the buttons explicitly. For any other
-				// status, buttons keep whatever visibility a recycled row had.
-				if (orderStatus == 6) {
+				// 6 与 7（已送达）两个按钮都不显示
+				if (orderStatus == 6 || orderStatus == 7) {
 					tvOp1.setVisibility(View.GONE);
 					tvOp2.setVisibility(View.GONE);
 				}
