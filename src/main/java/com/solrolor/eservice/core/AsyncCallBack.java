@@ -71,7 +71,7 @@ public class AsyncCallBack extends AsyncHttpResponseHandler {
 		try {
 			result = new JSONObject(body);
 		} catch (JSONException e) {
-			onFail(context == null ? "" : context.getString(R.string.sys_cannot_access));
+			onFail(context == null ? "" : context.getString(R.string.sys_busy));
 			return;
 		}
 		handleResult(result);
@@ -98,7 +98,7 @@ public class AsyncCallBack extends AsyncHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		L.e(TAG, "request failed: " + statusCode + " " + error);
-		onFail(context == null ? "" : context.getString(R.string.sys_cannot_access));
+		onFail(context == null ? "" : context.getString(R.string.sys_busy));
 	}
 
 	/**

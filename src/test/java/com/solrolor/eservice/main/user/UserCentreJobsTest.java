@@ -3,6 +3,7 @@ package com.solrolor.eservice.main.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,13 @@ public class UserCentreJobsTest {
 		assertEquals("13800000004", ((TextView) main.findViewById(R.id.user_center_username)).getText().toString());
 		assertFalse(main.findViewById(R.id.bus_lay).isShown());
 		assertFalse(main.findViewById(R.id.admin_specmenu_lay).isShown());
+		// and Home → 公交 tells him he has no access, opening nothing
+		main.findViewById(R.id.tab_home).performClick();
+		AppRun.settle(300);
+		main.findViewById(R.id.home_bus_tv).performClick();
+		AppRun.settle(300);
+		assertEquals("您没有使用此服务的权限", ShadowToast.getTextOfLatestToast());
+		assertNull(AppRun.startNext(main));
 	}
 
 	private void relogin(String account, String password) {
