@@ -19,7 +19,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -73,6 +75,11 @@ public final class BusServer {
     /** The JPush device number that updateJpushDevice registered for the member; null when none. */
     public static String jpushDevice(String userId) {
         return store.jpushDevice(userId);
+    }
+
+    /** The places that the map search stand-ins (Baidu suggestion and place search) find: BusStore.places; none before start. */
+    public static synchronized List<JsonObject> places(String keyword, String city) {
+        return store == null ? new ArrayList<JsonObject>() : store.places(keyword, city);
     }
 
     private static HttpServer bind(int port, boolean mayMove) throws IOException {

@@ -10,6 +10,7 @@
 // app's key, Base64, first and last characters swapped), which is decoded here, and the password
 // RSA-encrypted with the app's public key: the private half of that key is not here, so the password
 // is NOT checked; a known id logs in, an unknown one is refused (C00101).
+// Its stations and named places ("places") are also the places that the map search stand-ins find (places()).
 package stubserver.bus;
 
 import com.google.gson.JsonArray;
@@ -551,6 +552,32 @@ final class BusStore {
         double x = Math.toRadians(lon2 - lon1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
         double y = Math.toRadians(lat2 - lat1);
         return Math.sqrt(x * x + y * y) * 6371000;
+    }
+
+    // ---------------------------------------------------------------- places, for the map search stand-ins
+
+    /** The places of the named city ("深圳市" is 深圳) whose names hold the keyword: each station of its lines once,
+     *  then its named places, as name, district (a station's is its city), city, lat and lon. */
+    synchronized List<JsonObject> places(String keyword, String cityName) {
+        List<JsonObject> l = new ArrayList<>();
+        String k = keyword == null ? "" : keyword.trim();
+        for (JsonObject city : each("cities")) {
+            if (k.isEmpty() || cityName == null || !cityName.replaceFirst("市$", "").equals(s(city, "name"))) continue;
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonObject sub : subsOfCity(s(city, "cid"))) all.addAll(stations(sub));
+            for (JsonObject p : each("places")) if (s(p, "cid").equals(s(city, "cid"))) all.add(p);
+            Set<String> seen = new LinkedHashSet<>();
+            for (JsonObject p : all) {
+                String name = p.has("sta_name") ? s(p, "sta_name") : s(p, "name");
+                if (!name.contains(k) || !seen.add(name)) continue;
+                JsonObject o = pick(p, "lat", "lon");
+                o.addProperty("name", name);
+                o.addProperty("district", p.has("district") ? s(p, "district") : s(city, "name"));
+                o.addProperty("city", s(city, "name"));
+                l.add(o);
+            }
+        }
+        return l;
     }
 
     // ---------------------------------------------------------------- GPS tracker

@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.solrolor.eservice.AppRun;
 import com.solrolor.eservice.R;
@@ -25,7 +32,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The bus part from the launcher: log in, Home → 公交, its four tabs, my registered line, its live bus, the lists under 我的. */
@@ -123,6 +134,69 @@ public class BusJobsTest {
         assertTrue(busShown);
         AppRun.settle(300);
         assertTrue(AppRun.visibleTexts(live.getWindow().getDecorView()).containsAll(List.of("发表说说", "到站提醒", "投诉表扬")));
+    }
+
+    /** 线路 → the map panel: typing a place lists the city's matching places; picking one marks the stations near it. */
+    @Test
+    public void mapPanelFindsAPlaceAndTheStationsNearIt() {
+        bus.getFragmentIndicator().getChildAt(1).performClick();
+        AppRun.settle(300);
+        AppRun.shownView(bus.getWindow().getDecorView(), R.id.searchMapLinearLayout).performClick();
+        AppRun.settle(300);
+        ((EditText) AppRun.shownView(bus.getWindow().getDecorView(), R.id.searchMap)).setText("科技");
+        // the suggestions drop down under the search box: 深圳's station and named place, not 南京科技馆
+        assertTrue(AppRun.waitFor(() -> popupTexts().contains("深圳湾科技生态园"), 3000));
+        assertTrue(popupTexts().toString(), popupTexts().containsAll(List.of("科技园", "深圳", "深圳湾科技生态园", "南山区")));
+        assertFalse(popupTexts().toString(), popupTexts().contains("南京科技馆"));
+        ListView rows = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.textView1)).getText().toString().equals("科技园")) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        AppRun.settle(300);
+        assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        // the stations within reach of 科技园 come from the bus server; zoomed in (as a pinch does), their names show
+        BaiduMap map = ((MapView) mapView(bus.getWindow().getDecorView())).getMap();
+        List<String> near = List.of("科技园", "大冲", "南山");
+        assertTrue(AppRun.waitFor(() -> markedStations(map, false).equals(near), 5000));
+        assertTrue(markedStations(map, true).isEmpty());
+        map.setMapStatus(MapStatusUpdateFactory.zoomTo(17));
+        AppRun.settle(300);
+        assertEquals(near, markedStations(map, true));
+    }
+
+    private static List<String> popupTexts() {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null || !popup.isShowing() ? List.of() : AppRun.visibleTexts(popup.getContentView());
+    }
+
+    private static View mapView(View v) {
+        if (v instanceof MapView && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = mapView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The stations that the map's shown markers stand for: their nodes, or their name bubbles (markers with a title). */
+    private static List<String> markedStations(BaiduMap map, boolean names) {
+        List<String> stations = new ArrayList<>();
+        for (Overlay o : ReflectionHelpers.<List<Overlay>>getField(map, "overlays")) {
+            if (o instanceof Marker && o.isVisible() && o.getExtraInfo() != null && o.getExtraInfo().containsKey("title")
+                    && names == (((Marker) o).getTitle() != null)) {
+                stations.add(o.getExtraInfo().getString("title"));
+            }
+        }
+        return stations;
     }
 
     /** The lists started with setRefreshing load from the bus server as they open (at once, and after a delay), and end refreshing so a pull reaches them. */
