@@ -1240,7 +1240,7 @@ final class EServiceStore {
 			int least = boxes ? 1 : x.get("tables").getAsInt();
 			x.addProperty(boxes ? "boxLunch" : "groupMealsLunch", remaining(x, boxes, day, true) >= least ? "预订" : "已满");
 			x.addProperty(boxes ? "boxDinner" : "groupMealsDinner", remaining(x, boxes, day, false) >= least ? "预订" : "已满");
-			x.addProperty("deadline", s(shop(sid), "orderStopAheadTime"));
+			x.addProperty("deadline", s(shop(sid), "limitDay"));
 			rows.add(x);
 		}
 		JsonObject d = ok("成功");

@@ -311,7 +311,7 @@ public class MainJobsTest {
 		int target = -1;
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView name = list.getChildAt(i).findViewById(R.id.textView1);
-			if (name != null && !before.equals(name.getText().toString())) {
+			if (name != null && "南京".equals(name.getText().toString())) {
 				target = i;
 				break;
 			}
@@ -322,6 +322,27 @@ public class MainJobsTest {
 		assertTrue(picker.isFinishing());
 		AppRun.resume(main);
 		assertEquals(chosen, city.getText().toString());
+
+		// 餐饮 in a city without catering: the caption, no filters, no shops
+		main.findViewById(R.id.home_dining_tv).performClick();
+		AppRun.settle(1000);
+		ListView shops = main.findViewById(R.id.lv_restaurant_square_list);
+		assertTrue(shown().toString(), shown().contains("该城市暂未开通餐饮服务"));
+		assertFalse(shown().toString(), shown().contains("距离") || shops.isShown());
+		// 深圳 picked again with the catering page open: its filters and shops are back, the caption gone
+		main.findViewById(R.id.location_logo_lay).performClick();
+		picker = AppRun.startNext(main);
+		list = picker.findViewById(R.id.listView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = list.getChildAt(i).findViewById(R.id.textView1);
+			if (name != null && before.equals(name.getText().toString())) {
+				list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+			}
+		}
+		AppRun.resume(main);
+		assertEquals("深圳", city.getText().toString());
+		assertTrue(AppRun.waitFor(() -> shops.isShown() && shops.getChildCount() == 2, 3000));
+		assertTrue(shown().toString(), shown().contains("距离") && !shown().contains("该城市暂未开通餐饮服务"));
 	}
 
 	@Test

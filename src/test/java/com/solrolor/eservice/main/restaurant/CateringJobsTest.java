@@ -81,6 +81,13 @@ public class CateringJobsTest {
 		AppRun.settle(300);
 		assertTrue(last.getGlobalVisibleRect(new Rect()));
 		assertTrue(shown(main).toString(), shown(main).contains("快乐简餐"));
+		// each row shows its name on one line (a Chinese character is one em, the text size, across), beside its kind and distance
+		assertTrue(shown(main).toString(), shown(main).containsAll(List.of("快餐", "579m")));
+		for (int i = 0; i < shops.getChildCount(); i++) {
+			TextView name = shops.getChildAt(i).findViewById(R.id.item_res_square_name);
+			int room = name.getWidth() - name.getTotalPaddingLeft() - name.getTotalPaddingRight();
+			assertTrue(name.getText() + " in " + room + "px", name.getTextSize() * name.length() <= room);
+		}
 
 		// back at the top, a pull down refreshes the page from the server
 		page.scrollTo(0, 0);

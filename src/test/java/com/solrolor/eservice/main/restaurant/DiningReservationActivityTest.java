@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrolor.eservice.AppRun;
@@ -18,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,8 +26,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * The room booking screen of shop 201 (as ShopMainActivity opens it) and the day its date picker
- * lets one book: from the third day on, up to the shop's deadline (60 days, from its room list).
+ * The room booking screen of shop 201, from the launcher (Home → 餐饮 → the shop → 包间), and the day
+ * its date picker lets one book: from the third day on, up to the shop's day limit (7 days, from its room list).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiningReservationActivityTest {
@@ -40,14 +40,18 @@ public class DiningReservationActivityTest {
 	public void openPicker() {
 		Servers.startAll();
 		Globalvariable.deadLine = "";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiningReservationActivity.class);
-		intent.putExtra("type", 1);
-		intent.putExtra("mid", "201");
-		intent.putExtra("shopName", "园区第一餐厅");
-		screen = (DiningReservationActivity) AppRun.start(intent);
+		Activity main = AppRun.startLauncher();
+		main.findViewById(R.id.home_dining_tv).performClick();
+		AppRun.settle(300);
+		ListView shops = main.findViewById(R.id.lv_restaurant_square_list);
+		AppRun.waitFor(() -> shops.getChildCount() == 2, 5000);
+		shops.performItemClick(shops.getChildAt(0), 0, 0);
+		Activity shop = AppRun.startNext(main);
+		shop.findViewById(R.id.shop_main_room).performClick();
+		screen = (DiningReservationActivity) AppRun.startNext(shop);
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPagerDiningReserve);
-		AppRun.waitFor(() -> pager.getAdapter() != null && "60".equals(Globalvariable.deadLine), 5000);
-		assertEquals("60", Globalvariable.deadLine);
+		AppRun.waitFor(() -> pager.getAdapter() != null && "7".equals(Globalvariable.deadLine), 5000);
+		assertEquals("7", Globalvariable.deadLine);
 
 		screen.findViewById(R.id.rb_select_date_picker).performClick();
 		dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -93,9 +97,9 @@ public class DiningReservationActivityTest {
 		assertEquals("选择日期\n" + raw(3), dateButton());
 		assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("date:" + raw(3)));
 
-		assertEquals(null, pick(61));
-		assertEquals("选择日期\n" + raw(61), dateButton());
-		assertEquals("预订日期须在" + new SimpleDateFormat("yyyy-MM-dd").format(inDays(61).getTime()) + "之前", pick(62));
-		assertEquals("选择日期\n" + raw(61), dateButton());
+		assertEquals(null, pick(8));
+		assertEquals("选择日期\n" + raw(8), dateButton());
+		assertEquals("预订日期须在" + new SimpleDateFormat("yyyy-MM-dd").format(inDays(8).getTime()) + "之前", pick(9));
+		assertEquals("选择日期\n" + raw(8), dateButton());
 	}
 }

@@ -300,11 +300,14 @@ public class RestaurantReserveFrag extends BackHandledFragment implements View.O
 
         listView = (MyListView) view.findViewById(R.id.lv_restaurant_square_list);
         lintLayout = (RelativeLayout) view.findViewById(R.id.lintLayout);
-        // The shop list is shown only when the current city ID is "city0001". Every other city
-        // gets lintLayout instead. The city-change receiver applies the same rule.
+        filterLayout = view.findViewById(R.id.filterLayout);
+        // The filter bar and shop list are shown only when the current city ID is "city0001". Every
+        // other city gets lintLayout (a no-catering caption) instead. The city-change receiver
+        // applies the same rule.
         if (!AppSettings.getCurCityID().equals("city0001")) {
             lintLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
+            filterLayout.setVisibility(View.GONE);
         }
         // These three requests run independently, and their responses can arrive in any order. Tag
         // 1 is the shop list, tag 2 the adverts and recommendations, and tag 3 the hotline items.
@@ -481,6 +484,7 @@ public class RestaurantReserveFrag extends BackHandledFragment implements View.O
     private CommAdapter<String> adapter;
 
     private RelativeLayout lintLayout;
+    private View filterLayout;
 
 
     private ArrayList<Shop> shopList;
@@ -1098,15 +1102,17 @@ public class RestaurantReserveFrag extends BackHandledFragment implements View.O
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // This mirrors the check in initView. "city0001" shows the shop list, and any
-                // other city shows lintLayout.
+                // This mirrors the check in initView. "city0001" shows the filter bar and shop
+                // list, and any other city shows lintLayout.
                 if (intent.getAction().equals("android.busservice.solrotra.com.action.ACTION_CHANGE_CITY")) {
                     if (AppSettings.getCurCityID().equals("city0001")) {
                         lintLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
+                        filterLayout.setVisibility(View.VISIBLE);
                     } else {
                         lintLayout.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
+                        filterLayout.setVisibility(View.GONE);
                     }
                 }
             }
