@@ -169,11 +169,15 @@ public class ModifyUserInfoActivity extends BaseActivity implements
 		secrecyIV = (ImageView) findViewById(R.id.modify_info_sex_secrecy);
 
 		int sex = BaseMainApp.getInstance().userUapp.getSex();
-		// A stored sex of 0 marks woman; every other value, including 3 for private, marks man.
+		// A stored sex of 0 marks woman, 3 marks private; every other value marks man.
 		if (sex == 0) {
 			manIV.setVisibility(View.INVISIBLE);
 			womanIV.setVisibility(View.VISIBLE);
 			secrecyIV.setVisibility(View.INVISIBLE);
+		} else if (sex == 3) {
+			manIV.setVisibility(View.INVISIBLE);
+			womanIV.setVisibility(View.INVISIBLE);
+			secrecyIV.setVisibility(View.VISIBLE);
 		} else {
 			manIV.setVisibility(View.VISIBLE);
 			womanIV.setVisibility(View.INVISIBLE);

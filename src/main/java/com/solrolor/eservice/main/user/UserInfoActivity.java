@@ -151,8 +151,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			birthday_tv.setText(BaseMainApp.getInstance().userUapp.getBirthday());
 		}
 		int sex = BaseMainApp.getInstance().userUapp.getSex();
-		// A sex value of 0 shows as female; every other value, including unset, shows as male.
-		sex_tv.setText(sex == 0 ? "女" : "男");
+		// 0 shows as female, 3 as 保密; every other value, including unset, shows as male.
+		sex_tv.setText(sex == 0 ? "女" : sex == 3 ? "保密" : "男");
 	}
 
 	private void initHeadView() {

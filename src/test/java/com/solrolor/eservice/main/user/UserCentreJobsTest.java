@@ -89,6 +89,19 @@ public class UserCentreJobsTest {
 		assertEquals(View.VISIBLE, woman.getVisibility());
 		AppRun.resume(info);
 		assertEquals("女", sex.getText().toString());
+		// 保密 shows as such, and its row is ticked on reopening
+		info.findViewById(R.id.sex_rel).performClick();
+		modify = AppRun.startNext(info);
+		((View) modify.findViewById(R.id.modify_info_sex_secrecy).getParent()).performClick();
+		assertTrue(AppRun.waitFor(modify::isFinishing, 5000));
+		AppRun.resume(info);
+		assertEquals("保密", sex.getText().toString());
+		info.findViewById(R.id.sex_rel).performClick();
+		modify = AppRun.startNext(info);
+		assertTrue(modify.findViewById(R.id.modify_info_sex_secrecy).isShown());
+		assertFalse(modify.findViewById(R.id.modify_info_sex_man).isShown());
+		modify.findViewById(R.id.title_left_back).performClick();
+		AppRun.resume(info);
 
 		// 生日: the date wheel shows only here; 保存 sends the wheel's date
 		info.findViewById(R.id.birthday_rel).performClick();
@@ -102,7 +115,70 @@ public class UserCentreJobsTest {
 		assertTrue(AppRun.waitFor(modify::isFinishing, 5000));
 		AppRun.resume(info);
 		assertEquals("1991-06-15", birthday.getText().toString());
-		assertEquals("女", sex.getText().toString());
+		assertEquals("保密", sex.getText().toString());
+	}
+
+	/** From my info: 绑定手机 leads on with 下一步; 收货地址 → a new address, its region chosen in the region dialog. */
+	@Test
+	public void bindMyPhoneAndAddAnAddress() throws Exception {
+		main.findViewById(R.id.head_portrait).performClick();
+		Activity info = AppRun.startNext(main);
+		info.findViewById(R.id.linBindPhone).performClick();
+		Activity remind = AppRun.startNext(info);
+		assertTrue(shown(remind).toString(), shown(remind).contains("下一步"));
+		remind.findViewById(R.id.tvBind).performClick();
+		assertTrue(AppRun.startNext(remind) instanceof ConfigBindMoblieActivity);
+
+		info.findViewById(R.id.linAddress).performClick();
+		Activity list = AppRun.startNext(info);
+		list.findViewById(R.id.tvAddNewAddr).performClick();
+		Activity edit = AppRun.startNext(list);
+		((EditText) edit.findViewById(R.id.etName)).setText("王五");
+		((EditText) edit.findViewById(R.id.etMobile)).setText("13900000005");
+		((EditText) edit.findViewById(R.id.etAddrDetail)).setText("创业路8号");
+		edit.findViewById(R.id.etAddr).performClick();
+		AppRun.settle(300);
+		View regions = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(AppRun.visibleTexts(regions).containsAll(List.of("取消", "确定")));
+		TextView province = regions.findViewById(R.id.address_edit_province), city = regions.findViewById(R.id.address_edit_city),
+				area = regions.findViewById(R.id.address_edit_area);
+		for (TextView row : List.of(province, city, area)) {
+			assertTrue(row.isShown() && row.getText().length() == 0 && "请选择".equals(row.getHint().toString()));
+		}
+		pick(province, "广东省");
+		pick(city, "深圳市");
+		pick(area, "南山区");
+		assertEquals(List.of("广东省", "深圳市", "南山区", "取消", "确定"), AppRun.visibleTexts(regions));
+		regions.findViewById(R.id.textView2).performClick();
+		assertEquals("广东省深圳市南山区", ((TextView) edit.findViewById(R.id.etAddr)).getText().toString());
+		edit.findViewById(R.id.title_right_text).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(edit::isFinishing, 5000));
+		AppRun.resume(list);
+		// the new row, wherever the seeded ones put it
+		ListView rows = list.findViewById(R.id.lvAddress);
+		assertTrue(AppRun.waitFor(() -> addresses(rows).contains("王五 广东省深圳市南山区创业路8号"), 5000));
+	}
+
+	/** The name and address of each row of the address list. */
+	private static List<String> addresses(ListView rows) {
+		List<String> out = new java.util.ArrayList<>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			out.add(((TextView) row.findViewById(R.id.tvName)).getText() + " " + ((TextView) row.findViewById(R.id.tvAddrDetail)).getText());
+		}
+		return out;
+	}
+
+	/** Taps a row of the region dialog and picks the title from the list it opens, once the lower level's list has come. */
+	private static void pick(TextView row, String title) {
+		AppRun.settle(500);
+		row.performClick();
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = choice.getListView();
+		int at = 0;
+		while (!title.equals(items.getAdapter().getItem(at))) at++;
+		items.performItemClick(items.getChildAt(at), at, at);
+		assertEquals(title, row.getText().toString());
 	}
 
 	/** UserFrag's bus rows follow the member's bus access (InitZteBusData), the admin rows the bus login's role. */
