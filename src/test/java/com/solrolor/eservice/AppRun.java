@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solrolor.eservice.main.login.LoginActivity;
+import com.solrotra.busservice.model.dao.DataManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,8 +36,9 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** The launcher activity of the manifest, started from the package's launch intent. */
+    /** The launcher activity of the manifest, started from the package's launch intent, with the empty bus data of a new process. */
     public static Activity startLauncher() {
+        DataManager.clear();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         return start(launch);

@@ -176,7 +176,7 @@ public class MainJobsTest {
 				assertEquals(com.solrotra.busservice.controller.activity.main.MainActivity.class.getName(),
 						started.getComponent().getClassName());
 				assertEquals("1", started.getStringExtra("static_page"));
-				assertNotNull(DataManager.self().getLoginData());
+				assertEquals("张三", DataManager.self().getLoginData().getReal_name());
 			} else if (link.startsWith("http")) {
 				assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
 				assertEquals(link, started.getStringExtra("url"));

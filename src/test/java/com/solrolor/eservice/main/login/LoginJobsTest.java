@@ -86,7 +86,7 @@ public class LoginJobsTest {
 		assertFalse(shadowOf(login).getResultIntent().getStringExtra("token").isEmpty());
 		AppRun.waitFor(AppSettingsFm::getBusIsInit, 5000);
 		assertTrue(AppSettingsFm.getBusIsInit());
-		assertNotNull(DataManager.self().getLoginData());
+		assertEquals("张三", DataManager.self().getLoginData().getReal_name());
 		backToMain();
 		assertEquals("13800000001", shownUser());
 	}
