@@ -95,6 +95,7 @@ public class MainJobsTest {
 		AppRun.settle(500);
 		OrderFrag order = (OrderFrag) main.cacheFrag;
 		assertFalse(order.getView().findViewById(R.id.layout_unLogin).isShown());
+		assertFalse(shown().contains("返回"));
 		String orderUrl = shadowOf((WebView) order.brandFrag_web.wv).getLastLoadedUrl();
 		assertTrue(orderUrl, orderUrl.endsWith("/wxapp/ucenlogin!goOrder.do?token=" + token));
 		String orders = pageAt(orderUrl);
@@ -110,6 +111,7 @@ public class MainJobsTest {
 		ListView zones = main.findViewById(R.id.homeListView);
 		assertTrue(AppRun.waitFor(() -> shown().contains("园区第一餐厅"), 3000));
 		assertTrue(zones.getAdapter().getCount() > 1);
+		assertTrue(shown().contains("搜索"));
 	}
 
 	/** MainActivity.onBackPressed (no interval or toast in the code): off home, back goes home; on home, back leaves. */

@@ -75,6 +75,7 @@ public class OrderFrag extends Fragment implements View.OnClickListener {
 				}
 			}
 			imgBack.setOnClickListener(this);
+			view.findViewById(R.id.title_left_back_word).setVisibility(imgBack.getVisibility());
 			// Any checked id other than rbtnehome, including -1 when nothing is checked, shows the
 			// dining list. The child fragment is rebuilt on every unhide.
 			if (R.id.rbtnehome == mGroup.getCheckedRadioButtonId()) {
@@ -100,6 +101,7 @@ public class OrderFrag extends Fragment implements View.OnClickListener {
 			}
 		}
 		imgBack.setOnClickListener(this);
+		view.findViewById(R.id.title_left_back_word).setVisibility(imgBack.getVisibility());
 
 	}
 

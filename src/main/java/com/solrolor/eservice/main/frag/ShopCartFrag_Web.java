@@ -104,6 +104,7 @@ public class ShopCartFrag_Web extends Fragment implements View.OnClickListener {
                 }
             }
             imgBack.setOnClickListener(this);
+            view.findViewById(R.id.title_left_back_word).setVisibility(imgBack.getVisibility());
             initData();
             initUrl();
         }
@@ -131,6 +132,7 @@ public class ShopCartFrag_Web extends Fragment implements View.OnClickListener {
             }
         }
         imgBack.setOnClickListener(this);
+        view.findViewById(R.id.title_left_back_word).setVisibility(imgBack.getVisibility());
         TextView tvtitle = (TextView) view.findViewById(R.id.title_content_text);
         tvtitle.setText(R.string.shopcar_title);
         tvtitle.setVisibility(View.VISIBLE);

@@ -99,6 +99,7 @@ public class UserFrag extends Fragment implements View.OnClickListener, InitBusI
             title_left_back.setVisibility(View.GONE);
         }
         title_left_back.setOnClickListener(this);
+        view.findViewById(R.id.title_left_back_word).setVisibility(title_left_back.getVisibility());
         headImg = (CircularImageView) view.findViewById(R.id.head_portrait);
         tvUserName = (TextView) view.findViewById(R.id.user_center_username);
 
@@ -231,6 +232,7 @@ public class UserFrag extends Fragment implements View.OnClickListener, InitBusI
                 title_left_back.setVisibility(View.GONE);
             }
             title_left_back.setOnClickListener(this);
+            view.findViewById(R.id.title_left_back_word).setVisibility(title_left_back.getVisibility());
             textSetData();
         }
     }

@@ -37,6 +37,7 @@ public class RestaurantDetailActivity extends BaseActivity implements View.OnCli
 		ivBack.setVisibility(View.VISIBLE);
 		tvTitle.setVisibility(View.VISIBLE);
 		ivSearch.setVisibility(View.VISIBLE);
+		findViewById(R.id.title_right_home_word).setVisibility(View.VISIBLE);
 		tvTitle.setText(R.string.restaurant_detail_title);
 		ivSearch.setImageResource(R.drawable.ico_title_more);
 		ivBack.setOnClickListener(this);

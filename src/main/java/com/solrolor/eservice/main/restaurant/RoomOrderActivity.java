@@ -58,6 +58,7 @@ public class RoomOrderActivity extends BaseFragmentActivity implements View.OnCl
         ivBack.setVisibility(View.VISIBLE);
         tvTitle.setVisibility(View.VISIBLE);
         ivMore.setVisibility(View.VISIBLE);
+        findViewById(R.id.title_right_home_word).setVisibility(View.VISIBLE);
         ivMore.setImageResource(R.drawable.ico_title_more);
 
         // 返回上个页面

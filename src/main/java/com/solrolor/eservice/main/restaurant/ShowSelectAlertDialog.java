@@ -94,6 +94,8 @@ public class ShowSelectAlertDialog {
 					// The plus and minus buttons are hidden, which makes this list read-only.
 					tvMinus.setVisibility(View.GONE);
 					tvAdd.setVisibility(View.GONE);
+					holder.getView(R.id.item_dining_order_minus_word).setVisibility(View.GONE);
+					holder.getView(R.id.item_dining_order_add_word).setVisibility(View.GONE);
 				}
 			});
 		}

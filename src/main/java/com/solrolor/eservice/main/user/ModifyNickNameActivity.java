@@ -125,6 +125,7 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
 				}else{
 					imgDel.setVisibility(View.VISIBLE);
 				}
+				findViewById(R.id.imgDel_word).setVisibility(imgDel.getVisibility());
 			}
 			
 			@Override

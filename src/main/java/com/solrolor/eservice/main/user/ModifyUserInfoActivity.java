@@ -113,6 +113,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements
 			}else if (from.equals("sex")) {
 				((LinearLayout)findViewById(R.id.modify_info_sex)).setVisibility(View.VISIBLE);
 				backBtn.setVisibility(View.VISIBLE);
+				findViewById(R.id.title_left_back_word).setVisibility(View.VISIBLE);
 				backBtn.setOnClickListener(this);
 				titleTV.setText("修改性别");
 				initSexView();

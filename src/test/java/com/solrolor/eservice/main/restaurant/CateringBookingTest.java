@@ -217,7 +217,7 @@ public class CateringBookingTest {
 		shown(takeout, R.id.rl_roomorder_detail_shopcart).performClick();
 		AppRun.settle(300);
 		Dialog chosen = ShadowDialog.getLatestDialog();
-		assertEquals("[宫保鸡丁, ￥28.00, 3, ￥84.00元]", AppRun.visibleTexts(chosen.getWindow().getDecorView()).toString());
+		assertEquals("[宫保鸡丁, ￥28.00, 减少, 3, 增加, ￥84.00元]", AppRun.visibleTexts(chosen.getWindow().getDecorView()).toString());
 		chosen.dismiss();
 		// the 详情 tab: the shop's intro
 		takeout.findViewById(R.id.rb_room_order_detail).performClick();

@@ -139,7 +139,7 @@ public class CateringJobsTest {
 		shop.findViewById(R.id.shop_main_header).performClick();
 		Activity intro = AppRun.start(shadowOf(shop).getNextStartedActivity());
 		assertTrue(intro instanceof RestaurantDetailActivity);
-		assertEquals("[商家详情, 园区第一餐厅, 科技园一路1号, 0755-10000001, 10:00-21:00, 园区员工餐厅，提供包厢和团餐]", shown(intro).toString());
+		assertEquals("[返回, 商家详情, 更多, 园区第一餐厅, 科技园一路1号, 0755-10000001, 10:00-21:00, 园区员工餐厅，提供包厢和团餐]", shown(intro).toString());
 	}
 
 	@Test

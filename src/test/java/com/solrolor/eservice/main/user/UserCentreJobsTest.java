@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -80,7 +81,7 @@ public class UserCentreJobsTest {
 		// 性别: the rows name their handlers; the tick of the chosen row shows
 		info.findViewById(R.id.sex_rel).performClick();
 		Activity modify = AppRun.startNext(info);
-		assertTrue(shown(modify).containsAll(List.of("修改性别", "男", "女", "保密")));
+		assertTrue(shown(modify).containsAll(List.of("返回", "修改性别", "男", "女", "保密")));
 		assertEquals(View.VISIBLE, modify.findViewById(R.id.modify_info_sex_man).getVisibility());
 		assertFalse(modify.findViewById(R.id.timepicker).isShown());
 		View woman = modify.findViewById(R.id.modify_info_sex_woman);
@@ -96,6 +97,7 @@ public class UserCentreJobsTest {
 		WLQQTimePicker picker = modify.findViewById(R.id.timepicker);
 		assertTrue(picker.isShown());
 		assertFalse(modify.findViewById(R.id.modify_info_sex).isShown());
+		assertFalse(shown(modify).contains("返回"));
 		assertEquals("1990-05-01", picker.getBirthday());
 		picker.setDate(new SimpleDateFormat("yyyy-MM-dd").parse("1991-06-15").getTime());
 		modify.findViewById(R.id.title_right_text).performClick();
@@ -112,6 +114,9 @@ public class UserCentreJobsTest {
 		assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.my_apply_lay).isShown(), 5000));
 		assertTrue(main.findViewById(R.id.my_complaints_praise_lay).isShown());
 		assertFalse(main.findViewById(R.id.admin_specmenu_lay).isShown());
+		// the tab's 设置 shows its word; as a tab of the home screen it has no back arrow
+		assertTrue(shown(main).contains("设置"));
+		assertFalse(shown(main).contains("返回"));
 
 		// 设置 → 退出登录 → 13800000002, the bus admin: the admin rows too
 		relogin("13800000002", "654321");
@@ -153,6 +158,11 @@ public class UserCentreJobsTest {
 		assertTrue(apply instanceof ReturnApplyActivity);
 		TextView contact = apply.findViewById(R.id.tvContactInfo);
 		assertTrue(AppRun.waitFor(() -> contact.getText().toString().contains("科技园一路1号A栋"), 5000));
+		assertTrue(shown(apply).toString(), shown(apply).containsAll(List.of("返回", "减少", "增加")));
+		View slot = (View) apply.findViewById(R.id.imgShow1).getParent();
+		slot.requestRectangleOnScreen(new Rect(0, 0, slot.getWidth(), slot.getHeight()), true);
+		AppRun.settle(100);
+		assertTrue(shown(apply).toString(), shown(apply).contains("添加照片"));
 
 		// a photo from the gallery, cropped: the gallery and the crop are other programs, answered here
 		while (shadowOf(apply).getNextStartedActivityForResult() != null) {

@@ -341,6 +341,7 @@ public class RestaurantReserveFrag extends BackHandledFragment implements View.O
                             ivBefore.setVisibility(View.INVISIBLE);
                             ivNext.setVisibility(View.VISIBLE);
                         }
+                        RestaurantReserveFrag.this.view.findViewById(R.id.iv_restaurant_recommend_next_word).setVisibility(ivNext.getVisibility());
 
                         break;
                 }
