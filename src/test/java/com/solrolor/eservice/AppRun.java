@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.solrolor.eservice.base.BaseMainApp;
 import com.solrolor.eservice.main.login.LoginActivity;
 import com.solrotra.busservice.model.dao.DataManager;
 
@@ -36,9 +37,10 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** The launcher activity of the manifest, started from the package's launch intent, with the empty bus data of a new process. */
+    /** The launcher activity of the manifest, started from the package's launch intent, with the empty bus data and home flag of a new process. */
     public static Activity startLauncher() {
         DataManager.clear();
+        BaseMainApp.getInstance().isHome = true;
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         return start(launch);
