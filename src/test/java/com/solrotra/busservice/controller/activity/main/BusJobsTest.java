@@ -3,11 +3,14 @@ package com.solrotra.busservice.controller.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -158,5 +161,35 @@ public class BusJobsTest {
             seen.addAll(AppRun.visibleTexts(notices.getWindow().getDecorView()));
         }
         assertTrue(seen.toString(), seen.contains("科技园线明天起改为07:35发车"));
+    }
+
+    /** 线路 → 线路: no line panel until a line is found; a city change leaves only the new city's lines. */
+    @Test
+    public void lineSearchShowsTheFoundLineAndFollowsTheCity() {
+        bus.getFragmentIndicator().getChildAt(1).performClick();
+        AppRun.settle(800);
+        bus.findViewById(R.id.searchDestLinearLayout).performClick();
+        AppRun.settle(300);
+        assertTrue(shown().toString(), AppRun.waitFor(() -> shown().contains("科技园线") && !shown().contains("登记"), 3000));
+        ((EditText) AppRun.shownView(bus.getWindow().getDecorView(), R.id.searchEt)).setText("科技园线(下");
+        AppRun.settle(300);
+        ListView picks = shadowOf(bus.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        assertEquals(List.of("科技园线(下班)", "下班线"), AppRun.visibleTexts(picks.getChildAt(0)));
+        picks.getChildAt(0).performClick();
+        assertTrue(shown().toString(), AppRun.waitFor(() -> shown().containsAll(List.of("科技园线(下班)", "西丽园区", "科技园")), 5000));
+        assertTrue(shown().toString(), shown().stream().anyMatch(t -> t.endsWith("人登记")));
+
+        AppRun.shownView(bus.getWindow().getDecorView(), R.id.cityLayout).performClick();
+        Activity picker = AppRun.startNext(bus);
+        ListView cities = picker.findViewById(R.id.listView);
+        for (int i = 0; i < cities.getChildCount(); i++) {
+            if (AppRun.visibleTexts(cities.getChildAt(i)).contains("南京")) {
+                cities.performItemClick(cities.getChildAt(i), i, cities.getItemIdAtPosition(i));
+            }
+        }
+        assertTrue(picker.isFinishing());
+        AppRun.resume(bus);
+        assertTrue(shown().toString(), AppRun.waitFor(() -> shown().contains("新街口线"), 3000));
+        assertFalse(shown().toString(), shown().stream().anyMatch(t -> t.contains("科技园") || t.contains("登记")));
     }
 }
