@@ -614,7 +614,7 @@ final class BusStore {
         JsonObject o = f.deepCopy();
         JsonObject sub = subline(s(f, "sid"));
         o.addProperty("sname", s(sub, "sname"));
-        o.addProperty("stype", s(sub, "stype"));
+        o.addProperty("stype", s(db.getAsJsonObject("line_types"), s(sub, "stype")));
         o.addProperty("rid", s(sub, "rid"));
         return o;
     }

@@ -87,6 +87,7 @@ public class SysNotificationActivity extends BaseListActivity {
 		tipTopLayout = (RelativeLayout) findViewById(R.id.tipTopLayout);		
 		tipTopLayout.setOnClickListener(onclickListener);
 		tipTopLayout.setVisibility(View.GONE);				//初始化时隐藏顶部提示区域
+		setTipCount(SQLiteAppHelper.getAdminNoticeCount());
 		
 		ImageView goBack = (ImageView)findViewById(R.id.goback);  
 	    goBack.setOnClickListener(onclickListener);
@@ -159,8 +160,8 @@ public class SysNotificationActivity extends BaseListActivity {
 		
 		cid = AppSettings.getCurCityID();
 		
-		//将本地保存的内部通知加到通知列表中,后面再刷新服务器数据
-		List<String> noticeList = SQLiteAppHelper.getMsgData(PushMsgHandler.MSG_TYPE.Admin_Notice);
+		//将本地保存的内部通知加到通知列表中,后面再刷新服务器数据（不标为已读：顶部提示计数，点击后在提示列表中读取）
+		List<String> noticeList = SQLiteAppHelper.getMsgDataOnly(PushMsgHandler.MSG_TYPE.Admin_Notice);
 		// Each stored push message is a JSON Notice. Messages whose nid is already in the list are
 		// skipped, and new ones are put at the top, so the last stored message ends up first.
 		for(String msg_data:noticeList){

@@ -24,6 +24,8 @@ import com.solrotra.busservice.controller.activity.bus_line_info_details.BusLine
 import com.solrotra.busservice.controller.activity.my_feedback.MyComplaintAndPraiseActivity;
 import com.solrotra.busservice.controller.activity.sys_notification.SysNotificationActivity;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +146,21 @@ public class BusJobsTest {
         Activity feedbacks = AppRun.startNext(bus);
         assertTrue(feedbacks instanceof MyComplaintAndPraiseActivity);
         assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(feedbacks.getWindow().getDecorView()).contains("司机很准时"), 5000));
+        // the line's type by name; no count of new replies while the banner is hidden
+        List<String> feedbackTexts = AppRun.visibleTexts(feedbacks.getWindow().getDecorView());
+        assertTrue(feedbackTexts.toString(), feedbackTexts.contains("来自:[科技园线(下班)下班线][表扬][准时]") && !feedbackTexts.contains("0"));
+        for (int row : new int[] {R.id.myApplyItemLayout, R.id.myCommentItemLayout}) {
+            bus.findViewById(row).performClick();
+            Activity tipped = AppRun.startNext(bus);
+            AppRun.settle(1000);
+            assertFalse(AppRun.visibleTexts(tipped.getWindow().getDecorView()).toString(),
+                    AppRun.visibleTexts(tipped.getWindow().getDecorView()).contains("0"));
+        }
+
+        // an admin notice pushed to the member: the notices screen shows its banner with the count
+        JPushInterface.deliverCustomMessage(bus, "{\"which_app\":\"bus\",\"msg_type\":\"1\",\"msg_title\":\"管理员通知\","
+                + "\"msg_content\":\"明天停运\",\"msg_data\":{\"nid\":\"901\",\"content\":\"明天停运\",\"time\":\"2016-03-10 08:00:00\",\"to_uid\":\"13800000001\"}}");
+        AppRun.settle(300);
 
         bus.getFragmentIndicator().getChildAt(0).performClick();
         AppRun.settle(300);
@@ -152,6 +169,8 @@ public class BusJobsTest {
         assertTrue(notices instanceof SysNotificationActivity);
         PullToRefreshBase<?> noticeList = notices.findViewById(R.id.listView);
         assertTrue(AppRun.waitFor(() -> !noticeList.isRefreshing(), 5000));
+        List<String> banner = AppRun.visibleTexts(notices.findViewById(R.id.tipTopLayout));
+        assertEquals(List.of("查看新消息", "1"), banner);
         // the seeded notice, wherever notices published by other tests have put it in the list
         android.widget.ListView rows = (android.widget.ListView) noticeList.getRefreshableView();
         List<String> seen = new java.util.ArrayList<>();
@@ -161,6 +180,10 @@ public class BusJobsTest {
             seen.addAll(AppRun.visibleTexts(notices.getWindow().getDecorView()));
         }
         assertTrue(seen.toString(), seen.contains("科技园线明天起改为07:35发车"));
+        // the banner opens the list of the pushed notice
+        notices.findViewById(R.id.tipTopLayout).performClick();
+        Activity tip = AppRun.startNext(notices);
+        assertEquals(1, ((ListView) tip.findViewById(R.id.listView)).getCount());
     }
 
     /** 线路 → 线路: no line panel until a line is found; a city change leaves only the new city's lines. */
