@@ -244,7 +244,7 @@ final class BusStore {
                 case "i_notice/postNotice": return postNotice(user, p);
                 case "i_notice/getMyNotices": return paged(mine("notices", "uid", uid, this::notice), "nid", p);
                 case "i_notice/getAdminNotices": return paged(mine("notices", "cid", city(p), this::notice), "nid", p);
-                case "i_mymsg/getMyMsg": return paged(mine("messages", "user_id", uid, JsonObject::deepCopy), "mid", p);
+                case "i_mymsg/getMyMsg": return paged(mine("messages", "to_uid", uid, JsonObject::deepCopy), "mid", p);
                 case "i_app/postProblems": {
                     need(p, "content");
                     JsonObject o = obj(p);
@@ -391,7 +391,23 @@ final class BusStore {
         for (JsonObject r : each("registrations"))
             if (s(r, "uid").equals(uid) && rsids.contains(s(r, "rsid")) && s(subline(s(r, "sid")), "rid").equals(rid)) gone.add(r);
         if (gone.isEmpty()) throw fail("C00303", "没有该线路的报名");
-        for (JsonObject r : gone) db.getAsJsonArray("registrations").remove(r);
+        String area = s(find(db.getAsJsonArray("lines"), "rid", rid), "area_id");
+        for (JsonObject r : gone) {
+            db.getAsJsonArray("registrations").remove(r);
+            // the line's admins (user_type 1 of its area) are told, in their 我的消息
+            for (JsonObject admin : each("users")) {
+                if (!s(admin, "user_type").equals("1") || !s(admin, "area_id").equals(area)) continue;
+                JsonObject m = new JsonObject();
+                m.addProperty("mid", next());
+                m.addProperty("to_uid", s(admin, "uid"));
+                m.addProperty("user_id", uid);
+                m.addProperty("name", s(find(db.getAsJsonArray("users"), "uid", uid), "real_name"));
+                m.addProperty("line1", "取消线路");
+                m.addProperty("line3", s(subline(s(r, "sid")), "sname") + " " + s(station(subline(s(r, "sid")), s(r, "rsid")), "sta_name"));
+                m.addProperty("time", now());
+                db.getAsJsonArray("messages").add(m);
+            }
+        }
         return ok(new JsonObject());
     }
 

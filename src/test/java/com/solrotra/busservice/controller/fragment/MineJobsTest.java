@@ -25,6 +25,7 @@ import com.solrolor.eservice.R;
 import com.solrolor.eservice.Servers;
 import com.solrotra.busservice.controller.activity.AboutActivity;
 import com.solrotra.busservice.controller.activity.ConfigActivity;
+import com.solrotra.busservice.controller.activity.MyMessageActivity;
 import com.solrotra.busservice.controller.activity.MyNotificationActivity;
 import com.solrotra.busservice.controller.activity.QuestionActivity;
 import com.solrotra.busservice.controller.activity.SplashActivity;
@@ -32,6 +33,8 @@ import com.solrotra.busservice.controller.activity.VersionActivity;
 import com.solrotra.busservice.controller.activity.main.MainActivity;
 import com.solrotra.busservice.controller.activity.reminder.ReminderActivity;
 import com.solrotra.busservice.model.dao.DataManager;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +69,11 @@ public class MineJobsTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Taps the shown dialog's button that reads the given word. */
@@ -171,5 +178,73 @@ public class MineJobsTest {
         AppRun.settle(300);
         assertTrue(row(list, "科技园线(下班)下班线") == null);
         assertTrue(row(list, "科技园线(上班)上班线") != null);
+    }
+
+    /** A member registers a line and cancels it; the line's admin reads the cancellation in 我的 → 我的消息. */
+    @Test
+    public void cancelledRegistrationReachesTheAdminsMessages() {
+        // 线路 → 线路: find 科技园线(上班), 待登记 → pick 西丽 → agree → give a reason → submit
+        tab(1);
+        bus.findViewById(R.id.searchDestLinearLayout).performClick();
+        AppRun.settle(300);
+        ((EditText) AppRun.shownView(bus.getWindow().getDecorView(), R.id.searchEt)).setText("科技园线(上");
+        AppRun.settle(300);
+        ((ListView) shadowOf(bus.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView)).getChildAt(0).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.shownView(bus.getWindow().getDecorView(), R.id.includeLayout) != null, 5000));
+        TextView register = AppRun.shownView(bus.getWindow().getDecorView(), R.id.includeLayout).findViewById(R.id.registerTextView);
+        assertEquals("待登记", register.getText().toString());
+        register.performClick();
+        Activity details = AppRun.startNext(bus);
+        ListView stations = details.findViewById(R.id.listView);
+        stations.setSelection(2);
+        AppRun.settle(100);
+        for (int i = 0; i < stations.getChildCount(); i++) {
+            if (text(stations.getChildAt(i), R.id.stationTextView1).equals("西丽")) {
+                stations.getChildAt(i).findViewById(R.id.textLayout1).performClick();
+            }
+        }
+        details.findViewById(R.id.register).performClick();
+        View agreement = shadowOf(bus.getApplication()).getLatestPopupWindow().getContentView();
+        agreement.findViewById(R.id.checkTextView).performClick();
+        agreement.findViewById(R.id.agreeToRegister).performClick();
+        Activity reason = AppRun.startNext(details);
+        ((EditText) reason.findViewById(R.id.reasonEditEditText)).setText("上班乘车");
+        reason.findViewById(R.id.submit).performClick();
+        AppRun.settle(1000);
+        assertEquals(List.of("确定"), AppRun.visibleTexts(shadowOf(bus.getApplication()).getLatestPopupWindow().getContentView()));
+
+        // 公交 again (the register screen re-sends one Intent under a new action, which Robolectric delivers
+        // after the change, so the open 班车 lists miss it) → 班车 → 上班: the new line, cancelled from its row
+        launcher.findViewById(R.id.home_bus_tv).performClick();
+        bus = (MainActivity) AppRun.startNext(launcher);
+        bus.findViewById(R.id.goLineRegisterLayout).performClick();
+        AppRun.settle(500);
+        View cancel = AppRun.shownView(bus.getWindow().getDecorView(), R.id.cancel);
+        assertTrue(AppRun.visibleTexts(bus.getWindow().getDecorView()).toString(), AppRun.visibleTexts(bus.getWindow().getDecorView()).contains("西丽-审核中"));
+        cancel.performClick();
+        answer("确认");
+        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(bus.getWindow().getDecorView()).contains("您还没有登记上班线路，赶快去登记吧"), 5000));
+
+        // the admin, 13800000002: 公交 → 我的 → 我的消息
+        launcher.findViewById(R.id.tab_user).performClick();
+        AppRun.settle(300);
+        launcher.findViewById(R.id.user_center_set).performClick();
+        Activity settings = AppRun.startNext(launcher);
+        settings.findViewById(R.id.login_out_tv).performClick();
+        assertTrue(AppRun.waitFor(settings::isFinishing, 5000));
+        shadowOf(launcher.getApplication()).clearNextStartedActivities();
+        AppRun.resume(launcher);
+        AppRun.loginFromUserTab(launcher, "13800000002", "654321");
+        launcher.findViewById(R.id.tab_home).performClick();
+        AppRun.settle(500);
+        launcher.findViewById(R.id.home_bus_tv).performClick();
+        bus = (MainActivity) AppRun.startNext(launcher);
+        tab(3);
+        bus.findViewById(R.id.myMessage).performClick();
+        Activity messages = AppRun.startNext(bus);
+        assertTrue(messages instanceof MyMessageActivity);
+        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(AppRun.visibleTexts(list).toString(), AppRun.waitFor(() -> AppRun.visibleTexts(list).stream()
+                .anyMatch(t -> t.startsWith("张三13800000001在") && t.endsWith("取消了以下线路:科技园线(上班) 西丽")), 5000));
     }
 }
