@@ -3,6 +3,7 @@ package com.solrotra.busservice.controller.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -27,6 +28,8 @@ import com.solrotra.busservice.controller.activity.MyCardPayRecordActivity;
 import com.solrotra.busservice.controller.activity.bus_line_info_details.BusLineInfoDetailsActivity;
 import com.solrotra.busservice.controller.activity.my_feedback.MyComplaintAndPraiseActivity;
 import com.solrotra.busservice.controller.activity.sys_notification.SysNotificationActivity;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,6 +218,21 @@ public class BusJobsTest {
         Activity feedbacks = AppRun.startNext(bus);
         assertTrue(feedbacks instanceof MyComplaintAndPraiseActivity);
         assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(feedbacks.getWindow().getDecorView()).contains("司机很准时"), 5000));
+        // the line's type by name; no count of new replies while the banner is hidden
+        List<String> feedbackTexts = AppRun.visibleTexts(feedbacks.getWindow().getDecorView());
+        assertTrue(feedbackTexts.toString(), feedbackTexts.contains("来自:[科技园线(下班)下班线][表扬][准时]") && !feedbackTexts.contains("0"));
+        for (int row : new int[] {R.id.myApplyItemLayout, R.id.myCommentItemLayout}) {
+            bus.findViewById(row).performClick();
+            Activity tipped = AppRun.startNext(bus);
+            AppRun.settle(1000);
+            assertFalse(AppRun.visibleTexts(tipped.getWindow().getDecorView()).toString(),
+                    AppRun.visibleTexts(tipped.getWindow().getDecorView()).contains("0"));
+        }
+
+        // an admin notice pushed to the member: the notices screen shows its banner with the count
+        JPushInterface.deliverCustomMessage(bus, "{\"which_app\":\"bus\",\"msg_type\":\"1\",\"msg_title\":\"管理员通知\","
+                + "\"msg_content\":\"明天停运\",\"msg_data\":{\"nid\":\"901\",\"content\":\"明天停运\",\"time\":\"2016-03-10 08:00:00\",\"to_uid\":\"13800000001\"}}");
+        AppRun.settle(300);
 
         bus.getFragmentIndicator().getChildAt(0).performClick();
         AppRun.settle(300);
@@ -223,6 +241,8 @@ public class BusJobsTest {
         assertTrue(notices instanceof SysNotificationActivity);
         PullToRefreshBase<?> noticeList = notices.findViewById(R.id.listView);
         assertTrue(AppRun.waitFor(() -> !noticeList.isRefreshing(), 5000));
+        List<String> banner = AppRun.visibleTexts(notices.findViewById(R.id.tipTopLayout));
+        assertEquals(List.of("查看新消息", "1"), banner);
         // the seeded notice, wherever notices published by other tests have put it in the list
         android.widget.ListView rows = (android.widget.ListView) noticeList.getRefreshableView();
         List<String> seen = new java.util.ArrayList<>();
@@ -232,5 +252,39 @@ public class BusJobsTest {
             seen.addAll(AppRun.visibleTexts(notices.getWindow().getDecorView()));
         }
         assertTrue(seen.toString(), seen.contains("科技园线明天起改为07:35发车"));
+        // the banner opens the list of the pushed notice
+        notices.findViewById(R.id.tipTopLayout).performClick();
+        Activity tip = AppRun.startNext(notices);
+        assertEquals(1, ((ListView) tip.findViewById(R.id.listView)).getCount());
+    }
+
+    /** 线路 → 线路: no line panel until a line is found; a city change leaves only the new city's lines. */
+    @Test
+    public void lineSearchShowsTheFoundLineAndFollowsTheCity() {
+        bus.getFragmentIndicator().getChildAt(1).performClick();
+        AppRun.settle(800);
+        bus.findViewById(R.id.searchDestLinearLayout).performClick();
+        AppRun.settle(300);
+        assertTrue(shown().toString(), AppRun.waitFor(() -> shown().contains("科技园线") && !shown().contains("登记"), 3000));
+        ((EditText) AppRun.shownView(bus.getWindow().getDecorView(), R.id.searchEt)).setText("科技园线(下");
+        AppRun.settle(300);
+        ListView picks = shadowOf(bus.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        assertEquals(List.of("科技园线(下班)", "下班线"), AppRun.visibleTexts(picks.getChildAt(0)));
+        picks.getChildAt(0).performClick();
+        assertTrue(shown().toString(), AppRun.waitFor(() -> shown().containsAll(List.of("科技园线(下班)", "西丽园区", "科技园")), 5000));
+        assertTrue(shown().toString(), shown().stream().anyMatch(t -> t.endsWith("人登记")));
+
+        AppRun.shownView(bus.getWindow().getDecorView(), R.id.cityLayout).performClick();
+        Activity picker = AppRun.startNext(bus);
+        ListView cities = picker.findViewById(R.id.listView);
+        for (int i = 0; i < cities.getChildCount(); i++) {
+            if (AppRun.visibleTexts(cities.getChildAt(i)).contains("南京")) {
+                cities.performItemClick(cities.getChildAt(i), i, cities.getItemIdAtPosition(i));
+            }
+        }
+        assertTrue(picker.isFinishing());
+        AppRun.resume(bus);
+        assertTrue(shown().toString(), AppRun.waitFor(() -> shown().contains("新街口线"), 3000));
+        assertFalse(shown().toString(), shown().stream().anyMatch(t -> t.contains("科技园") || t.contains("登记")));
     }
 }
