@@ -28,6 +28,7 @@ import com.solrotra.busservice.controller.activity.MyCardPayRecordActivity;
 import com.solrotra.busservice.controller.activity.bus_line_info_details.BusLineInfoDetailsActivity;
 import com.solrotra.busservice.controller.activity.my_feedback.MyComplaintAndPraiseActivity;
 import com.solrotra.busservice.controller.activity.sys_notification.SysNotificationActivity;
+import com.solrotra.busservice.model.sqlite.SQLiteAppHelper;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -229,7 +230,9 @@ public class BusJobsTest {
                     AppRun.visibleTexts(tipped.getWindow().getDecorView()).contains("0"));
         }
 
-        // an admin notice pushed to the member: the notices screen shows its banner with the count
+        // an admin notice pushed to the member: the notices screen shows its banner with the count,
+        // beside those that other tests' pushes left unread
+        int unread = SQLiteAppHelper.getAdminNoticeCount() + 1;
         JPushInterface.deliverCustomMessage(bus, "{\"which_app\":\"bus\",\"msg_type\":\"1\",\"msg_title\":\"管理员通知\","
                 + "\"msg_content\":\"明天停运\",\"msg_data\":{\"nid\":\"901\",\"content\":\"明天停运\",\"time\":\"2016-03-10 08:00:00\",\"to_uid\":\"13800000001\"}}");
         AppRun.settle(300);
@@ -242,7 +245,7 @@ public class BusJobsTest {
         PullToRefreshBase<?> noticeList = notices.findViewById(R.id.listView);
         assertTrue(AppRun.waitFor(() -> !noticeList.isRefreshing(), 5000));
         List<String> banner = AppRun.visibleTexts(notices.findViewById(R.id.tipTopLayout));
-        assertEquals(List.of("查看新消息", "1"), banner);
+        assertEquals(List.of("查看新消息", String.valueOf(unread)), banner);
         // the seeded notice, wherever notices published by other tests have put it in the list
         android.widget.ListView rows = (android.widget.ListView) noticeList.getRefreshableView();
         List<String> seen = new java.util.ArrayList<>();
@@ -255,7 +258,7 @@ public class BusJobsTest {
         // the banner opens the list of the pushed notice
         notices.findViewById(R.id.tipTopLayout).performClick();
         Activity tip = AppRun.startNext(notices);
-        assertEquals(1, ((ListView) tip.findViewById(R.id.listView)).getCount());
+        assertEquals(unread, ((ListView) tip.findViewById(R.id.listView)).getCount());
     }
 
     /** 线路 → 线路: no line panel until a line is found; a city change leaves only the new city's lines. */
