@@ -55,7 +55,12 @@ public class MineJobsTest {
     public void openMine() {
         Servers.startAll();
         launcher = AppRun.startLauncher();
-        AppRun.loginFromUserTab(launcher, "13800000001", "123456");
+        openMineAs("13800000001", "123456");
+    }
+
+    /** Logs the member in from the user tab, then 首页 → 公交 → 我的. */
+    private void openMineAs(String account, String password) {
+        AppRun.loginFromUserTab(launcher, account, password);
         launcher.findViewById(R.id.tab_home).performClick();
         AppRun.settle(500);
         launcher.findViewById(R.id.home_bus_tv).performClick();
@@ -234,12 +239,7 @@ public class MineJobsTest {
         assertTrue(AppRun.waitFor(settings::isFinishing, 5000));
         shadowOf(launcher.getApplication()).clearNextStartedActivities();
         AppRun.resume(launcher);
-        AppRun.loginFromUserTab(launcher, "13800000002", "654321");
-        launcher.findViewById(R.id.tab_home).performClick();
-        AppRun.settle(500);
-        launcher.findViewById(R.id.home_bus_tv).performClick();
-        bus = (MainActivity) AppRun.startNext(launcher);
-        tab(3);
+        openMineAs("13800000002", "654321");
         bus.findViewById(R.id.myMessage).performClick();
         Activity messages = AppRun.startNext(bus);
         assertTrue(messages instanceof MyMessageActivity);
