@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Starts the app the way a launcher does, under Robolectric, and reads what it shows. */
 public final class AppRun {
@@ -124,15 +125,20 @@ public final class AppRun {
 
     /** The first shown view with that id under the view (a screen may hold several of one id, hidden but one); null when none. */
     public static View shownView(View v, int id) {
+        return shownView(v, view -> view.getId() == id);
+    }
+
+    /** The first shown view under the view that matches; null when none. */
+    public static View shownView(View v, Predicate<View> match) {
         if (!v.isShown()) {
             return null;
         }
-        if (v.getId() == id) {
+        if (match.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shownView(((ViewGroup) v).getChildAt(i), id);
+                View found = shownView(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

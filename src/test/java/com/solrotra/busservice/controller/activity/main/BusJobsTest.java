@@ -69,23 +69,13 @@ public class BusJobsTest {
 
     /** The registered-line list of the direction shown, once its rows are laid out. */
     private ExpandableListView registeredLines() {
-        AppRun.waitFor(() -> find(bus.getWindow().getDecorView()) != null, 3000);
-        return find(bus.getWindow().getDecorView());
+        AppRun.waitFor(() -> registeredLinesShown() != null, 3000);
+        return registeredLinesShown();
     }
 
-    private static ExpandableListView find(View v) {
-        if (v instanceof ExpandableListView && v.isShown() && ((ExpandableListView) v).getChildCount() > 0) {
-            return (ExpandableListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ExpandableListView found = find(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private ExpandableListView registeredLinesShown() {
+        return (ExpandableListView) AppRun.shownView(bus.getWindow().getDecorView(),
+                v -> v instanceof ExpandableListView && ((ExpandableListView) v).getChildCount() > 0);
     }
 
     @Test
@@ -162,7 +152,7 @@ public class BusJobsTest {
         AppRun.settle(300);
         assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         // the stations within reach of 科技园 come from the bus server; zoomed in (as a pinch does), their names show
-        BaiduMap map = ((MapView) mapView(bus.getWindow().getDecorView())).getMap();
+        BaiduMap map = ((MapView) AppRun.shownView(bus.getWindow().getDecorView(), v -> v instanceof MapView)).getMap();
         List<String> near = List.of("科技园", "大冲", "南山");
         assertTrue(AppRun.waitFor(() -> markedStations(map, false).equals(near), 5000));
         assertTrue(markedStations(map, true).isEmpty());
@@ -174,21 +164,6 @@ public class BusJobsTest {
     private static List<String> popupTexts() {
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup == null || !popup.isShowing() ? List.of() : AppRun.visibleTexts(popup.getContentView());
-    }
-
-    private static View mapView(View v) {
-        if (v instanceof MapView && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = mapView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The stations that the map's shown markers stand for: their nodes, or their name bubbles (markers with a title). */
