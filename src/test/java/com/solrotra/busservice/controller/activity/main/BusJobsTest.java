@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.solrolor.eservice.AppRun;
 import com.solrolor.eservice.R;
 import com.solrolor.eservice.Servers;
+import com.solrotra.busservice.base.server_interface.InterfaceFunc;
 import com.solrotra.busservice.base.ui.view.HorizontalListView;
 import com.solrotra.busservice.controller.activity.MyCardPayRecordActivity;
 import com.solrotra.busservice.controller.activity.bus_line_info_details.BusLineInfoDetailsActivity;
@@ -108,6 +109,7 @@ public class BusJobsTest {
         int row = 1; // the group (the registered station) and under it its line
         assertEquals(ExpandableListView.PACKED_POSITION_TYPE_CHILD,
                 ExpandableListView.getPackedPositionType(lines.getExpandableListPosition(row)));
+        busOfTheOffLineAtItsStart();
         lines.performItemClick(lines.getChildAt(row), row, lines.getItemIdAtPosition(row));
         Activity live = AppRun.startNext(bus);
         assertTrue(live instanceof BusLineInfoDetailsActivity);
@@ -128,6 +130,23 @@ public class BusJobsTest {
         assertTrue(busShown);
         AppRun.settle(300);
         assertTrue(AppRun.visibleTexts(live.getWindow().getDecorView()).containsAll(List.of("发表说说", "到站提醒", "投诉表扬")));
+    }
+
+    /**
+     * The tracker moves the line's bus one stake a call, wherever earlier tests' live-bus screens left it: the
+     * app's own call is made until it answers the line's first stake (西丽园区), so the screen's polls find
+     * the bus on its way to 科技园.
+     */
+    private static void busOfTheOffLineAtItsStart() {
+        for (int call = 0; call < 5; call++) {
+            String[] at = new String[1];
+            InterfaceFunc.getBusLocation("1002", (server, json) -> at[0] = json.optJSONObject("D").optString("lon"));
+            assertTrue(AppRun.waitFor(() -> at[0] != null, 5000));
+            if (at[0].equals("113.9460")) {
+                return;
+            }
+        }
+        throw new AssertionError("the off line's bus never reached its first stake");
     }
 
     /** 线路 → the map panel: typing a place lists the city's matching places; picking one marks the stations near it. */
