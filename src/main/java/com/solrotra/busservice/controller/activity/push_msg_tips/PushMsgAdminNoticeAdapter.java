@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.solrolor.eservice.R;
 import com.solrotra.busservice.common.util.LogUtil;
+import com.solrotra.busservice.common.util.StringUtil;
 import com.solrotra.busservice.model.server_model.push_msg.PushNotice;
 
 import java.lang.reflect.Type;
@@ -78,15 +79,22 @@ public class PushMsgAdminNoticeAdapter extends BaseAdapter {
             // applied.
             convertView = mInflater.inflate(R.layout.bus_listview_my_comment_item, null);
             holder = new ViewHolder();
+            holder.timeTextView = (TextView) convertView.findViewById(R.id.timeTextView);
+            holder.content = (TextView) convertView.findViewById(R.id.content);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        PushNotice notice = dataList.get(position);
+        holder.timeTextView.setText(StringUtil.formatTimeMDHS(notice.getTime()));
+        holder.content.setText(notice.getContent());
         return convertView;
     }
 
     public class ViewHolder{
         public TextView deleteTextView;
+        public TextView timeTextView;
+        public TextView content;
     }
 }

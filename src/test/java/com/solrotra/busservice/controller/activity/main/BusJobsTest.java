@@ -224,11 +224,15 @@ public class BusJobsTest {
                     AppRun.visibleTexts(tipped.getWindow().getDecorView()).contains("0"));
         }
 
-        // an admin notice pushed to the member: the notices screen shows its banner with the count,
+        // two admin notices pushed to the member: the notices screen shows its banner with the count,
         // beside those that other tests' pushes left unread
-        int unread = SQLiteAppHelper.getAdminNoticeCount() + 1;
-        JPushInterface.deliverCustomMessage(bus, "{\"which_app\":\"bus\",\"msg_type\":\"1\",\"msg_title\":\"管理员通知\","
-                + "\"msg_content\":\"明天停运\",\"msg_data\":{\"nid\":\"901\",\"content\":\"明天停运\",\"time\":\"2016-03-10 08:00:00\",\"to_uid\":\"13800000001\"}}");
+        int unread = SQLiteAppHelper.getAdminNoticeCount() + 2;
+        String[][] pushed = {{"901", "明天停运", "2016-03-10 08:00:00"}, {"902", "周五改走北环", "2016-03-11 17:30:00"}};
+        for (String[] notice : pushed) {
+            JPushInterface.deliverCustomMessage(bus, "{\"which_app\":\"bus\",\"msg_type\":\"1\",\"msg_title\":\"管理员通知\",\"msg_content\":\""
+                    + notice[1] + "\",\"msg_data\":{\"nid\":\"" + notice[0] + "\",\"content\":\"" + notice[1]
+                    + "\",\"time\":\"" + notice[2] + "\",\"to_uid\":\"13800000001\"}}");
+        }
         AppRun.settle(300);
 
         bus.getFragmentIndicator().getChildAt(0).performClick();
@@ -249,10 +253,19 @@ public class BusJobsTest {
             seen.addAll(AppRun.visibleTexts(notices.getWindow().getDecorView()));
         }
         assertTrue(seen.toString(), seen.contains("科技园线明天起改为07:35发车"));
-        // the banner opens the list of the pushed notice
+        // the banner opens the titled list of the pushed notices, each row with its content and time
         notices.findViewById(R.id.tipTopLayout).performClick();
         Activity tip = AppRun.startNext(notices);
-        assertEquals(unread, ((ListView) tip.findViewById(R.id.listView)).getCount());
+        ListView tipRows = tip.findViewById(R.id.listView);
+        assertEquals(unread, tipRows.getCount());
+        List<String> tipTexts = new ArrayList<>(AppRun.visibleTexts(tip.findViewById(R.id.titleTextView)));
+        for (int i = 0; i < tipRows.getCount(); i++) {
+            tipRows.setSelection(i);
+            AppRun.settle(50);
+            tipTexts.addAll(AppRun.visibleTexts(tipRows));
+        }
+        assertTrue(tipTexts.toString(), tipTexts.containsAll(List.of("新消息",
+                "明天停运", "03月10日 08:00", "周五改走北环", "03月11日 17:30")));
     }
 
     /** 线路 → 线路: no line panel until a line is found; a city change leaves only the new city's lines. */
