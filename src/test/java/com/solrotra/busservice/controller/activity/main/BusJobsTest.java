@@ -197,6 +197,17 @@ public class BusJobsTest {
         return stations;
     }
 
+    /** The texts of every row of the list, each scrolled into view in turn. */
+    private static List<String> rowTexts(ListView rows) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            rows.setSelection(i);
+            AppRun.settle(50);
+            texts.addAll(AppRun.visibleTexts(rows));
+        }
+        return texts;
+    }
+
     /** The lists started with setRefreshing load from the bus server as they open (at once, and after a delay), and end refreshing so a pull reaches them. */
     @Test
     public void listsLoadAsTheyOpen() {
@@ -245,25 +256,15 @@ public class BusJobsTest {
         List<String> banner = AppRun.visibleTexts(notices.findViewById(R.id.tipTopLayout));
         assertEquals(List.of("查看新消息", String.valueOf(unread)), banner);
         // the seeded notice, wherever notices published by other tests have put it in the list
-        android.widget.ListView rows = (android.widget.ListView) noticeList.getRefreshableView();
-        List<String> seen = new java.util.ArrayList<>();
-        for (int i = 0; i < rows.getCount(); i++) {
-            rows.setSelection(i);
-            AppRun.settle(50);
-            seen.addAll(AppRun.visibleTexts(notices.getWindow().getDecorView()));
-        }
+        List<String> seen = rowTexts((ListView) noticeList.getRefreshableView());
         assertTrue(seen.toString(), seen.contains("科技园线明天起改为07:35发车"));
         // the banner opens the titled list of the pushed notices, each row with its content and time
         notices.findViewById(R.id.tipTopLayout).performClick();
         Activity tip = AppRun.startNext(notices);
         ListView tipRows = tip.findViewById(R.id.listView);
         assertEquals(unread, tipRows.getCount());
-        List<String> tipTexts = new ArrayList<>(AppRun.visibleTexts(tip.findViewById(R.id.titleTextView)));
-        for (int i = 0; i < tipRows.getCount(); i++) {
-            tipRows.setSelection(i);
-            AppRun.settle(50);
-            tipTexts.addAll(AppRun.visibleTexts(tipRows));
-        }
+        List<String> tipTexts = rowTexts(tipRows);
+        tipTexts.addAll(AppRun.visibleTexts(tip.findViewById(R.id.titleTextView)));
         assertTrue(tipTexts.toString(), tipTexts.containsAll(List.of("新消息",
                 "明天停运", "03月10日 08:00", "周五改走北环", "03月11日 17:30")));
     }
