@@ -393,8 +393,10 @@ final class BusStore {
             if (s(r, "uid").equals(uid) && rsids.contains(s(r, "rsid")) && s(subline(s(r, "sid")), "rid").equals(rid)) gone.add(r);
         if (gone.isEmpty()) throw fail("C00303", "没有该线路的报名");
         String area = s(find(db.getAsJsonArray("lines"), "rid", rid), "area_id");
+        String name = s(find(db.getAsJsonArray("users"), "uid", uid), "real_name");
         for (JsonObject r : gone) {
             db.getAsJsonArray("registrations").remove(r);
+            JsonObject sub = subline(s(r, "sid"));
             // the line's admins (user_type 1 of its area) are told, in their 我的消息
             for (JsonObject admin : each("users")) {
                 if (!s(admin, "user_type").equals("1") || !s(admin, "area_id").equals(area)) continue;
@@ -402,9 +404,9 @@ final class BusStore {
                 m.addProperty("mid", next());
                 m.addProperty("to_uid", s(admin, "uid"));
                 m.addProperty("user_id", uid);
-                m.addProperty("name", s(find(db.getAsJsonArray("users"), "uid", uid), "real_name"));
+                m.addProperty("name", name);
                 m.addProperty("line1", "取消线路");
-                m.addProperty("line3", s(subline(s(r, "sid")), "sname") + " " + s(station(subline(s(r, "sid")), s(r, "rsid")), "sta_name"));
+                m.addProperty("line3", s(sub, "sname") + " " + s(station(sub, s(r, "rsid")), "sta_name"));
                 m.addProperty("time", now());
                 db.getAsJsonArray("messages").add(m);
             }

@@ -218,10 +218,6 @@ public class MenuDetailFrag extends Fragment implements View.OnClickListener {
 				map.put("name", productData.getString("name"));
 				map.put("cid", getActivity().getIntent().getStringExtra("sid"));
 				map.put("mallPrice", productData.getString("mallPrice"));
-				// 已选弹窗读 itemImage、itemName、itemPrice
-				map.put("itemImage", productData.getString("image"));
-				map.put("itemName", productData.getString("name"));
-				map.put("itemPrice", productData.getString("mallPrice"));
 				map.put("itemCount", number);
 				this.addSelectMenuItem(map);
 			} catch (JSONException e1) {
@@ -237,10 +233,6 @@ public class MenuDetailFrag extends Fragment implements View.OnClickListener {
 				map.put("name", productData.getString("name"));
 				map.put("cid", getActivity().getIntent().getStringExtra("sid"));
 				map.put("mallPrice", productData.getString("mallPrice"));
-				// 已选弹窗读 itemImage、itemName、itemPrice
-				map.put("itemImage", productData.getString("image"));
-				map.put("itemName", productData.getString("name"));
-				map.put("itemPrice", productData.getString("mallPrice"));
 				map.put("itemCount", number);
 				this.addSelectMenuItem(map);
 			} catch (JSONException e1) {
@@ -284,6 +276,10 @@ public class MenuDetailFrag extends Fragment implements View.OnClickListener {
 	}
 
 	private void addSelectMenuItem(Map<String, Object> map) {
+		// 已选弹窗读 itemImage、itemName、itemPrice
+		map.put("itemImage", map.get("image"));
+		map.put("itemName", map.get("name"));
+		map.put("itemPrice", map.get("mallPrice"));
 		// An empty list takes the map as-is, even with a count of 0, because the zero-count
 		// cleanup below runs only in the else branch.
 		if (selectMenu.size() == 0) {
