@@ -318,24 +318,8 @@ public class MainJobsTest {
 	public void cityPickerChangesTheHomeCity() {
 		TextView city = main.findViewById(R.id.addr_tv);
 		String before = city.getText().toString();
-		main.findViewById(R.id.location_logo_lay).performClick();
-		Activity picker = AppRun.startNext(main);
-		assertTrue(picker instanceof CityPickerActivity);
-		ListView list = picker.findViewById(R.id.listView);
-		int target = -1;
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView name = list.getChildAt(i).findViewById(R.id.textView1);
-			if (name != null && "南京".equals(name.getText().toString())) {
-				target = i;
-				break;
-			}
-		}
-		assertTrue(target >= 0);
-		String chosen = ((TextView) list.getChildAt(target).findViewById(R.id.textView1)).getText().toString();
-		list.performItemClick(list.getChildAt(target), target, list.getItemIdAtPosition(target));
-		assertTrue(picker.isFinishing());
-		AppRun.resume(main);
-		assertEquals(chosen, city.getText().toString());
+		pickCity("南京");
+		assertEquals("南京", city.getText().toString());
 
 		// 餐饮 in a city without catering: the caption, no filters, no shops
 		main.findViewById(R.id.home_dining_tv).performClick();
@@ -344,19 +328,27 @@ public class MainJobsTest {
 		assertTrue(shown().toString(), shown().contains("该城市暂未开通餐饮服务"));
 		assertFalse(shown().toString(), shown().contains("距离") || shops.isShown());
 		// 深圳 picked again with the catering page open: its filters and shops are back, the caption gone
-		main.findViewById(R.id.location_logo_lay).performClick();
-		picker = AppRun.startNext(main);
-		list = picker.findViewById(R.id.listView);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView name = list.getChildAt(i).findViewById(R.id.textView1);
-			if (name != null && before.equals(name.getText().toString())) {
-				list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-			}
-		}
-		AppRun.resume(main);
+		pickCity(before);
 		assertEquals("深圳", city.getText().toString());
 		assertTrue(AppRun.waitFor(() -> shops.isShown() && shops.getChildCount() == 2, 3000));
 		assertTrue(shown().toString(), shown().contains("距离") && !shown().contains("该城市暂未开通餐饮服务"));
+	}
+
+	/** 城市 → the picker → the row of that city: the picker closes and home comes back. */
+	private void pickCity(String cityName) {
+		main.findViewById(R.id.location_logo_lay).performClick();
+		Activity picker = AppRun.startNext(main);
+		assertTrue(picker instanceof CityPickerActivity);
+		ListView list = picker.findViewById(R.id.listView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = list.getChildAt(i).findViewById(R.id.textView1);
+			if (name != null && cityName.equals(name.getText().toString())) {
+				list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+				break;
+			}
+		}
+		assertTrue(picker.isFinishing());
+		AppRun.resume(main);
 	}
 
 	@Test
