@@ -40,7 +40,7 @@ public final class HttpManager {
     public static void post(Context context, BaseHttpRequest request, BaseAsyncHttpResponseHandler<?> handler) {
         String url = request.getUrl();
         String json = JsonUtil.toJson(request);
-        Log.d(TAG, "post " + url + " " + json);
+        Log.d(TAG, "post " + url);
         handler.setContext(context);
         AsyncHttpClient c = getClient();
         synchronized (HttpManager.class) {
