@@ -110,7 +110,7 @@ public class SSOAuthLoginManager extends SSOAuthManager {
 					final SSOLoginHttpResponse loginHttpResponse) {
 				Log.w(TAG, "authDeviceCallBack onDeviceRegFail ...");
 				// Only code "2" offers the choice of adding this device or unregistering another;
-				// without an Activity context no dialog can be shown and no callback fires.
+				// without an Activity context no dialog can be shown and the login fails instead.
 				if (DEVICE_REG_RESULT_CODE.equals(strCode)) {
 					String strMessage = resourceUtil
 							.getResourceString("warn_sso_auth_hint_add_device_or_unreg_device");
@@ -141,6 +141,10 @@ public class SSOAuthLoginManager extends SSOAuthManager {
 												.getDeviceUnregUrl());
 									}
 								});
+					} else {
+						Log.w(TAG,
+								"authDeviceCallBack onDeviceRegFail, no Activity, call authLoginCallBack onLoginFail");
+						authLoginCallBack.onLoginFail(strCode, strMsg);
 					}
 				} else {
 					Log.w(TAG,
@@ -291,10 +295,12 @@ public class SSOAuthLoginManager extends SSOAuthManager {
 	public void loginByCryptoPassword() {
 		SSOAuthResultData objLocalData = readAuthData();
 		String multipleOrgId = "";
-		// With no stored auth data nothing is sent and no callback fires, so the caller gets no
-		// answer at all.
+		// With no stored auth data nothing is sent and the login fails with the common error.
 		if (objLocalData == null) {
 			Log.w(TAG, "local SSOAuthResultData is null");
+			authLoginCallBack.onLoginFail(
+					resourceUtil.getResourceString("error_sso_common_code"),
+					resourceUtil.getResourceString("error_sso_common_msg"));
 		} else {
 			Log.i(TAG, "loginByCryptoPassword...");
 			String strDesAccPsw = Encrypt.EncryptEmployeeNoAndPasword(
@@ -517,8 +523,13 @@ public class SSOAuthLoginManager extends SSOAuthManager {
 			Intent launchIntent = context.getPackageManager()
 					.getLaunchIntentForPackage(
 							objSSOAppToAppData.getTargetPackageName());
-			// getLaunchIntentForPackage returns null for a package with no launcher entry, so this
-			// line throws if the source app cannot be launched.
+			// getLaunchIntentForPackage returns null for a package with no launcher entry; then
+			// the login callback is called instead of launching the source app.
+			if (launchIntent == null) {
+				Log.w(TAG, "launchIntent is null, call authLoginCallBack onLoginSuccess");
+				authLoginCallBack.onLoginSuccess();
+				return;
+			}
 			launchIntent.putExtra("appToAppData",
 					objSSOAppToAppData);
 			context.startActivity(launchIntent);
