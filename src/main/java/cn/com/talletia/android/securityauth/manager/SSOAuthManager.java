@@ -48,7 +48,10 @@ public class SSOAuthManager {
 
     public SSOAuthManager(Context mContext) {
         this.context = mContext;
+        authDataFileManager = new SSOAuthDataFileManager(context);
+        resourceUtil = new ResourceUtil(context);
         try {
+
             sharedUtil = SharedPreferencesUtil.getInstance(context);
         } catch(Exception e) {
             Log.i(TAG, "init sharedUtil Exception...");
@@ -212,7 +215,12 @@ public class SSOAuthManager {
 
 
 
-        context.startService(pushServiceIntent);
+        Intent explicitIntent = getExplicitIntent(context, pushServiceIntent);
+        if (explicitIntent != null) {
+            context.startService(explicitIntent);
+        } else {
+            Log.w(TAG, "startPushService push service not resolved");
+        }
 
     }
 
@@ -226,7 +234,12 @@ public class SSOAuthManager {
         }
 
 
-        context.stopService(pushServiceIntent);
+        Intent explicitIntent = getExplicitIntent(context, pushServiceIntent);
+        if (explicitIntent != null) {
+            context.stopService(explicitIntent);
+        } else {
+            Log.w(TAG, "stopPushService push service not resolved");
+        }
 
     }
 
@@ -368,7 +381,7 @@ public class SSOAuthManager {
         try {
             currUrlSP =
                     context.createPackageContext("com.zte.softda", context.CONTEXT_IGNORE_SECURITY).getSharedPreferences(
-                            "currentDomainSPSI", context.MODE_WORLD_READABLE);
+                            "currentDomainSPSI", context.MODE_PRIVATE);
         } catch(Exception e) {
             Log.i(TAG, "get remot MOA sharePreferences error...");
             e.printStackTrace();
