@@ -73,8 +73,8 @@ public class MenuOrderListAdapter extends BaseAdapter {
 		// A header position still counts in list.size(), so list needs an entry at every header
 		// index even though it is never bound.
 		if (mListSectionPos.contains(position)) {
-			// Rows are inflated fresh on every call and convertView is never reused, so a row's
-			// count text resets to its layout default whenever it is redrawn.
+			// Rows are inflated fresh on every call and convertView is never reused, so a dish
+			// row's count text is restored from its stored itemCount whenever it is redrawn.
 			convertView = inflater.inflate(R.layout.item_text_list, parent,
 					false);
 			// 显示分组头部分类
@@ -112,6 +112,8 @@ public class MenuOrderListAdapter extends BaseAdapter {
 			final ImageView tvAdd = (ImageView) convertView.findViewById(R.id.item_dining_order_add);
 			//数量
 			final TextView tvNumber = (TextView) convertView.findViewById(R.id.item_dining_order_number);
+			if (map.get("itemCount") != null)
+				tvNumber.setText(String.valueOf(map.get("itemCount")));
 
 			tvMinus.setOnClickListener(new View.OnClickListener() {
 				@Override
