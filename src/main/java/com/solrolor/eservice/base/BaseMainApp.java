@@ -11,6 +11,7 @@ import com.solrolor.eservice.utils.BasicTool;
 import com.solrotra.busservice.common.Constant;
 import com.solrotra.busservice.common.helper.AppHelper;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -107,6 +108,11 @@ public class BaseMainApp {
     public void addActivity(Activity activity) {
         if (activityList == null)
             activityList = new LinkedList<Activity>();
+        for (Iterator<Activity> it = activityList.iterator(); it.hasNext(); ) {
+            Activity old = it.next();
+            if (old.isFinishing() || old.isDestroyed())
+                it.remove();
+        }
         activityList.add(activity);
     }
 
