@@ -113,7 +113,7 @@ public class ViewPageDataHandler {
                                     if (BasicTool.isNotEmpty(imgOuterName)) {
                                         Intent intent = new Intent();
                                         intent.setAction("android.intent.action.VIEW");
-                                        Uri content_url = Uri.parse("http://" + imgOuterName);
+                                        Uri content_url = Uri.parse(imgOuterName);
                                         intent.setData(content_url);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent);
@@ -207,13 +207,13 @@ public class ViewPageDataHandler {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // Spaces are stripped and full-width commas normalised. Only the part
-                            // before the first "-" is used, e.g. "bus|static_page|p1-x" gives
-                            // "bus|static_page|p1".
+                            // Spaces are stripped and full-width commas normalised. Except for web
+                            // addresses, only the part before the first "-" is used, e.g.
+                            // "bus|static_page|p1-x" gives "bus|static_page|p1".
                             currentUrl = currentUrl.replaceAll(" ", "");
                             currentUrl = currentUrl.replaceAll("，", ",");
                             String edUrls[] = currentUrl.split("-");
-                            String realUrl = edUrls[0];
+                            String realUrl = (currentUrl.startsWith("http://") || currentUrl.startsWith("https://")) ? currentUrl : edUrls[0];
                             try {
                                 // Pipe form is "module|action|arg". Anything that is not matched
                                 // below, including the "ehome" module or fewer than three parts,
