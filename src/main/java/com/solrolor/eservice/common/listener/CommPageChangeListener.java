@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -24,14 +25,14 @@ public class CommPageChangeListener implements ViewPager.OnPageChangeListener {
 
 
 	/**
-	 * This constructor leaves the list null, so onPageSelected throws unless the list constructor
-	 * was used.
+	 * This constructor puts the two buttons into the list that onPageSelected uses.
 	 */
 	public CommPageChangeListener(Context context, RadioButton RB1,
 			RadioButton RB2) {
 		this.context = context;
 		this.RB1 = RB1;
 		this.RB2 = RB2;
+		this.list = Arrays.asList(RB1, RB2);
 	}
 
 	@Override
