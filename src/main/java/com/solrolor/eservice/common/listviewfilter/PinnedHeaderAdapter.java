@@ -135,7 +135,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if (holder.imgView != null) {
+		if (holder.imgView != null && imgs != null) {
 			// imgs and brands are indexed by list position, so both must be as long as mListItems.
 			BaseApplication.imageLoader.displayImage(imgs.get(position),holder.imgView,BaseApplication.options);
 		}
