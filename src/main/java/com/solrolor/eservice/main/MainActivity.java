@@ -129,6 +129,17 @@ public class MainActivity extends BaseFragmentActivity implements
 
     private void initView() {
         fragmentManager = getSupportFragmentManager();
+        homeFrag = (HomeFrag) fragmentManager.findFragmentByTag("HOME");
+        shopCartFrag = (ShopCartFrag_Web) fragmentManager.findFragmentByTag("CART");
+        orderFrag = (OrderFrag) fragmentManager.findFragmentByTag("ORDER");
+        userFrag = (UserFrag) fragmentManager.findFragmentByTag("USER");
+        FragmentTransaction restoreFt = fragmentManager.beginTransaction();
+        for (Fragment f : new Fragment[]{homeFrag, shopCartFrag, orderFrag, userFrag}) {
+            if (f != null) {
+                restoreFt.hide(f);
+            }
+        }
+        restoreFt.commitAllowingStateLoss();
         mGroup = (RadioGroup) findViewById(R.id.tab_group);
         mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
