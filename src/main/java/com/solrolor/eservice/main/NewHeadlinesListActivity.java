@@ -193,9 +193,9 @@ public class NewHeadlinesListActivity extends BaseActivity implements
 
 		public void initListData(JSONObject data) throws JSONException {
 			JSONArray array = data.getJSONArray("result");
-			// The count is fixed at 10, so the outer check always passes, and the clear runs only
-			// when pageIndex is 0 and a list exists.
-			final int count = 10;
+			// The count is the server's total rowCount; the clear runs when that total is empty or
+			// pageIndex is 0, and a list exists.
+			final int count = data.getInt("rowCount");
 
 			if (count >= 1 || list != null) {
 				if ((count < 1 && list != null)
@@ -211,8 +211,9 @@ public class NewHeadlinesListActivity extends BaseActivity implements
 		 * 处理分页信息栏
 		 */
 		private void showPage(int count) {
-			// Gives the last page index. With count 10 and pageSize 10 this is ceil(1) - 1 = 0,
-			// which is never above pageIndex, so pull-up stays off.
+			// Gives the last page index from the total, e.g. 25 rows with pageSize 10 give
+			// ceil(2.5) - 1 = 2, so pull-up stays on while pageIndex is below it.
+
 			int pageSize2 = (int) Math.ceil((double) count
 					/ (double) pageSize) - 1;
 			if (pageSize2 > pageIndex) {
