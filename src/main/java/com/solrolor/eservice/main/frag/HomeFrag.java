@@ -78,6 +78,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener, InitBusI
     private List<Map<String, Object>> noticeList;
     private int index = 0;
     private Handler handler;
+    private Thread noticeThread;
     private PullableListView listView;
     private List<Map<String, Object>> mList;
     private CommAdapter<String> zoneAdapter;
@@ -276,20 +277,34 @@ public class HomeFrag extends Fragment implements View.OnClickListener, InitBusI
     }
 
     private void timerStart() {
-        new Thread(new Runnable() {
+        if (noticeThread != null) {
+            noticeThread.interrupt();
+        }
+        noticeThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         handler.sendEmptyMessage(0);
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
             }
-        }).start();
+        });
+        noticeThread.start();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (noticeThread != null) {
+            noticeThread.interrupt();
+        }
+    }
+
 
     private void animationReturn() {
         ObjectAnimator anim = ObjectAnimator.ofFloat(tvNotice,
@@ -550,8 +565,9 @@ public class HomeFrag extends Fragment implements View.OnClickListener, InitBusI
                 isFreshing = false;
                 layout.refreshFinish(1);
             }
-            if (isLoadMoreing) {
+            if (isLoadMoreing && flag == 5) {
                 isLoadMoreing = false;
+                pageNum--;
                 layout.loadmoreFinish(1);
             }
         }
@@ -564,8 +580,9 @@ public class HomeFrag extends Fragment implements View.OnClickListener, InitBusI
                 isFreshing = false;
                 layout.refreshFinish(1);
             }
-            if (isLoadMoreing) {
+            if (isLoadMoreing && flag == 5) {
                 isLoadMoreing = false;
+                pageNum--;
                 layout.loadmoreFinish(1);
             }
         }
@@ -612,10 +629,10 @@ public class HomeFrag extends Fragment implements View.OnClickListener, InitBusI
 
             }
             if (isLoadMoreing) {
-                isLoadMoreing = false;
                 // Only the zone list pages, so a carousel reply arriving during a load-more does
                 // not end the load-more spinner.
                 if (flag == 5) {
+                    isLoadMoreing = false;
                     layout.loadmoreFinish(0);
                     // Once the page just requested is past the server's totalPage, the layout is
                     // switched to its no-more state; for example, with totalPage 3, the request
