@@ -2,9 +2,11 @@ package com.solrolor.eservice.main.frag;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -150,8 +152,18 @@ public class OrderBrandFrag_Web extends Fragment implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				OrderBrandFrag_Web.this.url = url;
-                myWebView.loadUrl(url);
+				Uri target = Uri.parse(url);
+				String orderHost = Uri.parse(WebConstantValue.EHOME_GOORDER).getHost();
+				if (orderHost != null && orderHost.equalsIgnoreCase(target.getHost())) {
+					OrderBrandFrag_Web.this.url = url;
+					myWebView.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, target));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 
