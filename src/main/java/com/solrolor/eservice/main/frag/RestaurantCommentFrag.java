@@ -108,13 +108,13 @@ public class RestaurantCommentFrag extends Fragment implements PullToRefreshLayo
         try {
             object.put("orderType", type);
             object.put("shopId", goodsId);
-            // When type is null this equals call throws NullPointerException; only the
-            // constructors that take a type set it.
+            // type may be null, since only the constructors that take a type set it; the equals
+            // call below is made on the literal.
             object.put("type", 5);
 
             // The goodsId key is sent only for order type "55"; otherwise the comments are queried
             // for the whole shop.
-            if (type.equals("55")) {
+            if ("55".equals(type)) {
                 object.put("goodsId", gid);
             }
 
@@ -166,9 +166,9 @@ public class RestaurantCommentFrag extends Fragment implements PullToRefreshLayo
                     String image1 = String.valueOf(item.get("img1"));
                     String image2 = String.valueOf(item.get("img2"));
                     String image3 = String.valueOf(item.get("img3"));
-                    // String.valueOf never returns null here; a missing image key yields "null",
-                    // which passes this check.
-                    if (image1 != null && !image1.equals("")) {
+                    // A missing image key is checked on the map value, since String.valueOf
+                    // would turn it into "null".
+                    if (item.get("img1") != null && !image1.equals("")) {
                         ivImage1.setVisibility(View.VISIBLE);
                         ComParamsSet.setCommentImageHeight(getActivity(), ivImage1);
                         BaseApplication.imageLoader.displayImage(image1, ivImage1, BaseApplication.options);
@@ -180,7 +180,7 @@ public class RestaurantCommentFrag extends Fragment implements PullToRefreshLayo
                     } else {
                         ivImage1.setVisibility(View.GONE);
                     }
-                    if (image2 != null && !image2.equals("")) {
+                    if (item.get("img2") != null && !image2.equals("")) {
                         ivImage2.setVisibility(View.VISIBLE);
                         ComParamsSet.setCommentImageHeight(getActivity(), ivImage2);
                         BaseApplication.imageLoader.displayImage(image2, ivImage2, BaseApplication.options);
@@ -190,7 +190,7 @@ public class RestaurantCommentFrag extends Fragment implements PullToRefreshLayo
                     } else {
                         ivImage2.setVisibility(View.GONE);
                     }
-                    if (image3 != null && !image3.equals("")) {
+                    if (item.get("img3") != null && !image3.equals("")) {
                         ivImage3.setVisibility(View.VISIBLE);
                         ComParamsSet.setCommentImageHeight(getActivity(), ivImage3);
                         BaseApplication.imageLoader.displayImage(image3, ivImage3, BaseApplication.options);
