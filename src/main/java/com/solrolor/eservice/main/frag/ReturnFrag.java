@@ -76,7 +76,8 @@ public class ReturnFrag extends Fragment implements PullToRefreshLayout.OnRefres
     @Override
     public void onResume() {
         super.onResume();
-        // The list reloads on every resume, using the current pageIndex.
+        // The list reloads on every resume, starting again from the first page.
+        pageIndex = 0;
         httpPost();
     }
 
