@@ -102,8 +102,9 @@ public class ReturnRecordFrag extends Fragment implements PullToRefreshLayout.On
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads page pageIndex on every resume, so returning from the detail or logistics screen
-		// shows the latest statuses; pageIndex is not reset here.
+		// Reloads from the first page on every resume, so returning from the detail or logistics screen
+		// shows the latest statuses; initListView clears the old rows because pageIndex is 0.
+		pageIndex = 0;
 		httpHost(0, getString(R.string.loading_tip), null);
 	}
 	
