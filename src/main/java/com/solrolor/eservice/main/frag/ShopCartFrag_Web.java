@@ -2,9 +2,11 @@ package com.solrolor.eservice.main.frag;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -113,6 +115,7 @@ public class ShopCartFrag_Web extends Fragment implements View.OnClickListener {
     private void initUrl() {
         if(!token.isEmpty()&&AppSettingsFm.getLoginStatus()){
             empty_rel.setVisibility(View.GONE);
+            isLoadSuccess = true;
             wv.loadUrl(url);
         }else{
             empty_rel.setVisibility(View.VISIBLE);
@@ -166,6 +169,15 @@ public class ShopCartFrag_Web extends Fragment implements View.OnClickListener {
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || !host.equalsIgnoreCase(Uri.parse(WebConstantValue.EHOME_GOCART).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 ShopCartFrag_Web.this.url= url;
                 view.loadUrl(url);// WebView载入URL
                 return true;// 返回true，代表事件已处理,事件流到此终止
