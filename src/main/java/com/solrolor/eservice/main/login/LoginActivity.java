@@ -290,13 +290,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		
 		// Bus data is initialised only when access "2" is granted and not frozen. onSuccess or
 		// onFail follow from that init.
-		if(BasicTool.isAccess("2")&&!BasicTool.isFroze("2")){
-			LoadingView.self().show(this, "初始化数据中...");
-			InitZteBusData.initBusLoginData(this);
-		}
 		Intent intent=new Intent();
 		intent.putExtra("token", AppSettingsFm.getTokenUapp());
 		setResult(RESULT_OK, intent);
+		if(BasicTool.isAccess("2")&&!BasicTool.isFroze("2")){
+			LoadingView.self().show(this, "初始化数据中...");
+			InitZteBusData.initBusLoginData(this);
+			return;
+		}
 		finish();
 
 	}
@@ -356,5 +357,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onTokenInvalid() {
 		startActivity(new Intent(this, LoginActivity.class));
+		finish();
 	}
+
 }
