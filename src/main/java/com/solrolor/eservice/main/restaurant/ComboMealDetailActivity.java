@@ -312,13 +312,16 @@ public class ComboMealDetailActivity extends BaseActivity implements View.OnClic
 			tvTotalPrice.setText("合计￥" + totalPrice);
 			break;
 		case R.id.iv_group_detail_shop_dial:
+			if (mComboMealDetal == null) break;
 			Utils.dialPhone(this, mComboMealDetal.getTel());
 			break;
 		case R.id.tv_group_meal_detail_submit://提交订单
             // An order needs both the login flag and a non-empty mid from the app settings. If
             // either is missing, the login screen opens instead.
             if (BaseMainApp.getInstance().isLogin && !"".equals(AppSettingsFm.getMId())) {
-                Intent submitIntent = new Intent(ComboMealDetailActivity.this, ComboMealSubmitActivity.class);
+                if (mComboMealDetal == null) break;
+                Intent submitIntent
+ = new Intent(ComboMealDetailActivity.this, ComboMealSubmitActivity.class);
                 submitIntent.putExtra("comboMealDetail", mComboMealDetal);
                 submitIntent.putExtra("itemPrice",mComboMealDetal.getItemPrice());//团购单价
                 submitIntent.putExtra("totalPrice", totalPrice);//合计总价格
