@@ -369,6 +369,8 @@ public class DiningReservationActivity extends BaseFragmentActivity implements V
 	
 	@SuppressLint("NewApi")
 	private void showDateDialog(){
+		if (minSelectDate == null)
+			initCurrentTime();
 		MyDatePickerDialog dialog = new MyDatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
 			@Override
