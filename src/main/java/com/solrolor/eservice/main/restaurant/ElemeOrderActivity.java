@@ -36,8 +36,10 @@ public class ElemeOrderActivity extends BaseFragmentActivity implements View.OnC
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are not restored: they get the shop only through their constructors.
+		super.onCreate(null);
 		setContentView(R.layout.activity_eleme_order);
+
 		initHeadView();
 		initView();
 	}
