@@ -465,10 +465,14 @@ public class FoodPlazaActivity extends BaseActivity implements View.OnClickListe
 				BaseApplication.imageLoader.displayImage(logoPath, ivIco,
 						BaseApplication.options);
 				tvName.setText(String.valueOf(item.get("name")));
-				// Throws NumberFormatException when "star" is missing, because
-				// String.valueOf(null) gives "null".
-				rbStar.setRating(Float.parseFloat(String.valueOf(item
-						.get("star"))));
+				// A missing "star" gives "null" through String.valueOf(null), which shows no stars.
+				try {
+					rbStar.setRating(Float.parseFloat(String.valueOf(item
+							.get("star"))));
+				} catch (NumberFormatException e) {
+					rbStar.setRating(0f);
+				}
+
 
 				if (String.valueOf(item.get("HAS_TAKEOUT")).equals("1")) {
 					waimaiImage.setVisibility(View.VISIBLE);
@@ -509,14 +513,14 @@ public class FoodPlazaActivity extends BaseActivity implements View.OnClickListe
 			throws JSONException {
 		int rows = 0;
 		// rows counts the rows in this response and decides whether load-more stays enabled.
-		list = BasicTool.jsonArrToList(dataObj.getString("data"));
-		if (list != null && list.size() > 0)
-			rows = list.size();
+		List<Map<String, Object>> pageList = BasicTool.jsonArrToList(dataObj.getString("data"));
+		if (pageList != null && pageList.size() > 0)
+			rows = pageList.size();
 
 		JSONArray jsonArr = dataObj.getJSONArray("data");
 		// Initial load and refresh clear list, so initListView replaces the data; for load-more,
-		// list holds this page's rows and is appended to again, which duplicates them.
-		if (type == 1 || type == 2) {
+		// list keeps the earlier pages and this page's rows are appended.
+		if ((type == 1 || type == 2) && list != null) {
 			list.clear();
 		}
 		initListView(jsonArr);
