@@ -239,7 +239,7 @@ public class GroupMealDetailActivity extends BaseActivity implements View.OnClic
 			   
 		    	// The upper bound is the remaining tables the server reports, and the plus button
 		    	// stops once the count reaches it.
-		    	if(currentTables == surplusTable) {
+		    	if(currentTables >= surplusTable) {
 				    T.show(this, getString(R.string.group_meal_number_add_tip), 2);
 			    } else{
 			    	tvNumber.setText("" + (currentTables + 1));
@@ -264,6 +264,9 @@ public class GroupMealDetailActivity extends BaseActivity implements View.OnClic
 		    	// Submitting needs both the login flag and a non-empty mid; otherwise the user is
 		    	// sent to the login page instead.
 		    	if (BaseMainApp.getInstance().isLogin && !AppSettingsFm.getMId().equals("")) {// 判断登录状态
+				    if (group == null) {
+					    break;
+				    }
 				    intent = new Intent(this, GroupMealSubmitActivity.class);
 				    // The full detail object is passed on as JSON text, so this relies on the
 				    // detail response having already set group.
@@ -357,9 +360,9 @@ public class GroupMealDetailActivity extends BaseActivity implements View.OnClic
     	// 单价
     	mallPrice = group.getDouble("mallPrice");
     	tvMinNumber.setText(String.format(getString(R.string.group_meal_min_table), "" + tables));
-    	// The rating arrives as a string and is parsed here; a non-numeric value throws before the
-    	// rest of the page is filled.
-    	star = Float.parseFloat(group.getString("star"));
+    	// The rating arrives as a string and is parsed here; an empty or non-numeric value counts
+    	// as 0.
+    	star = (float) group.optDouble("star", 0);
     	rbEvaluate.setRating(star);
     	tvEvaluate.setText(star + "分");
     	tvShopName.setText(group.getString("storeName"));
