@@ -34,7 +34,8 @@ public class MenuDetailActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are not restored: they get their data only through their constructors.
+		super.onCreate(null);
 		setContentView(R.layout.layout_menu_detail);
 		initHeadView();
 		initView();
@@ -55,6 +56,7 @@ public class MenuDetailActivity extends BaseFragmentActivity {
 		// The tab group stays hidden. Its check is driven by the response, which makes the detail
 		// fragment appear.
 		rgDetail.setVisibility(View.GONE);
+		rgDetail.setSaveFromParentEnabled(false);
 		manager = getSupportFragmentManager();
 		rgDetail
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -89,6 +91,7 @@ public class MenuDetailActivity extends BaseFragmentActivity {
 			if (cacheFrag != null)
 				transaction.hide(cacheFrag);
 			if (fragment == null) {
+
 				if (type.equals("detail")) {
 					// Fragments are built from productData and detail, so this must run only after
 					// the response has set them.
@@ -103,7 +106,7 @@ public class MenuDetailActivity extends BaseFragmentActivity {
 			}else
 				transaction.show(fragment);
 			cacheFrag=fragment;
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 	}
 
 	private void initView() {
