@@ -128,8 +128,7 @@ public class OrderNoListDetailActivity extends BaseActivity implements View.OnCl
 
 	/**
 	 * Fills the screen from the order-detail response. Only the first entry of "list" is shown as
-	 * the meal name and count; an empty list throws IndexOutOfBoundsException, which the
-	 * JSONException catch does not handle.
+	 * the meal name and count; an empty list leaves them unset.
 	 */
 	private void initViewData(String result) {
 
@@ -140,8 +139,10 @@ public class OrderNoListDetailActivity extends BaseActivity implements View.OnCl
 			// fails JSON parsing and falls into the catch.
 			JSONArray array1=new JSONArray(""+detailMap.get("list"));
 			infoList = BasicTool.jsonArrToList(""+array1);
-			((TextView) findViewById(R.id.mealName)).setText(""+infoList.get(0).get("name"));
-			((TextView) findViewById(R.id.mealNum)).setText("X"+infoList.get(0).get("Number"));
+			if(!infoList.isEmpty()){
+				((TextView) findViewById(R.id.mealName)).setText(""+infoList.get(0).get("name"));
+				((TextView) findViewById(R.id.mealNum)).setText("X"+infoList.get(0).get("Number"));
+			}
 
 		}catch(JSONException e){
 			e.printStackTrace();
@@ -173,9 +174,9 @@ public class OrderNoListDetailActivity extends BaseActivity implements View.OnCl
 		String dinnerTime = ""+detailMap.get("dinnerTime");
 		try {
 			JSONObject json = new JSONObject(createTime);
-			// A missing dinnerTime gives the string "null", not "", so this check does not skip
-			// it; parsing then fails and the catch also skips the postTime display.
-			if(!dinnerTime.equals("")){
+			// A missing dinnerTime gives the string "null", not "", so the check skips "" and "null".
+
+			if(!dinnerTime.equals("") && !dinnerTime.equals("null")){
 				JSONObject dTime = new JSONObject(dinnerTime);
 				mealTime = dTime.getString("time");
 			}
@@ -193,9 +194,11 @@ public class OrderNoListDetailActivity extends BaseActivity implements View.OnCl
 			tvType.setText("宴会餐");
 			mealType.setText("已选宴会餐");
 			linMealTime.setVisibility(View.VISIBLE);
-			// mealTime stays "" when no dinner time was parsed, and Long.valueOf("") throws
-			// NumberFormatException, which is not caught here.
-			tvDinningTime1.setText(DateUtils.setTimeDateClock(Long.valueOf(mealTime)));
+			// mealTime stays "" when no dinner time was parsed, and then the dinning time is
+			// left unset.
+			if(!mealTime.equals("")){
+				tvDinningTime1.setText(DateUtils.setTimeDateClock(Long.valueOf(mealTime)));
+			}
 			LinearLayout payTypeLayout = (LinearLayout)findViewById(R.id.payTypeLayout);
 			payTypeLayout.setVisibility(View.GONE);
 			if(StringUtils.isEquals(detailMap.get("handleStatus").toString(), "0")){
