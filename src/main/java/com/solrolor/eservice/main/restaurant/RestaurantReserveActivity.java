@@ -106,6 +106,7 @@ public class RestaurantReserveActivity extends BaseActivity implements View.OnCl
     private int index; //轮播部分标记
 
     private Handler handler; //热线轮播Handler
+    private Thread hotLineThread; //热线轮播线程
 
     //列表数据
     private List<Map<String, Object>> list ;
@@ -225,16 +226,18 @@ public class RestaurantReserveActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Posts a tick every 5 s so the hot-line text advances. The loop has no exit, and an interrupt
-     * only prints the trace and goes on looping. Each call starts another such thread, so each tag
-     * 3 response handled here adds another ticker.
+     * Posts a tick every 5 s so the hot-line text advances. The loop ends when the thread is
+     * interrupted. Each call interrupts the previous ticker before starting a new one.
      */
     private void timerStart() {
-        new Thread(new Runnable() {
+        if (hotLineThread != null) {
+            hotLineThread.interrupt();
+        }
+        hotLineThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         // The message goes through handler so the animation runs on the thread
                         // that created the handler in onCreate, not on this worker thread.
@@ -242,11 +245,13 @@ public class RestaurantReserveActivity extends BaseActivity implements View.OnCl
                         Thread.sleep(5 * 1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
             }
 
-        }).start();
+        });
+        hotLineThread.start();
     }
 
     /**
@@ -586,7 +591,8 @@ public class RestaurantReserveActivity extends BaseActivity implements View.OnCl
 						if(BasicTool.isNotEmpty(content_url)){
 							Intent intent = new Intent();
 			                intent.setAction("android.intent.action.VIEW");
-			                Uri content_url2 = Uri.parse("http://"+content_url);
+			                Uri content_url2 = Uri.parse(content_url);
+
 			                intent.setData(content_url2);
 		                	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		                    RestaurantReserveActivity.this.startActivity(intent);	
@@ -715,15 +721,20 @@ public class RestaurantReserveActivity extends BaseActivity implements View.OnCl
                      BaseApplication.imageLoader.displayImage(logoPath, ivIco, BaseApplication.options);
                      tvName.setText(String.valueOf(item.get("name")));
                      // Compares the text form of the value, so a missing key turns into "null" and
-                     // the takeout icon stays hidden. The icon is only ever set visible here,
-                     // never hidden again, so a reused row view could keep it.
+                     // the takeout icon stays hidden. The icon is hidden otherwise, so a reused
+                     // row view does not keep it.
                      if( String.valueOf(item.get("HAS_TAKEOUT")).equals("1")){
                          waimaiImage.setVisibility(View.VISIBLE);
+                     }else{
+                         waimaiImage.setVisibility(View.GONE);
                      }//1: 有外卖
                      
-                     // star must parse as a float. A missing or non-numeric value throws here,
-                     // outside the try below.
-                     rbStar.setRating(Float.parseFloat(String.valueOf(item.get("star"))));
+                     // star must parse as a float. A missing or non-numeric value shows no stars.
+                     try {
+                         rbStar.setRating(Float.parseFloat(String.valueOf(item.get("star"))));
+                     } catch (NumberFormatException e) {
+                         rbStar.setRating(0f);
+                     }
 
                      try {
                          double distance = Double.parseDouble(String.valueOf(item.get("distance")));
@@ -887,5 +898,9 @@ public class RestaurantReserveActivity extends BaseActivity implements View.OnCl
         if(locationClient!=null){
             locationClient.stop();
         }
+        if(hotLineThread!=null){
+            hotLineThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 }
