@@ -100,10 +100,10 @@ public class RestaurantSearchActivity extends BaseActivity implements View.OnCli
                 // Either the keyboard's search action or an Enter key can reach this listener.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH)|| (event != null 
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    // The search only runs when a key event with ACTION_DOWN is present. This
-                    // keeps the matching ACTION_UP from sending a second request for the same
-                    // Enter press.
-                    if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    // The search runs on the keyboard action with no key event, or on a key event
+                    // with ACTION_DOWN. This keeps the matching ACTION_UP from sending a second
+                    // request for the same Enter press.
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         httpPost(getString(R.string.chaxun_tip));
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context
                                 .INPUT_METHOD_SERVICE);
@@ -221,9 +221,12 @@ public class RestaurantSearchActivity extends BaseActivity implements View.OnCli
                         tvType.setText(ObjectUtils.nullStrToEmpty(item.get("cateClassNames")));
                         BaseApplication.imageLoader.displayImage(url, ivIco, BaseApplication.options);
                         tvName.setText(String.valueOf(item.get("name")));
-                        // The "star" value must parse as a float. Any other value throws here,
-                        // before the distance's own try block.
-                        rbStar.setRating(Float.parseFloat(String.valueOf(item.get("star"))));
+                        // The "star" value is parsed as a float. Any other value shows no stars.
+                        try {
+                            rbStar.setRating(Float.parseFloat(String.valueOf(item.get("star"))));
+                        } catch (NumberFormatException e) {
+                            rbStar.setRating(0);
+                        }
                         // The takeout icon shows only when HAS_TAKEOUT reads exactly "1". Any
                         // other value, including a missing one, hides it.
                         if(String.valueOf(item.get("HAS_TAKEOUT")).equals("1")){
