@@ -51,7 +51,7 @@ public class RoomOrderSubmitActivity extends BaseActivity implements View.OnClic
 	private String userName, userMobile, mid, dateTime, time, remark,
 			voucherId;
 	private String boxId;
-	private JSONArray cookieList;
+	private JSONArray cookieList = new JSONArray();
 	private int payType;
 
 	private LinearLayout linDishList, linSelfService;
