@@ -725,7 +725,7 @@ public class RestaurantReserveFrag extends BackHandledFragment implements View.O
                         if (BasicTool.isNotEmpty(imgUrl)) {
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            Uri content_url = Uri.parse("http://" + imgUrl);
+                            Uri content_url = Uri.parse(imgUrl);
                             intent.setData(content_url);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
@@ -948,9 +948,13 @@ public class RestaurantReserveFrag extends BackHandledFragment implements View.O
                 // The takeout marker is shown only when HAS_TAKEOUT is "1".
                 if (String.valueOf(map.get("HAS_TAKEOUT")).equals("1")) {
                     waimaiImage.setVisibility(View.VISIBLE);
+                } else {
+                    waimaiImage.setVisibility(View.GONE);
                 }
-                // A missing or non-numeric "star" value throws here, outside the try below.
-                rbStar.setRating(Float.parseFloat(String.valueOf(map.get("star"))));
+                // A missing "star" value shows no stars. A non-numeric one throws here, outside
+                // the try below.
+                String star = String.valueOf(map.get("star"));
+                rbStar.setRating("null".equals(star) ? 0 : Float.parseFloat(star));
                 try {
                     double aDouble = Double.parseDouble(String.valueOf(map.get("distance")));
                     // Distances under 1000 are shown in metres. Larger ones are divided by 1000
@@ -1100,6 +1104,9 @@ public class RestaurantReserveFrag extends BackHandledFragment implements View.O
     private BroadcastReceiver mBroadcastReceiver;
 
     private void registerBroadCastReceiver() {
+        if (mBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(mBroadcastReceiver);
+        }
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
