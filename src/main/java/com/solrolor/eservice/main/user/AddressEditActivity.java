@@ -321,6 +321,14 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
 		// 从xml中加载UI对象
 
 		dialog = new AlertDialog.Builder(this).create();
+		tempProvinceName = provinceName;
+		tempCityName = cityName;
+		tempCountyName = countyName;
+		tempTownName = townName;
+		tempProvinceId = provinceId;
+		tempCityId = cityId;
+		tempCountyId = countyId;
+		tempTownId = townId;
 		// Each opening inflates a fresh dialog view, so the province, city and county text views
 		// always point at the current dialog.
 		view1 = LayoutInflater.from(this).inflate(R.layout.dailog_setting_address, null);
@@ -543,7 +551,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                         tvTown.setVisibility(View.VISIBLE);
                     }
                     else {
-                        townName = "";
+                        tempTownName = "";
                         tvTown.setVisibility(View.GONE);
                     }
 				}
