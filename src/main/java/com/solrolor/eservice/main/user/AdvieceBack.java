@@ -178,7 +178,7 @@ public class AdvieceBack extends BaseActivity implements View.OnClickListener {
 	 * 验证手机格式
 	 */
 	public static boolean isMobileNO(String mobiles) {
-		String telRegex = "^((13[0-9])|(15[^4,\\D])|(14[^4,\\D])|(17[^4,\\D])|(18[0,5-9]))\\d{8}$";
+		String telRegex = "^((13[0-9])|(15[^4,\\D])|(14[^4,\\D])|(17[^4,\\D])|(18[0-9]))\\d{8}$";
 		Pattern p = Pattern.compile(telRegex);
 		Matcher m = p.matcher(mobiles);
 		boolean b = m.matches();
