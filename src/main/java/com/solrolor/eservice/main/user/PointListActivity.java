@@ -101,13 +101,13 @@ public class PointListActivity extends BaseActivity implements View.OnClickListe
 					int point = Integer.parseInt(String.valueOf(item.get("gold")));
 					String str = String.valueOf(item.get("gold"));
 					if(point >= 0) {
-						holder.setText(R.id.tvUse, Math.abs(point) + "积分");
-						holder.setText(R.id.tvGet, "一");
+						holder.setText(R.id.tvGet, Math.abs(point) + "积分");
+						holder.setText(R.id.tvUse, "一");
 					} else {
 						//字符串截取，去掉负号
 						String newStr = str.substring(1, str.length());
-						holder.setText(R.id.tvGet, newStr + "积分");
-						holder.setText(R.id.tvUse, "一");
+						holder.setText(R.id.tvUse, newStr + "积分");
+						holder.setText(R.id.tvGet, "一");
 					}
 					holder.setText(R.id.tvRemark, String.valueOf(item.get("gcDesc")));
 				}
