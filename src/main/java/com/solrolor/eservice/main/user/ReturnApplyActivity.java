@@ -78,6 +78,10 @@ public class ReturnApplyActivity extends BaseActivity implements View.OnClickLis
 	private List<String> list = new ArrayList<String>();
 	private List<String> nameList = new ArrayList<String>();
 	/**
+	 * Uploaded name currently held by each preview slot (1 to 3), so a re-upload replaces it.
+	 */
+	private String[] slotNames = new String[4];
+	/**
 	 * Holds the index of the dialog option last tapped: 0 means the local gallery and 1 means the
 	 * camera. It is never reset, so a later dialog that is confirmed without a new tap reuses the
 	 * previous choice.
@@ -297,9 +301,16 @@ public class ReturnApplyActivity extends BaseActivity implements View.OnClickLis
 					if (object.getString("state").equals("0")) {
 						T.showShort(ReturnApplyActivity.this,
 								getString(R.string.circle_publice_suc));
-						// Each successful upload appends a name, so re-uploading into the same
-						// slot adds another entry instead of replacing the old one.
-						nameList.add(object.getString("img"));
+						// Each successful upload replaces the name previously held by the
+						// same slot, so re-uploading does not add another entry.
+						String img = object.getString("img");
+						if (currentIndex != -1) {
+							if (slotNames[currentIndex] != null) {
+								nameList.remove(slotNames[currentIndex]);
+							}
+							slotNames[currentIndex] = img;
+						}
+						nameList.add(img);
 						setBitmapToImageView();
 					}
 				}
