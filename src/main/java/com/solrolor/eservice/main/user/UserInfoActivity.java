@@ -278,7 +278,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// Request 3 returns from the camera or the gallery. The camera writes to EXTRA_OUTPUT
 			// and may return no intent, so the temporary file path is used then.
 			case 3:
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					uriForFile = data.getData();
 				} else{
 					uriForFile=Uri.fromFile(new File(imgName));
@@ -423,8 +423,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.sex_rel:
 			intent = new Intent(this, ModifyUserInfoActivity.class);
 			intent.putExtra("from", "sex");
-			// The sex and birthday editors are launched for a result with request codes 3 and 4.
-			startActivityForResult(intent, 3);
+			// The sex and birthday editors are launched for a result with request codes 5 and 6.
+			startActivityForResult(intent, 5);
 			break;
 		case R.id.birthday_rel:
 			String birthday = "";
@@ -434,7 +434,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			intent = new Intent(this, ModifyUserInfoActivity.class);
 			intent.putExtra("from", "birthday");
 			intent.putExtra("birthday", birthday);
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, 6);
 			break;
 		case R.id.linAddress:
 			intent = new Intent(this, AddressListActivity.class);
