@@ -115,7 +115,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				System.exit(1);
+				statusTextView.setText("下载失败");
 				break;
 			default:
 				break;
@@ -139,6 +139,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss(); // 结束掉进度条对话框
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);
