@@ -124,7 +124,14 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
 					Toast.makeText(WithdrawDepositActivity.this, getString(R.string.toast_out_monery), 2000)
 							.show();
 				} else {
-					double inputMonery = Double.parseDouble(inputMoneryET);
+					double inputMonery;
+					try {
+						inputMonery = Double.parseDouble(inputMoneryET);
+					} catch (NumberFormatException e) {
+						Toast.makeText(WithdrawDepositActivity.this, getString(R.string.toast_out_monery), 2000)
+								.show();
+						return;
+					}
 					double monery = Double.parseDouble(getIntent().getStringExtra("totalCapital"));
 					if (inputMonery > monery) {
 						Toast.makeText(WithdrawDepositActivity.this, getString(R.string.no_monery), 2000)
