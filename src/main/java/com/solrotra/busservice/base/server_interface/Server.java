@@ -64,13 +64,14 @@ public class Server implements IServer {
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, param, createRequestSuccessListener(), createRequestErrorListener());
 
-        // The policy is built but not applied to the request
+        // The policy is built and applied to the request
         DefaultRetryPolicy policy = new DefaultRetryPolicy(
                 timeoutMs,
                 1, // maxNumRetries
                 1f // backoffMultiplier
         );
-        // The request carries the queue's default retry policy, so timeoutMs has no effect on it.
+        // The request carries this policy, so timeoutMs sets its timeout.
+        jsObjRequest.setRetryPolicy(policy);
         getVoQueue().add(jsObjRequest);
     }
 
@@ -113,9 +114,8 @@ public class Server implements IServer {
                 LogUtil.logAndReport("Fatal error:"+response.toString());
                 String action = "android.busservice.solrotra.com.action.ACTION_APP_FATAL_ERROR";
                 Intent intent = new Intent(action);
-                // getString throws if "M" is missing. The catch below then logs the error and the
-                // broadcast is skipped.
-                String message = response.getString("M");
+                // A missing "M" gives null, so the default server error message is sent.
+                String message = response.optString("M", null);
                 if(message == null){
                     message = M_ERROR_SERVER;
                 }
