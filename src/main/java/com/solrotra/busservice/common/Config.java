@@ -92,7 +92,7 @@ public class Config
 		String normalApp_channel = Constant.APP_CHANNEL.Normal.toString();
 		String root_url;
 
-		if (app_channel.equals(normalApp_channel))
+		if (app_channel.equals(normalApp_channel) || app_channel.equals(Constant.APP_CHANNEL.MOA.toString()))
 			root_url = BASE_GPS_URL;
 		else
 			root_url = BASE_GPS_URL_TEST;
