@@ -215,13 +215,15 @@ public class DownloadFileHelper  extends Observable  implements Runnable {
 			connection.connect();
 			// Make sure response code is in the 200 range.
 			if (connection.getResponseCode() / 100 != 2) {
-				// error() does not return here, so the download carries on after a non-2xx code.
+				// Report the error and stop on a non-2xx code.
 				error();
+				return;
 			}
 			// Check for valid content length.
 			int contentLength = connection.getContentLength();
 			if (contentLength < 1) {
 				error();
+				return;
 			}
 			/*
 			 * Set the size for this download if it hasn't been already set.
@@ -233,12 +235,12 @@ public class DownloadFileHelper  extends Observable  implements Runnable {
 				stateChanged();
 				
 			}
-			// Open file, truncate it and write from the start.
+			// Open file, keep the bytes already downloaded and write after them.
             file = new RandomAccessFile(mLocalFileName, "rw");
-            // The file is always truncated, so after a resume it holds only the bytes fetched
-            // since the resume.
-            file.setLength(0);
-			file.seek(0);	
+            // The file is cut to the bytes already downloaded, so after a resume the new bytes
+            // follow them.
+            file.setLength(downloaded);
+			file.seek(downloaded);	
 			stream = connection.getInputStream();
 			// The loop stops as soon as another thread sets the status to paused or cancelled, or
 			// the expected size is reached.
