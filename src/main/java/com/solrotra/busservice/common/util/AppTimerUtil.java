@@ -64,9 +64,13 @@ public class AppTimerUtil {
 
 		@Override
 		public void run() {
-			// Iterates taskList without the lock; adding or removing a task during a tick can
-			// throw ConcurrentModificationException.
-			for(AppTimerTask task:taskList){
+			// Iterates a copy of taskList taken under the lock, so tasks may be added or
+			// removed during a tick.
+			List<AppTimerTask> tasks;
+			synchronized (AppTimerUtil.this) {
+				tasks = new ArrayList<AppTimerTask>(taskList);
+			}
+			for(AppTimerTask task:tasks){
 				System.out.println("定时任务执行");
 				// A new thread per task per tick, so a slow task can overlap with its next run.
 				new TimerThread(task, mAppTickCount).start();
