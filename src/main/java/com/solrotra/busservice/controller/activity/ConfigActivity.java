@@ -251,8 +251,8 @@ public class ConfigActivity extends BaseActivity{
 	
 	private void initData() {
 		try {
-            // If this throws, cacheSize stays null and setText shows nothing, but
-            // onClickClearLayout would then throw on cacheSize.equals.
+            // If this throws, cacheSize stays null and setText shows nothing;
+            // onClickClearLayout then treats it as no cache.
             cacheSize =AppHelper.getTotalCacheSize();
         } catch (Exception e) {
             LogUtil.logAndReport(ConfigActivity.class.getName(), e);
@@ -271,7 +271,7 @@ public class ConfigActivity extends BaseActivity{
 	private void onClickClearLayout() {
     	CustomDialog.Builder builder = new CustomDialog.Builder(this);
     	// Empty or "无" means there is nothing to clear, so only an informational dialog is shown.
-    	if (!cacheSize.equals("")&&!cacheSize.equals("无")) {
+    	if (cacheSize != null && !cacheSize.equals("")&&!cacheSize.equals("无")) {
             builder.setMessage("清除缓存");
             builder.setTitle("提示");
             builder.setPositiveButton("确认",
