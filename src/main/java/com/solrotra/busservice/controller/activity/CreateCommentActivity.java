@@ -78,8 +78,8 @@ public class CreateCommentActivity extends BaseActivity {
 	private ArrayList<String> imgs = new ArrayList<String>();
 	private ArrayList<String> imgUrls = new ArrayList<String>();
 	/**
-	 * Paths of the cropped files that get uploaded. Each photo's delete button uses its frame's
-	 * tag as its index in this list.
+	 * Paths of the cropped files that get uploaded. Each photo's delete button removes the path
+	 * stored in its frame's tag from this list.
 	 */
 	private ArrayList<String> imgCropedUrls = new ArrayList<String>();
 	private Uri imageUrlCroped;
@@ -329,9 +329,10 @@ public class CreateCommentActivity extends BaseActivity {
 	private void postTalk() {
 		String sid = this.mSid;
 		String content = contentEditText.getText().toString();
-		// The progress bar shown by doPost is not dismissed on this path.
+		// The progress bar shown by doPost is dismissed on this path too.
 		if(mTalkType == null){
 			UIUtil.showToastLong("发生错误，请您稍后再试");
+			doDismissProgressBar();
 			return;
 		}
 		InterfaceFunc.postTalk(sid, mTalkType.getTtid(), content, imgs, new IServer.OnServerCallback() {
@@ -519,7 +520,7 @@ public class CreateCommentActivity extends BaseActivity {
 						LogUtil.logAndReport("Fatal error:" + response.toString());
 						String action = "android.busservice.solrotra.com.action.ACTION_APP_FATAL_ERROR";
 						Intent intent = new Intent(action);
-						String message = js_root.getString("M");
+						String message = js_root.optString("M", null);
 						if (message == null) {
 							message = "与服务器通信失败，请您稍后再试";
 						}
@@ -592,9 +593,8 @@ public class CreateCommentActivity extends BaseActivity {
 	private void addFrameLayoutHolder(Bitmap mBitmap) {
 		FrameLayout frameLayout = new FrameLayout(this);
 		frameLayout.setLayoutParams(imageLayoutParams);
-		// The tag is the current image count, which is the index this photo's path will get in
-		// imgCropedUrls. That is why the caller increments the count only after this call.
-		frameLayout.setTag(curImageNum);
+		// The tag is the cropped path that the caller adds to imgCropedUrls after this call.
+		frameLayout.setTag(imgNameCroped);
 
 		ImageView imageView = new ImageView(this);
 		imageView.setImageBitmap(mBitmap);
@@ -609,8 +609,8 @@ public class CreateCommentActivity extends BaseActivity {
 			@Override
 			public void onClick(View mView) {
 				FrameLayout frameLayout = (FrameLayout) mView.getParent();
-				int postion = (Integer) frameLayout.getTag();
-				// The tag is unboxed to int, so this removes by index rather than by value.
+				String postion = (String) frameLayout.getTag();
+				// The tag is the photo's cropped path, so this removes by value.
 				imgCropedUrls.remove(postion);
 				curImageNum--;
 				LinearLayout linearLayout = (LinearLayout) frameLayout
@@ -763,8 +763,8 @@ public class CreateCommentActivity extends BaseActivity {
 
 				// Add view Holder
 				addFrameLayoutHolder(bitmap);
-				// The count is incremented after the thumbnail is added, so the tag set in
-				// addFrameLayoutHolder matches this photo's index in imgCropedUrls.
+				// The count is incremented after the thumbnail is added. The tag set in
+				// addFrameLayoutHolder holds the path added to imgCropedUrls below.
 				curImageNum++;
 				imgUrls.add(imgName);
 				imgCropedUrls.add(imgNameCroped);
