@@ -189,10 +189,10 @@ public class CreateComplaintAndPraiseActivity extends BaseActivity {
             switch (requestCode) {
                 case CROP:// 选择相册或拍照后，进入裁剪
                     // Gallery picks return a content Uri in data. The camera, given EXTRA_OUTPUT,
-                    // may return no Intent at all, so the fallback reads the file written to
-                    // imgName.
+                    // may return no Intent or one without data, so the fallback reads the file
+                    // written to imgName.
                     Uri uri = null;
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         uri = data.getData();
                     } else {
                         uri = Uri.fromFile(new File(imgName));
@@ -800,7 +800,7 @@ public class CreateComplaintAndPraiseActivity extends BaseActivity {
                                 + response.toString());
                         String action = "android.busservice.solrotra.com.action.ACTION_APP_FATAL_ERROR";
                         Intent intent = new Intent(action);
-                        String message = mJsonObject.getString("M");
+                        String message = mJsonObject.optString("M", null);
                         if (message == null)
                             message = "与服务器通信失败，请您稍后再试";
                         intent.putExtra("M", message);
