@@ -142,7 +142,8 @@ public class GpsLocationTest extends BaseActivity {
 
         String urll;
         if (mIsHistory) {
-            String strTimeEncode = currentTime;
+            String strTimeEncode = android.net.Uri.encode(currentTime);
+
             urll = url +strTimeEncode;
         } else {
             urll = url;

@@ -72,8 +72,8 @@ public class GpsLocationTest extends Activity{
 		icon = BitmapDescriptorFactory
 				.fromResource(R.drawable.bus_ic_bus_focused);
 		mQueue = Volley.newRequestQueue(this);
-		// The pattern uses "hh", the 12-hour hour, without an AM/PM marker.
-		SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		// The pattern uses "HH", the 24-hour hour.
+		SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		currentTime=sDateFormat.format(new   java.util.Date());
 		Log.v("currentTime", currentTime);
 		// In history mode, the time from the last response is appended to the URL for each
@@ -145,7 +145,7 @@ public class GpsLocationTest extends Activity{
 	private void getBusLocation() {
 		String urll;
 		if(mIsHistory){
-			String strTimeEncode = currentTime;
+			String strTimeEncode = android.net.Uri.encode(currentTime);
             urll=url+strTimeEncode;
 		}
 		else {
@@ -213,8 +213,9 @@ public class GpsLocationTest extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// A cancelled Timer cannot be rescheduled, so polling does not resume in onResume.
+		// A cancelled Timer cannot be rescheduled, so onResume creates a new one.
 		timer.cancel();
+		timer = null;
 		mMapView.onPause();
 	}
 
@@ -227,6 +228,16 @@ public class GpsLocationTest extends Activity{
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		if (timer == null) {
+			timer = new Timer(true);
+			task = new TimerTask() {
+				@Override
+				public void run() {
+					handler.sendEmptyMessage(1);
+				}
+			};
+			timer.schedule(task, 2000, 1000);
+		}
 	}
 	
 	@Override
