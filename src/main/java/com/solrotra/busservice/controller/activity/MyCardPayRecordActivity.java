@@ -168,10 +168,12 @@ public class MyCardPayRecordActivity extends BaseActivity {
 					NoDataHintViewHelper.MY_CARDPAY_RECORD_HINT);
 		}
 		if (data.size() == 0) {
+			actualListView.removeHeaderView(headView);
 			actualListView.addHeaderView(headView);
 		} else {
 			actualListView.removeHeaderView(headView);
 		}
+
 
 		adapter.setData(data);
 	}
