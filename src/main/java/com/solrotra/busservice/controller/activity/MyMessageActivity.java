@@ -203,6 +203,7 @@ public class MyMessageActivity extends BaseActivity {
         // An empty list shows the no-data hint as a list header; otherwise the header is taken
         // off.
         if (data.size() == 0) {
+            actualListView.removeHeaderView(headView);
             actualListView.addHeaderView(headView);
         } else {
             actualListView.removeHeaderView(headView);
