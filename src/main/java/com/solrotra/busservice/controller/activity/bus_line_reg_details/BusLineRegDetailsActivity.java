@@ -71,8 +71,8 @@ public class BusLineRegDetailsActivity extends BaseFragmentActivity {
 	private void initData() {
 		
 		QueryStationRoute route = DataManager.self().getBusLineData();
-		// With no route, the adapter is never created, so pressing register will throw on
-		// mAdapter.
+		// With no route, the adapter is never created, so no station can be picked for
+		// registering.
 		if (route != null) {
 			mRoute = route;
 			String stype = route.getStype(); // 1是上行，2是下行
@@ -179,7 +179,7 @@ public class BusLineRegDetailsActivity extends BaseFragmentActivity {
 	 */
 	private void onClickRegister() {
 		
-		Station station = mAdapter.getCurSelStation();
+		Station station = mAdapter == null ? null : mAdapter.getCurSelStation();
 		
 		// No station has been picked yet, so the user is asked to choose one.
 		if (station == null) {
