@@ -175,6 +175,7 @@ public class MyApplyCheckedFragment extends Fragment  {
 		}
 		
 		if (data.size() == 0){
+			actualListView.removeHeaderView(headView);
 			actualListView.addHeaderView(headView);
 		}else {
 			actualListView.removeHeaderView(headView);
