@@ -56,9 +56,8 @@ public class PushMsgAdminNoticeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Counts the raw strings, not the parsed notices, so a failed parse does not reduce the
-        // reported count.
-        return mPushMsgList.size();
+        // Counts the parsed notices, so a failed parse reduces the reported count.
+        return dataList.size();
     }
 
     @Override
