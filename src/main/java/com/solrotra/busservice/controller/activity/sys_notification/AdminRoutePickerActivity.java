@@ -145,7 +145,8 @@ public class AdminRoutePickerActivity extends BaseActivity {
 				int size = 0;
 				for (int i = 0; i < mRoutes.size(); i++)
 				{
-					size += mRoutes.get(i).getRoutes().size();
+					if (mRoutes.get(i).getRoutes() != null)
+						size += mRoutes.get(i).getRoutes().size();
 				}
 				for (int i = 0; i < size; i++)
 				{
