@@ -253,7 +253,8 @@ public class SysNotificationActivity extends BaseListActivity {
 			headView = NoDataHintViewHelper.getView(this, NoDataHintViewHelper.NOTIFICATION_HINT);
 		}
 		if(data.size() == 0){
-			// Each call with an empty list adds the same header again.
+			// The header is removed first, so it is never added twice.
+			actualListView.removeHeaderView(headView);
 			actualListView.addHeaderView(headView);		//暂无通知
 		}else{
 			actualListView.removeHeaderView(headView);
