@@ -252,7 +252,13 @@ public class BusCommentAdapter2 extends BaseExpandableListAdapter {
 
                     // 更新公交聊 消息
                     HashMap<String, ArrayList<Talk>> busTalkMap = DataManager.self().getBusTalkMap();
-                    String sid = talk.getSid();
+                    String sid = null;
+                    for (Talk t : mTalks) {
+                        if (t.getTid().equals(talk.getTid())) {
+                            sid = t.getSid();
+                            break;
+                        }
+                    }
                     // The whole adapter list is stored under the deleted talk's sid. This replaces
                     // any cached list for that sid with the current one.
                     busTalkMap.put(sid, mTalks);
