@@ -102,7 +102,7 @@ public class MyNotificationAdapter extends BaseAdapter{
 				// an index.
 				String tag = "" + view.getTag();
 				final int delTarget = Integer.parseInt(tag);
-				Reminder reminder = mReminders.get(delTarget);
+				final Reminder reminder = mReminders.get(delTarget);
 				String rid = reminder.getRid();
 				InterfaceFunc.deleteReminder(rid, new IServer.OnServerCallback() {
 					@Override
@@ -111,9 +111,9 @@ public class MyNotificationAdapter extends BaseAdapter{
 							UIUtil.showToastShort("删除失败");
 						}else{
 							UIUtil.showToastShort("删除成功");
-							// The item is removed by the index captured at confirm time; the list
+							// The item captured at confirm time is removed; the list
 							// is changed only after the server reports success.
-							mReminders.remove(delTarget);
+							mReminders.remove(reminder);
 							MyNotificationAdapter.this.notifyDataSetChanged();
 						}
 					}
