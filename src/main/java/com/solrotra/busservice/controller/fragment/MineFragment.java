@@ -149,7 +149,7 @@ public class MineFragment extends Fragment {
             switch (requestCode) {
                 case 3:
                     // 相册选取或拍照的图片会跑到这里来
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         uri = data.getData();
                     } else {
                         uri = Uri.fromFile(new File(imgName));
@@ -275,7 +275,7 @@ public class MineFragment extends Fragment {
                         LogUtil.logAndReport("Fatal error:" + response.toString());
                         String action = "android.busservice.solrotra.com.action.ACTION_APP_FATAL_ERROR";
                         Intent intent = new Intent(action);
-                        String message = responseObject.getString("M");
+                        String message = responseObject.optString("M", null);
                         if (message == null) {
                             message = "与服务器通信失败，请您稍后再试";
                         }
@@ -334,11 +334,13 @@ public class MineFragment extends Fragment {
 
                     // photo is the bitmap decoded from the cropped file in request 4. It is set to
                     // null afterwards, so the next crop starts with nothing to recycle.
-                    Bitmap bitmap = UIUtil.getRoundedCornerBitmap(photo, 1f);
-                    // The rounded bitmap stays with the avatar view, which draws it; only the
-                    // decoded photo is recycled.
-                    userFace.setImageBitmap(bitmap);
-                    photo.recycle();
+                    if (photo != null && !photo.isRecycled()) {
+                        Bitmap bitmap = UIUtil.getRoundedCornerBitmap(photo, 1f);
+                        // The rounded bitmap stays with the avatar view, which draws it; only the
+                        // decoded photo is recycled.
+                        userFace.setImageBitmap(bitmap);
+                        photo.recycle();
+                    }
                     photo = null;
                 }
                 // Dismissed on both success and failure, closing the progress bar opened in
@@ -927,7 +929,7 @@ public class MineFragment extends Fragment {
                             MediaStore.ACTION_IMAGE_CAPTURE);
                     openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     // The capture uses request code 3, the same as the gallery pick.
-                    // onActivityResult tells them apart only by whether a result intent came back.
+                    // onActivityResult tells them apart only by whether a result intent with data came back.
                     startActivityForResult(openCameraIntent, 3);
                     break;
                 default:
