@@ -208,6 +208,9 @@ public class BusLineRegistedFragment extends Fragment implements RegistedStation
 		// The tag action is registered too, so the result broadcast for this direction reaches
 		// this fragment.
 		iFilter.addAction(tag);
+		if(mReceiver != null){
+			getActivity().unregisterReceiver(mReceiver);
+		}
 		mReceiver = new Receiver();
 		getActivity().registerReceiver(mReceiver, iFilter);
 	}
@@ -285,7 +288,9 @@ public class BusLineRegistedFragment extends Fragment implements RegistedStation
 			@Override
 			public void onReturn(IServer server, JSONObject jsRespone) {
 				if(!server.getSucc()){
-					Toast.makeText(getActivity(), server.getMessage(), Toast.LENGTH_SHORT).show();
+					if(getActivity() != null){
+						Toast.makeText(getActivity(), server.getMessage(), Toast.LENGTH_SHORT).show();
+					}
 				}
 				else{
 					// groupPosition is read again inside the callback, so data must not change
@@ -296,11 +301,15 @@ public class BusLineRegistedFragment extends Fragment implements RegistedStation
 					}
 					ArrayList<MainRoute> mMainRoutes=DataManager.self().getmMainRoutes();	
 					mMainRoutes.remove(data.get(groupPosition));
-					((MainActivity)getActivity()).getBusFragment().refreshGoAndOffLineListView();
-					Intent in=new Intent("android.busservice.solrotra.com.action.ACTION_REGIST_STATION");
-					getActivity().sendBroadcast(in);
+					if(getActivity() != null){
+						((MainActivity)getActivity()).getBusFragment().refreshGoAndOffLineListView();
+						Intent in=new Intent("android.busservice.solrotra.com.action.ACTION_REGIST_STATION");
+						getActivity().sendBroadcast(in);
+					}
 				}
-				((MainActivity)getActivity()).getCommentFragment().updateRoutes();
+				if(getActivity() != null){
+					((MainActivity)getActivity()).getCommentFragment().updateRoutes();
+				}
 				LoadingView.self().dismiss();
 			}
 			
