@@ -63,6 +63,7 @@ public class GoLineBusFragment extends Fragment implements
 	 * one sub-route.
 	 */
 	private void initData() {
+		data.clear();
 		ArrayList<MainRoute> mMainRoutes = DataManager.self().getmMainRoutes();
 		if (mMainRoutes == null || mMainRoutes.size() == 0) {
 
@@ -152,8 +153,10 @@ public class GoLineBusFragment extends Fragment implements
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(tag);
 		iFilter.addAction("android.busservice.solrotra.com.action.ACTION_REGIST_REFRESH");
-		mReceiver = new Receiver();
-		getActivity().registerReceiver(mReceiver, iFilter);
+		if (mReceiver == null) {
+			mReceiver = new Receiver();
+			getActivity().registerReceiver(mReceiver, iFilter);
+		}
 	}
 
 	@Override
