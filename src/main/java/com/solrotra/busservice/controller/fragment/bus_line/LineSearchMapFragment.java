@@ -344,10 +344,7 @@ public class LineSearchMapFragment extends Fragment {
      * mBaiduMap.clear().
      */
     private void addStationMarker(JSONArray jsData) throws JSONException {
-        mStationNodeOOList.clear();
-        mStationNameOOList.clear();
-        mStaionNameMarkerList.clear();
-        mStaionNameList.clear();
+        clearStationLists();
         for (int i = 0; i < jsData.length(); ++i)
         {
             JSONObject jsLine = jsData.getJSONObject(i);
@@ -460,6 +457,13 @@ public class LineSearchMapFragment extends Fragment {
             m.remove();
         }
         mStaionNameMarkerList.clear();
+    }
+
+    private void clearStationLists() {
+        mStationNodeOOList.clear();
+        mStationNameOOList.clear();
+        mStaionNameMarkerList.clear();
+        mStaionNameList.clear();
     }
 
     BitmapDescriptor bdPin;
@@ -655,6 +659,7 @@ public class LineSearchMapFragment extends Fragment {
                             }
                         }
                         mBaiduMap.clear();
+                        clearStationLists();
                         if (!curSearchText.equals(mSearchText)){
                             mSearchText = curSearchText;
                             getSearchSuggestions(curSearchText);
@@ -788,6 +793,7 @@ public class LineSearchMapFragment extends Fragment {
             // Clears all earlier overlays, the range square and stations alike, before the new
             // point and query. The stored corner options are replaced in addCurPointOnMap.
             mBaiduMap.clear();
+            clearStationLists();
             addCurPointOnMap(latLng);
             queryStationsByMap(latLng);
         }
@@ -802,7 +808,10 @@ public class LineSearchMapFragment extends Fragment {
     private BroadcastReceiver mBroadcastReceiver;
     private void registerBroadCastReceiver()
     {
+        if (mBroadcastReceiver != null)
+            getActivity().unregisterReceiver(mBroadcastReceiver);
         mBroadcastReceiver = new BroadcastReceiver() {
+
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The same action string is registered below. The center changes only when both
