@@ -125,6 +125,7 @@ public class LineSearchStationFragment extends Fragment {
 		
 		mainLayout	= (LinearLayout) view.findViewById(R.id.mainLayout);
 		mainLayout.setOnClickListener(onclickListener);
+
 		
 		registerBroadCastReceiver();
 	}
@@ -525,6 +526,8 @@ public class LineSearchStationFragment extends Fragment {
 	 */
 	private void	registerBroadCastReceiver()
 	{
+		if (mBroadcastReceiver != null)
+			getActivity().unregisterReceiver(mBroadcastReceiver);
 		mBroadcastReceiver	= new BroadcastReceiver() {
 			
 			@Override
@@ -552,8 +555,8 @@ public class LineSearchStationFragment extends Fragment {
 		intentFilter.addAction("android.busservice.solrotra.com.action.ACTION_CHANGE_CITY");
 		intentFilter.addAction("android.busservice.solrotra.com.action.ACTION_REGIST_STATION");
 		// This registration is paired with unregisterReceiver in onDestroy. onCreateView runs
-		// initView again whenever the view is recreated, so registration can happen more than
-		// once.
+		// initView again whenever the view is recreated, so any earlier receiver is unregistered
+		// before a new one is registered.
 		getActivity().registerReceiver(mBroadcastReceiver,intentFilter);
 	}
 	
