@@ -202,8 +202,8 @@ public class EmoticonEditorPopWnd extends PopupWindow {
         }
 
         /**
-         * The button is disabled while the reply is checked, and re-enabled only when the check
-         * fails. A reply must be non-blank and 3 to 140 characters long, counted before trimming.
+         * The button is disabled while the reply is checked, and re-enabled once the check fails
+         * or the reply is sent. A reply must be non-blank and 3 to 140 characters long, counted before trimming.
          */
         private void onClickSendBtn(View view) {
             view.setClickable(false);
@@ -225,6 +225,7 @@ public class EmoticonEditorPopWnd extends PopupWindow {
                     mOnReplayListener.onReplay(replay);
                 if (mAutoCleanReply)
                     replayTextView.setText("");
+                view.setClickable(true);
             }
         }
 
