@@ -67,9 +67,10 @@ public class AssetsDatabaseManager {
     private boolean copyAssetsToFilesystem(String assetsSrc, File des) {
         InputStream istream = null;
         OutputStream ostream = null;
+        File tmp = new File(des.getPath() + ".tmp");
         try {
             istream = context.getAssets().open(assetsSrc);
-            ostream = new FileOutputStream(des);
+            ostream = new FileOutputStream(tmp);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = istream.read(buffer)) > 0) {
@@ -77,6 +78,10 @@ public class AssetsDatabaseManager {
             }
             istream.close();
             ostream.close();
+            if (!tmp.renameTo(des)) {
+                tmp.delete();
+                return false;
+            }
         } catch (Exception e) {
             LogUtil.logAndReport(AssetsDatabaseManager.class.getName(), e);
             try {
@@ -85,6 +90,7 @@ public class AssetsDatabaseManager {
             } catch (Exception ee) {
                 LogUtil.logAndReport(AssetsDatabaseManager.class.getName(), ee);
             }
+            tmp.delete();
             return false;
         }
         return true;
