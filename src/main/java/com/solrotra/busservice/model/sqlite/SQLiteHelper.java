@@ -72,8 +72,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Opens the file read-only at a fixed path built from the package name, and caches it once it
-	 * has opened successfully.
+	 * Opens the file read-only at the external storage path used by CreateSQLiteOnSDCard(), and
+	 * caches it once it has opened successfully.
 	 */
 	@Override
     public synchronized SQLiteDatabase getReadableDatabase() {  
@@ -90,10 +90,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
               
            SQLiteDatabase db = null;  
    
-           String pakageName = mContext.getPackageName();  
            try{  
+
                    mIsInitializing = true;  
-                   String path = "/data/data/" + pakageName +"/mnt/sdcard/" + pakageName + "/Assets/" + mDatabaseName;  
+                   String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mDatabaseName;  
                    db = SQLiteDatabase.openDatabase(path, mFactory,SQLiteDatabase.OPEN_READONLY);//以只读方式打开数据库  
    
                                      
@@ -117,13 +117,13 @@ public class SQLiteHelper extends SQLiteOpenHelper {
            finally{  
                    mIsInitializing = false;  
                    // Closes the handle only when it was opened but not cached, which happens after
-                   // a version mismatch. In that case the closed handle is still returned below.
-                   // On failure to open, null is returned.
+                   // a version mismatch. In that case, as on failure to open, null is returned
+                   // below.
                    if(db != null && db != mDatabase){
                            db.close();
                    }  
            }  
-           return db;  
+           return null;  
       }
 
 	public static boolean CreateSQLiteOnSDCard(){
