@@ -65,9 +65,9 @@ public class GpsLocationTest extends BaseActivity {
 
         icon = BitmapDescriptorFactory.fromResource(R.drawable.bus_ic_bus_focused);
         mQueue = Volley.newRequestQueue(this);
-        // The "hh" field is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 format
-        // alike; in history mode this string goes straight into the request path.
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // The "HH" field is the 24-hour clock; in history mode this string goes straight into the
+        // request path.
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         currentTime = sDateFormat.format(new java.util.Date());
         Log.v("currentTime", currentTime);
 
@@ -227,20 +227,24 @@ public class GpsLocationTest extends BaseActivity {
         }
     };
 
-    private TimerTask task = new TimerTask() {
-        public void run() {
-            Message msg = new Message();
-            msg.what = 1;
-            handler.sendMessage(msg);
-        }
-    };
+    private TimerTask task = newPollTask();
+
+    private TimerTask newPollTask() {
+        return new TimerTask() {
+            public void run() {
+                Message msg = new Message();
+                msg.what = 1;
+                handler.sendMessage(msg);
+            }
+        };
+    }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // A cancelled Timer cannot be rescheduled, and onResume starts no new one, so polling
-        // stops for good once the activity is paused.
+        // A cancelled Timer cannot be rescheduled, so onResume starts a new one with a new task.
         timer.cancel();
+        timer = null;
         mMapView.onPause();
     }
 
@@ -252,6 +256,11 @@ public class GpsLocationTest extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (timer == null) {
+            timer = new Timer(true);
+            task = newPollTask();
+            timer.schedule(task, 2000, 1000);
+        }
         mMapView.onResume();
     }
 
