@@ -171,7 +171,8 @@ public class ImageActivity extends BaseActivity {
 			switch (requestCode) {
 				case CROP:
 					Uri uri = null;
-					if (data != null) {
+					if (data != null && data.getData() != null) {
+
 						uri = data.getData();
 					} else {
 						// With EXTRA_OUTPUT set the camera may return no intent data, so the image
@@ -185,7 +186,7 @@ public class ImageActivity extends BaseActivity {
 					break;
 				case CROP_PICTURE:
 					Bitmap photo = null;
-					Uri photoUri = data.getData();
+					Uri photoUri = data != null ? data.getData() : Uri.fromFile(new File(imgName));
 					if (photoUri != null) {
 						// Prefer the decoded file when the crop returns a file URI; otherwise fall
 						// back to the bitmap carried in the "data" extra, which return-data asks
@@ -194,11 +195,13 @@ public class ImageActivity extends BaseActivity {
 								.getPath());
 					}
 					if (photo == null) {
-						Bundle extra = data.getExtras();
+						Bundle extra = data != null ? data.getExtras() : null;
 						if (extra != null) {
 							photo = (Bitmap) extra.get("data");
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
-							photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+							if (photo != null) {
+								photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+							}
 						}
 					}
 					addFrameLayoutHolder(photo);
