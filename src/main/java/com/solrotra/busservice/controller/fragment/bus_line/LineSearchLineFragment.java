@@ -592,7 +592,10 @@ public class LineSearchLineFragment extends Fragment {
      * 注册广播监听器
      */
     private void registerBroadCastReceiver() {
+        if (mBroadcastReceiver != null)
+            getActivity().unregisterReceiver(mBroadcastReceiver);
         mBroadcastReceiver = new BroadcastReceiver() {
+
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
