@@ -60,10 +60,14 @@ public class AdapterParse {
 					public void onClick(View v) {
 						
 						// skipUrl is cleaned before routing: spaces removed, full-width commas
-						// turned into ASCII commas, and only the text before the first "-" kept.
+						// turned into ASCII commas, and, except for web addresses, only the text
+						// before the first "-" kept.
 						// For example, "bus|static_page|a - x" becomes "bus|static_page|a". A null
 						// skipUrl throws here, outside the try.
-						String skipUrl= ((String)item.get("skipUrl" ) ).replaceAll(" ", "").replaceAll("，", ",").split("-")[0];
+						String skipUrl= ((String)item.get("skipUrl" ) ).replaceAll(" ", "").replaceAll("，", ",");
+						if (!skipUrl.startsWith("http://") && !skipUrl.startsWith("https://"))
+							skipUrl = skipUrl.split("-")[0];
+
 						try {
 							if (skipUrl.contains("|")) {											
 								Intent intent=new Intent();
