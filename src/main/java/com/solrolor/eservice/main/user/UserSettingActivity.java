@@ -242,7 +242,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void onClickClearLayout() {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
-		if (cacheSize.equals("") || cacheSize.equals("无")) {
+		if (cacheSize == null || cacheSize.equals("") || cacheSize.equals("无")) {
 			builder.setMessage("暂无缓存需要清空");
 			builder.setTitle("提示");
 			builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
