@@ -42,7 +42,8 @@ public class RoomOrderActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments are not restored: they get their data only through their constructors.
+        super.onCreate(null);
         setContentView(R.layout.layout_room_order);
         initHeadView();
         initView();
@@ -74,6 +75,7 @@ public class RoomOrderActivity extends BaseFragmentActivity implements View.OnCl
         dateTime = getIntent().getStringExtra("dateTime");
         time = getIntent().getStringExtra("time");
         radioGroup = (RadioGroup) findViewById(R.id.rg_room_order);
+        radioGroup.setSaveFromParentEnabled(false);
         // The request is sent before the fragment manager is set. Its reply always arrives
         // asynchronously, so manager is ready by the time the callback checks a tab.
         httpPost();
@@ -104,7 +106,7 @@ public class RoomOrderActivity extends BaseFragmentActivity implements View.OnCl
                 try {
                     // The shop rating sits beside the room array in "data". The comment and detail
                     // fragments both receive it.
-                    star = Float.parseFloat(result.getJSONObject("data").getString("star"));
+                    star = (float) result.getJSONObject("data").optDouble("star", 0);
                     // Only the first entry of the returned array is used as this room's detail.
                     roomOrderDetail = result.getJSONObject("data").getJSONArray("data").getJSONObject(0);
                     // The menu tab is checked only after star and roomOrderDetail are filled. This
@@ -166,7 +168,8 @@ public class RoomOrderActivity extends BaseFragmentActivity implements View.OnCl
         }
         // The chosen fragment is remembered so the next switch can hide it.
         currentFragment = fragment;
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
+
     }
 
     @Override
