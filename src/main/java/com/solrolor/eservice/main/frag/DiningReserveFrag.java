@@ -93,7 +93,10 @@ public class DiningReserveFrag extends Fragment implements PullToRefreshLayout.O
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The list reloads on every resume, starting again from the first page.
+		pageIndex = 0;
 		httpPost(1, getString(R.string.refreshing));
+
 	}
 
 	/**
