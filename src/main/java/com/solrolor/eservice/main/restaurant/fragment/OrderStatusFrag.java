@@ -634,6 +634,8 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 				isFreshing = false;
 				// Code 1 ends the refresh animation as a failure. Success uses 0.
 				layout.refreshFinish(1);
+				if (tag == 1 && type == 2)
+					pageIndex--;
 			}
 		}
 	};
@@ -647,7 +649,8 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		// pageIndex advances before the request and is not rolled back if the request fails.
+		// pageIndex advances before the request and is rolled back if the request fails.
+
 		pageIndex++;
 		isFreshing = true;
 		httpPost(1, getString(R.string.refreshing), null, null, null, 2);
