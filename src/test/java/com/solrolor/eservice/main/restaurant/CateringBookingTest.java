@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -33,7 +34,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +118,11 @@ public class CateringBookingTest {
 		View add = shown(room, R.id.item_dining_order_add);
 		add.performClick();
 		add.performClick();
+		// a redrawn row (as after scrolling it away and back) keeps its count
+		ListView dishes = (ListView) shown(room, R.id.listview_order_menu);
+		((BaseAdapter) dishes.getAdapter()).notifyDataSetChanged();
+		AppRun.settle(300);
+		assertEquals("2", ((TextView) shown(room, R.id.item_dining_order_number)).getText().toString());
 		shown(room, R.id.rl_roomorder_detail_shopcart).performClick();
 		AppRun.settle(300);
 		Dialog chosen = ShadowDialog.getLatestDialog();
@@ -202,6 +212,11 @@ public class CateringBookingTest {
 	public void takeoutWithPortionsFromTheDishPage() throws Exception {
 		Activity takeout = open(shop, shop.findViewById(R.id.shop_main_takeout));
 		assertTrue(takeout instanceof ElemeOrderActivity);
+		// the screen recreated by the system (as on a rotation) loads its menu again
+		ActivityController<ElemeOrderActivity> screen = Robolectric.buildActivity(ElemeOrderActivity.class, takeout.getIntent()).setup();
+		AppRun.settle(1500);
+		Activity again = screen.recreate().get();
+		assertTrue(AppRun.waitFor(() -> ((ListView) shown(again, R.id.listview_order_menu)).getChildCount() > 1, 5000));
 		ListView menu = (ListView) shown(takeout, R.id.listview_order_menu);
 		assertTrue(AppRun.waitFor(() -> menu.getChildCount() > 1, 5000));
 		// three portions picked on the dish page come back to the menu

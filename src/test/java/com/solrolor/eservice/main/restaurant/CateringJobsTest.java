@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -136,6 +137,11 @@ public class CateringJobsTest {
 		assertEquals(1, found.getAdapter().getCount());
 		assertTrue(shown(search).toString(), shown(search).contains("快乐简餐"));
 		assertFalse(shown(search).contains("园区第一餐厅"));
+		// the keyboard's search action, which comes with no key event
+		box.setText("园区");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(AppRun.waitFor(() -> shown(search).contains("园区第一餐厅"), 5000));
+
 	}
 
 	@Test
