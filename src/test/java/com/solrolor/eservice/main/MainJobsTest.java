@@ -23,6 +23,7 @@ import com.solrolor.eservice.AppRun;
 import com.solrolor.eservice.R;
 import com.solrolor.eservice.Servers;
 import com.solrolor.eservice.common.AppSettingsFm;
+import com.solrolor.eservice.main.frag.HomeFrag;
 import com.solrolor.eservice.main.frag.OrderFrag;
 import com.solrolor.eservice.main.frag.ShopCartFrag_Web;
 import com.solrolor.eservice.main.frag.UserFrag;
@@ -38,7 +39,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -112,7 +116,15 @@ public class MainJobsTest {
 		assertTrue(AppRun.waitFor(() -> shown().contains("园区第一餐厅"), 3000));
 		assertTrue(zones.getAdapter().getCount() > 1);
 		assertTrue(shown().contains("搜索"));
+
+		// the screen recreated by the system (as on a rotation) shows one home tab
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		AppRun.settle(1500);
+		MainActivity again = screen.recreate().get();
+		AppRun.settle(1000);
+		assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFrag && f.isVisible()).count());
 	}
+
 
 	/** MainActivity.onBackPressed (no interval or toast in the code): off home, back goes home; on home, back leaves. */
 	@Test
