@@ -36,9 +36,10 @@ public class GetLocation {
 
 	private void handleLocation(BDLocation location) {
 		locationClient.stop();
-		// 61 GPS定位、161 网络定位、66 离线定位 为成功
+		// GPS定位、网络定位、离线定位 为成功
 		int type = location == null ? 0 : location.getLocType();
-		if (type == 61 || type == 161 || type == 66) {
+		if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation || type == BDLocation.TypeOffLineLocation) {
+
 			callback.onSucceed(location);
 		} else {
 			callback.onLose("定位失败：" + type);
