@@ -25,14 +25,15 @@ public abstract class CommAdapter2<T> extends BaseAdapter {
 		this.mItemLayoutId = itemLayoutId;
 	}
 
-	/**
-	 * 换成新的数据并刷新
-	 */
 	public List<Map<String, Object>> getData() {
 		return mData;
 	}
 
-	public void setData(List<Map<String, Object>> data) {
+	/**
+	 * 换成新的数据并刷新
+	 */
+	public void setData(
+List<Map<String, Object>> data) {
 		this.mData = data;
 		notifyDataSetChanged();
 	}
