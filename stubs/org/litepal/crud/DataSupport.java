@@ -180,7 +180,7 @@ public class DataSupport {
 
     private static Object read(Cursor cursor, int i, Class<?> t) {
         if (cursor.isNull(i)) {
-            return t.isPrimitive() ? (t == boolean.class ? (Object) Boolean.FALSE : defaultNumber(t)) : null;
+            return t.isPrimitive() ? (t == boolean.class ? Boolean.FALSE : defaultNumber(t)) : null;
         }
         if (t == String.class) {
             return cursor.getString(i);
