@@ -89,7 +89,7 @@ public class MainJobsTest {
 		main.findViewById(R.id.tab_shop_cart).performClick();
 		AppRun.settle(300);
 		ShopCartFrag_Web cart = (ShopCartFrag_Web) main.cacheFrag;
-		String cartUrl = shadowOf((WebView) cart.wv).getLastLoadedUrl();
+		String cartUrl = shadowOf(cart.wv).getLastLoadedUrl();
 		assertTrue(cartUrl, cartUrl.endsWith("/wxapp/ucenlogin!goCart.do?token=" + token));
 		assertFalse(shown().toString(), shown().contains("重新加载"));
 		// the mall's host answers the page the cart asks for, with the member's name
@@ -100,7 +100,7 @@ public class MainJobsTest {
 		OrderFrag order = (OrderFrag) main.cacheFrag;
 		assertFalse(order.getView().findViewById(R.id.layout_unLogin).isShown());
 		assertFalse(shown().contains("返回"));
-		String orderUrl = shadowOf((WebView) order.brandFrag_web.wv).getLastLoadedUrl();
+		String orderUrl = shadowOf(order.brandFrag_web.wv).getLastLoadedUrl();
 		assertTrue(orderUrl, orderUrl.endsWith("/wxapp/ucenlogin!goOrder.do?token=" + token));
 		String orders = pageAt(orderUrl);
 		assertTrue(orders, orders.contains("会员：小张") && orders.contains("M2024031000002"));
@@ -286,7 +286,7 @@ public class MainJobsTest {
 		ShadowActivity.IntentForResult again = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), again.intent.getComponent().getClassName());
 		shadowOf(main).receiveResult(again.intent, Activity.RESULT_OK, new Intent());
-		assertTrue(shadowOf((WebView) main.shopCartFrag.wv).getLastLoadedUrl().startsWith("javascript:appForward('" + token + "'"));
+		assertTrue(shadowOf(main.shopCartFrag.wv).getLastLoadedUrl().startsWith("javascript:appForward('" + token + "'"));
 	}
 
 	@Test

@@ -63,8 +63,8 @@ public class BusServerTest {
 
     private static String password() {
         try {
-            return EncoderUtil.RSAEncrypt("123456",
-                    "MEwwDQYJKoZIhvcNAQEBBQADOwAwOAIxALPLpB3RLwqTAzYjJSZVt6bGFqzKiqjt2UxCuzpO3/eYA86J3Soazz0vnUyIsxea0QIDAQAB");
+            return EncoderUtil.RSAEncrypt("123456", Config.RSAPublicKeyBase64Encode);
+
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -91,8 +91,7 @@ public class CateringOrderJobsTest {
 	private static OrderStatusFrag page(OrderFrag orders) {
 		Fragment list = orders.getChildFragmentManager().findFragmentById(R.id.home_frame_content);
 		ViewPager pager = list.getView().findViewById(R.id.myViewPager);
-		Fragment page = list.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.myViewPager + ":" + pager.getCurrentItem());
-		return (OrderStatusFrag) page;
+		return (OrderStatusFrag) list.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.myViewPager + ":" + pager.getCurrentItem());
 	}
 
 	/** The order's position in the page's list, loading further pages of 10 as a pull-up does; -1 when it isn't there. */
@@ -182,7 +181,7 @@ public class CateringOrderJobsTest {
 		RequestParams params = new RequestParams();
 		params.put("param", new JSONObject().put("gid", "601").put("number", "1").put("name", "张三").put("mobile", "13800000001")
 				.put("time", "2030-05-06 12:00"));
-		ConnectUtil.postRequest(main, "orderPlus/1234/saveOrder4SetMenu", params, new AsyncCallBack((Context) main) {
+		ConnectUtil.postRequest(main, "orderPlus/1234/saveOrder4SetMenu", params, new AsyncCallBack(main) {
 			@Override
 			protected void resultCallBack(JSONObject result) {
 				answer[0] = result;
