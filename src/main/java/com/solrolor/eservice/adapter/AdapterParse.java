@@ -67,7 +67,6 @@ public class AdapterParse {
 						String skipUrl= ((String)item.get("skipUrl" ) ).replaceAll(" ", "").replaceAll("，", ",");
 						if (!skipUrl.startsWith("http://") && !skipUrl.startsWith("https://"))
 							skipUrl = skipUrl.split("-")[0];
-
 						try {
 							if (skipUrl.contains("|")) {											
 								Intent intent=new Intent();

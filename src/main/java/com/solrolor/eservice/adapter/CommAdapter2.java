@@ -32,8 +32,7 @@ public abstract class CommAdapter2<T> extends BaseAdapter {
 	/**
 	 * 换成新的数据并刷新
 	 */
-	public void setData(
-List<Map<String, Object>> data) {
+	public void setData(List<Map<String, Object>> data) {
 		this.mData = data;
 		notifyDataSetChanged();
 	}

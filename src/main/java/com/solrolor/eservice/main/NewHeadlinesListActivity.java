@@ -213,7 +213,6 @@ public class NewHeadlinesListActivity extends BaseActivity implements
 		private void showPage(int count) {
 			// Gives the last page index from the total, e.g. 25 rows with pageSize 10 give
 			// ceil(2.5) - 1 = 2, so pull-up stays on while pageIndex is below it.
-
 			int pageSize2 = (int) Math.ceil((double) count
 					/ (double) pageSize) - 1;
 			if (pageSize2 > pageIndex) {

@@ -39,7 +39,6 @@ public class GetLocation {
 		// GPS定位、网络定位、离线定位 为成功
 		int type = location == null ? 0 : location.getLocType();
 		if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation || type == BDLocation.TypeOffLineLocation) {
-
 			callback.onSucceed(location);
 		} else {
 			callback.onLose("定位失败：" + type);

@@ -143,7 +143,6 @@ public class GpsLocationTest extends BaseActivity {
         String urll;
         if (mIsHistory) {
             String strTimeEncode = android.net.Uri.encode(currentTime);
-
             urll = url +strTimeEncode;
         } else {
             urll = url;

@@ -172,7 +172,6 @@ public class ImageActivity extends BaseActivity {
 				case CROP:
 					Uri uri = null;
 					if (data != null && data.getData() != null) {
-
 						uri = data.getData();
 					} else {
 						// With EXTRA_OUTPUT set the camera may return no intent data, so the image

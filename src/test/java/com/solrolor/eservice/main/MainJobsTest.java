@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -124,7 +123,6 @@ public class MainJobsTest {
 		AppRun.settle(1000);
 		assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFrag && f.isVisible()).count());
 	}
-
 
 	/** MainActivity.onBackPressed (no interval or toast in the code): off home, back goes home; on home, back leaves. */
 	@Test

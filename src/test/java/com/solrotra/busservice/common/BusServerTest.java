@@ -64,7 +64,6 @@ public class BusServerTest {
     private static String password() {
         try {
             return EncoderUtil.RSAEncrypt("123456", Config.RSAPublicKeyBase64Encode);
-
         } catch (Exception e) {
             throw new AssertionError(e);
         }

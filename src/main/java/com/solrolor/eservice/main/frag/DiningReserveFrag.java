@@ -96,7 +96,6 @@ public class DiningReserveFrag extends Fragment implements PullToRefreshLayout.O
 		// The list reloads on every resume, starting again from the first page.
 		pageIndex = 0;
 		httpPost(1, getString(R.string.refreshing));
-
 	}
 
 	/**

@@ -305,7 +305,6 @@ public class HomeFrag extends Fragment implements View.OnClickListener, InitBusI
         }
     }
 
-
     private void animationReturn() {
         ObjectAnimator anim = ObjectAnimator.ofFloat(tvNotice,
                 "translationY", -tvNotice.getHeight(), 0f).setDuration(50);

@@ -359,5 +359,4 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		startActivity(new Intent(this, LoginActivity.class));
 		finish();
 	}
-
 }

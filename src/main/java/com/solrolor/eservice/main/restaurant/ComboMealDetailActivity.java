@@ -320,8 +320,7 @@ public class ComboMealDetailActivity extends BaseActivity implements View.OnClic
             // either is missing, the login screen opens instead.
             if (BaseMainApp.getInstance().isLogin && !"".equals(AppSettingsFm.getMId())) {
                 if (mComboMealDetal == null) break;
-                Intent submitIntent
- = new Intent(ComboMealDetailActivity.this, ComboMealSubmitActivity.class);
+                Intent submitIntent = new Intent(ComboMealDetailActivity.this, ComboMealSubmitActivity.class);
                 submitIntent.putExtra("comboMealDetail", mComboMealDetal);
                 submitIntent.putExtra("itemPrice",mComboMealDetal.getItemPrice());//团购单价
                 submitIntent.putExtra("totalPrice", totalPrice);//合计总价格

@@ -39,7 +39,6 @@ public class ElemeOrderActivity extends BaseFragmentActivity implements View.OnC
 		// Fragments are not restored: they get the shop only through their constructors.
 		super.onCreate(null);
 		setContentView(R.layout.activity_eleme_order);
-
 		initHeadView();
 		initView();
 	}

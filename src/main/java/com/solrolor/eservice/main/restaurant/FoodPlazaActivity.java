@@ -473,7 +473,6 @@ public class FoodPlazaActivity extends BaseActivity implements View.OnClickListe
 					rbStar.setRating(0f);
 				}
 
-
 				if (String.valueOf(item.get("HAS_TAKEOUT")).equals("1")) {
 					waimaiImage.setVisibility(View.VISIBLE);
 				} else {

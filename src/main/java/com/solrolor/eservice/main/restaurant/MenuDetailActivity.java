@@ -91,7 +91,6 @@ public class MenuDetailActivity extends BaseFragmentActivity {
 			if (cacheFrag != null)
 				transaction.hide(cacheFrag);
 			if (fragment == null) {
-
 				if (type.equals("detail")) {
 					// Fragments are built from productData and detail, so this must run only after
 					// the response has set them.

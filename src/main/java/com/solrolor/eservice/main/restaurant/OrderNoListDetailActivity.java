@@ -175,7 +175,6 @@ public class OrderNoListDetailActivity extends BaseActivity implements View.OnCl
 		try {
 			JSONObject json = new JSONObject(createTime);
 			// A missing dinnerTime gives the string "null", not "", so the check skips "" and "null".
-
 			if(!dinnerTime.equals("") && !dinnerTime.equals("null")){
 				JSONObject dTime = new JSONObject(dinnerTime);
 				mealTime = dTime.getString("time");

@@ -592,7 +592,6 @@ public class RestaurantReserveActivity extends BaseActivity implements View.OnCl
 							Intent intent = new Intent();
 			                intent.setAction("android.intent.action.VIEW");
 			                Uri content_url2 = Uri.parse(content_url);
-
 			                intent.setData(content_url2);
 		                	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		                    RestaurantReserveActivity.this.startActivity(intent);	

@@ -169,7 +169,6 @@ public class RoomOrderActivity extends BaseFragmentActivity implements View.OnCl
         // The chosen fragment is remembered so the next switch can hide it.
         currentFragment = fragment;
         transaction.commitAllowingStateLoss();
-
     }
 
     @Override

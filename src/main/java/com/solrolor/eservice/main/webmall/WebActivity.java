@@ -152,7 +152,6 @@ public class WebActivity extends BaseActivity {
 				return true;
 			}
 			currentUrl = url;
-
 			view.loadUrl(url);
 			return true;
 		}

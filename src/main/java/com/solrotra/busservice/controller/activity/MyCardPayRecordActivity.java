@@ -174,7 +174,6 @@ public class MyCardPayRecordActivity extends BaseActivity {
 			actualListView.removeHeaderView(headView);
 		}
 
-
 		adapter.setData(data);
 	}
 }

@@ -91,7 +91,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
            SQLiteDatabase db = null;  
    
            try{  
-
                    mIsInitializing = true;  
                    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mDatabaseName;  
                    db = SQLiteDatabase.openDatabase(path, mFactory,SQLiteDatabase.OPEN_READONLY);//以只读方式打开数据库  

@@ -141,7 +141,6 @@ public class CateringJobsTest {
 		box.setText("园区");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(AppRun.waitFor(() -> shown(search).contains("园区第一餐厅"), 5000));
-
 	}
 
 	@Test

@@ -51,7 +51,6 @@ public class SSOAuthManager {
         authDataFileManager = new SSOAuthDataFileManager(context);
         resourceUtil = new ResourceUtil(context);
         try {
-
             sharedUtil = SharedPreferencesUtil.getInstance(context);
         } catch(Exception e) {
             Log.i(TAG, "init sharedUtil Exception...");

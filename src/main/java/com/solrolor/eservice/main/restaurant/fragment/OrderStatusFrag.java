@@ -650,7 +650,6 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		// pageIndex advances before the request and is rolled back if the request fails.
-
 		pageIndex++;
 		isFreshing = true;
 		httpPost(1, getString(R.string.refreshing), null, null, null, 2);

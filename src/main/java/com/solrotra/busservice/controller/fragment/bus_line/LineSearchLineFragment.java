@@ -595,7 +595,6 @@ public class LineSearchLineFragment extends Fragment {
         if (mBroadcastReceiver != null)
             getActivity().unregisterReceiver(mBroadcastReceiver);
         mBroadcastReceiver = new BroadcastReceiver() {
-
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();

@@ -811,7 +811,6 @@ public class LineSearchMapFragment extends Fragment {
         if (mBroadcastReceiver != null)
             getActivity().unregisterReceiver(mBroadcastReceiver);
         mBroadcastReceiver = new BroadcastReceiver() {
-
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The same action string is registered below. The center changes only when both

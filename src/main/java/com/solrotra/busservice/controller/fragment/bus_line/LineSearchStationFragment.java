@@ -125,7 +125,6 @@ public class LineSearchStationFragment extends Fragment {
 		
 		mainLayout	= (LinearLayout) view.findViewById(R.id.mainLayout);
 		mainLayout.setOnClickListener(onclickListener);
-
 		
 		registerBroadCastReceiver();
 	}
