@@ -1,6 +1,9 @@
 package com.solrolor.eservice.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -10,6 +13,22 @@ import android.webkit.WebView;
 public class WebViewInitTool {
 
 	private WebViewInitTool() {
+	}
+
+	/**
+	 * Opens a link to another host than homeUrl's in the system's viewer, outside the app's web
+	 * view and its script bridge. Gives true when it did so, false for a link on homeUrl's host.
+	 */
+	public static boolean openOtherHost(Context context, String url, String homeUrl) {
+		String host = Uri.parse(url).getHost();
+		if (host != null && host.equalsIgnoreCase(Uri.parse(homeUrl).getHost()))
+			return false;
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+		return true;
 	}
 
 	public static void init(Context context, WebView webView) {

@@ -2,11 +2,9 @@ package com.solrolor.eservice.main.frag;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -152,17 +150,9 @@ public class OrderBrandFrag_Web extends Fragment implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Uri target = Uri.parse(url);
-				String orderHost = Uri.parse(WebConstantValue.EHOME_GOORDER).getHost();
-				if (orderHost != null && orderHost.equalsIgnoreCase(target.getHost())) {
+				if (!WebViewInitTool.openOtherHost(getActivity(), url, WebConstantValue.EHOME_GOORDER)) {
 					OrderBrandFrag_Web.this.url = url;
 					myWebView.loadUrl(url);
-				} else {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, target));
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
 				}
 				return true;
 			}

@@ -2,11 +2,9 @@ package com.solrolor.eservice.main.frag;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -169,13 +167,7 @@ public class ShopCartFrag_Web extends Fragment implements View.OnClickListener {
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String host = Uri.parse(url).getHost();
-                if (host == null || !host.equalsIgnoreCase(Uri.parse(WebConstantValue.EHOME_GOCART).getHost())) {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                if (WebViewInitTool.openOtherHost(getActivity(), url, WebConstantValue.EHOME_GOCART)) {
                     return true;
                 }
                 ShopCartFrag_Web.this.url= url;

@@ -2,11 +2,9 @@ package com.solrolor.eservice.main.webmall;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,13 +140,7 @@ public class WebActivity extends BaseActivity {
 		wv.setWebViewClient(new WebViewClient() { 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String host = Uri.parse(url).getHost();
-			if (host == null || !host.equalsIgnoreCase(Uri.parse(WebActivity.this.url).getHost())) {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
+			if (WebViewInitTool.openOtherHost(WebActivity.this, url, WebActivity.this.url)) {
 				return true;
 			}
 			currentUrl = url;
