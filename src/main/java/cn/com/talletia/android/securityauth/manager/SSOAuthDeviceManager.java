@@ -62,14 +62,13 @@ public class SSOAuthDeviceManager  extends  SSOAuthManager {
             public void onSuccessTrans(SSODeviceHttpResponse responseModelVO) {
                 super.onSuccessTrans(responseModelVO);
                 Log.i(TAG, "authDevice onDeviceRegSuccess..." );
-                // Success is reported before the auth data is saved. A callback that reads the
-                // auth file at once may not find it yet.
-                authDeviceCallBack.onDeviceRegSuccess(userID);
-                // With a null response, success is still reported but nothing is stored. The
-                // caller then has no saved token.
+                // The auth data is saved before success is reported, so a callback that reads the
+                // auth file at once finds it. With a null response, success is still reported but
+                // nothing is stored. The caller then has no saved token.
                 if(responseModelVO != null){
                     saveSSOAuthResultData(userID, loginHttpResponse);
                 }
+                authDeviceCallBack.onDeviceRegSuccess(userID);
             }
 
             @Override
