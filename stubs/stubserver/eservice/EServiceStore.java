@@ -1245,7 +1245,7 @@ final class EServiceStore {
 		}
 		JsonObject d = ok("成功");
 		d.addProperty("rowCount", rows.size());
-		d.add("data", rows);
+		d.add("data", page(rows, num(p(in, "pageIndex"), 0), num(p(in, "pageSize"), 0)));
 		return d;
 	}
 

@@ -59,7 +59,7 @@ public class DiningReserveFrag extends Fragment implements PullToRefreshLayout.O
 
 	/**
 	 * Needs a non-default constructor, so the system cannot rebuild this fragment from saved
-	 * state; the fields would be empty.
+	 * state; DiningReservationActivity does not restore it and builds a new one.
 	 */
 	public DiningReserveFrag(Activity activity, String dateTime, String currentLunchTime, int type, String mId,
 			String shopName) {
@@ -99,8 +99,8 @@ public class DiningReserveFrag extends Fragment implements PullToRefreshLayout.O
 	}
 
 	/**
-	 * pageIndex and pageSize are never sent, so each request gets the same list. With a tag other
-	 * than 1 or a type other than 1 or 2 the URL stays empty but the request is still sent.
+	 * With a tag other than 1 or a type other than 1 or 2 the URL stays empty but the request is
+	 * still sent.
 	 */
 	private void httpPost(int tag, String msg) {
 		String relativeUrl = "";
@@ -110,6 +110,8 @@ public class DiningReserveFrag extends Fragment implements PullToRefreshLayout.O
 			try {
 				obj.put("mid", mid);
 				obj.put("time", dateTime + " " + currentTime);
+				obj.put("pageIndex", pageIndex);
+				obj.put("pageSize", pageSize);
 				params.put("param", obj);
 
 				if (type == 1) {

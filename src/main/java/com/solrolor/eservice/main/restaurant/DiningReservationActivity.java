@@ -86,7 +86,8 @@ public class DiningReservationActivity extends BaseFragmentActivity implements V
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are not restored: they get their data only through their constructors.
+		super.onCreate(null);
 		setContentView(R.layout.layout_dining_reservation);
 		
 		initHeadView();
@@ -112,6 +113,8 @@ public class DiningReservationActivity extends BaseFragmentActivity implements V
 		httpPost(1);
 		viewPager = (ViewPager) findViewById(R.id.viewPagerDiningReserve);
 		radioGroup = (RadioGroup) findViewById(R.id.rg_reservation_select_date);
+		// Not restored either: the check in onResume then builds the first day's fragment again.
+		radioGroup.setSaveFromParentEnabled(false);
 		rbtnSelectDate = (RadioButton) findViewById(R.id.rb_select_date_picker);
 		ComParamsSet.setDiningDateWeight(this, rbtnSelectDate);
 		rbtnSelectDate.setText("预订日期\n立即选择");

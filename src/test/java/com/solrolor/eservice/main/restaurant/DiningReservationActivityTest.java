@@ -2,11 +2,13 @@ package com.solrolor.eservice.main.restaurant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +20,9 @@ import com.solrolor.eservice.main.restaurant.common.Globalvariable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,5 +105,17 @@ public class DiningReservationActivityTest {
 		assertEquals("选择日期\n" + raw(8), dateButton());
 		assertEquals("预订日期须在" + new SimpleDateFormat("yyyy-MM-dd").format(inDays(8).getTime()) + "之前", pick(9));
 		assertEquals("选择日期\n" + raw(8), dateButton());
+	}
+
+	@Test
+	public void recreatedScreenListsTheRoomsAgain() {
+		// the screen recreated by the system (as on a rotation)
+		ActivityController<DiningReservationActivity> again = Robolectric.buildActivity(DiningReservationActivity.class, screen.getIntent()).setup();
+		AppRun.settle(1500);
+		Activity recreated = again.recreate().get();
+		assertTrue(AppRun.waitFor(() -> {
+			View list = AppRun.shownView(recreated.getWindow().getDecorView(), R.id.pullDiningReserveListView);
+			return list != null && ((ListView) list).getChildCount() == 2;
+		}, 5000));
 	}
 }
