@@ -33,6 +33,11 @@ public class OrderDinningFrag extends Fragment implements CompoundButton.OnCheck
     private ViewPager viewPager;
     private List<Fragment> list;
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // Child fragments are not restored: they get their data only through their constructors.
+        super.onCreate(null);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -43,7 +43,8 @@ public class OrderMealDetailActivity extends BaseFragmentActivity implements Com
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-    	super.onCreate(savedInstanceState);
+    	// Fragments are not restored: they get their data only through their constructors.
+    	super.onCreate(null);
     	setContentView(R.layout.meal_order_state);
     	initHeadView();
     	initView();

@@ -38,7 +38,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,6 +272,24 @@ public class CateringOrderJobsTest {
 		takeout.findViewById(R.id.rbtnAll).performClick();
 		AppRun.settle(300);
 		assertEquals(0, tabs.getCurrentItem());
+		// the screen recreated by the system (as on a rotation) shows the order again
+		ActivityController<OrderMealDetailActivity> screen = Robolectric.buildActivity(OrderMealDetailActivity.class, takeout.getIntent()).setup();
+		AppRun.settle(1500);
+		Activity again = screen.recreate().get();
+		assertTrue(AppRun.waitFor(() -> texts(again.getWindow().getDecorView()).contains("订单已支付"), 5000));
+	}
+
+	@Test
+	public void recreatedMainScreenShowsTheCateringOrdersAgain() {
+		// the main screen recreated by the system (as on a rotation) while it shows the catering orders
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		AppRun.settle(1500);
+		main = screen.get();
+		openCateringOrders();
+		main = screen.recreate().get();
+		AppRun.settle(1500);
+		openCateringOrders();
+		assertNotNull(row(page(main.orderFrag), "C2024031200904"));
 	}
 
 	@Test

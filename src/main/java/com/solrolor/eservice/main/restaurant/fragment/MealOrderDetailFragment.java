@@ -72,8 +72,8 @@ public class MealOrderDetailFragment extends Fragment implements View.OnClickLis
     
     
     /**
-     * The order JSON is held only in this field. It is not put in the arguments Bundle, so a
-     * Fragment recreated by the system through the no-arg path has no data.
+     * The order JSON is held only in this field. It is not put in the arguments Bundle, so
+     * OrderMealDetailActivity does not restore this fragment and builds a new one.
      */
     public MealOrderDetailFragment( String data){
     	this.orderData=data;

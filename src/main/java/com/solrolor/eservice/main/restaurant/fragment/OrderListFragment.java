@@ -29,6 +29,12 @@ public class OrderListFragment extends Fragment implements CompoundButton.OnChec
     private OrderStatusFrag toPayFrag;
     private OrderStatusFrag toCommentFrag;
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // Child fragments are not restored: they get their data only through their constructors.
+        super.onCreate(null);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
