@@ -308,7 +308,6 @@ public class OrderDetailMenuFrag extends Fragment implements View.OnClickListene
 		final int len = menuArray.length();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		for (int i = 0; i < len; i++) {
-			final int firstIndex = i;
 			JSONObject menuObject = menuArray.getJSONObject(i);
 			View contentView = inflater.inflate(R.layout.item_menu_check_box, null);
 			TextView tvName = (TextView) contentView.findViewById(R.id.tvName);
@@ -320,8 +319,8 @@ public class OrderDetailMenuFrag extends Fragment implements View.OnClickListene
 				JSONArray secondList = menuObject.getJSONArray("twoLevel");
 
 				// A first level with no twoLevel key gets no view at all. So classLayout child
-				// indices can differ from oneLevel indices, which the checkbox handler below
-				// indexes by firstIndex.
+				// indices can differ from oneLevel indices, and the checkbox handler below finds
+				// this category by its own view.
 				if (secondList != null && secondList.length() > 0) {
 					for (int j = 0; j < secondList.length(); j++) {
 						JSONObject secondMenuItem = secondList.getJSONObject(j);
@@ -360,7 +359,7 @@ public class OrderDetailMenuFrag extends Fragment implements View.OnClickListene
 						if (cBox.isChecked()) {
 							cBox.setChecked(false);
 							linItems.setVisibility(View.GONE);
-							LinearLayout linItem = (LinearLayout) classLayout.getChildAt(firstIndex);
+							LinearLayout linItem = (LinearLayout) contentView;
 							LinearLayout linCbxo = (LinearLayout) linItem.getChildAt(0);
 							TextView tvName = (TextView) linCbxo.getChildAt(1);
 							tvName.setTextColor(getResources().getColor(R.color.color_33));
@@ -374,7 +373,7 @@ public class OrderDetailMenuFrag extends Fragment implements View.OnClickListene
 								// entry, while classLayout may hold fewer views.
 								if (classLayout.getChildAt(j) == null)
 									continue;
-								if (firstIndex != j) {
+								if (classLayout.getChildAt(j) != contentView) {
 									LinearLayout linItem = (LinearLayout) classLayout.getChildAt(j);
 									LinearLayout linCbxo = (LinearLayout) linItem.getChildAt(0);
 									TextView tvName = (TextView) linCbxo.getChildAt(1);
