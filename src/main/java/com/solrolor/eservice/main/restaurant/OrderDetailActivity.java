@@ -85,13 +85,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
     
     /**
-     * The "map" extra is the serialized order map that fills detailMap. The optional "data" extra
-     * is kept as a string only to forward to the refund screen.
+     * The "map" extra is the serialized order map that fills detailMap and gives the order's
+     * "id". The optional "data" extra is kept as a string only to forward to the refund screen.
      */
     private void getIntentData() {
         Intent intent = getIntent();
         String map = intent.getStringExtra("map");
         detailMap = MapStringUtil.transStringToMap(map);
+        orderId = String.valueOf(detailMap.get("id"));
         
         if (intent.hasExtra("data")) {
             obj = intent.getStringExtra("data");
