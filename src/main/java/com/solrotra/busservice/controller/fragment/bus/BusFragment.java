@@ -370,13 +370,18 @@ public class BusFragment extends Fragment implements InitBusInterface {
 	@Override
 	public void onSuccess() {
 		LoadingView.self().dismiss();
+		// The reply may come after the screen was closed: nothing is left to show it in.
+		if (!isAdded()) {
+			return;
+		}
 		// Off is added first and go last; the go tab is current, so the off list starts hidden and
-		// switchRegisterFragment later shows the one the skip page names.
+		// switchRegisterFragment later shows the one the skip page names. The reply may also come
+		// while the screen is in the background, after its state was saved.
 		FragmentTransaction ft=getFragmentManager().beginTransaction();
 		ft.add(R.id.fragment_go_off_register_pannel, offRegisterFrag);
 		ft.add(R.id.fragment_go_off_register_pannel, goRegisterFrag);
 		ft.hide(offRegisterFrag);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 		((MainActivity)getActivity()).registFragments.add(goRegisterFrag);
 		((MainActivity)getActivity()).registFragments.add(offRegisterFrag);
 		// The tab switch waits 500 ms, after the add transaction is committed; any exception, such

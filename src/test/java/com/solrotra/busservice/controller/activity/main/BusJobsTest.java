@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,12 +34,16 @@ import com.solrotra.busservice.model.sqlite.SQLiteAppHelper;
 
 import cn.jpush.android.api.JPushInterface;
 
+import stubserver.bus.BusServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -99,6 +104,27 @@ public class BusJobsTest {
         AppRun.settle(300);
         assertFalse(shown().toString(), shown().contains("您还没有登记上班线路，赶快去登记吧"));
         assertTrue(shown().toString(), AppRun.waitFor(() -> shown().containsAll(List.of("科技园-已通过", "科技园线(下班)", "西丽园区", "科技园")), 3000));
+    }
+
+    /** 公交 opened again and left before its data comes back: sent to the background it shows the data on return; closed, nothing breaks. */
+    @Test
+    public void busLeftBeforeItsDataCame() {
+        Object server = ReflectionHelpers.getStaticField(BusServer.class, "store");
+        ActivityController<MainActivity> left;
+        synchronized (server) { // the bus server answers once the screen is in the background
+            left = Robolectric.buildActivity(MainActivity.class, bus.getIntent()).setup();
+            left.pause().saveInstanceState(new Bundle()).stop();
+        }
+        AppRun.settle(1500);
+        left.restart().start().resume();
+        bus = left.get();
+        bus.findViewById(R.id.offLineRegisterLayout).performClick();
+        assertTrue(shown().toString(), AppRun.waitFor(() -> shown().contains("科技园线(下班)"), 3000));
+
+        synchronized (server) {
+            Robolectric.buildActivity(MainActivity.class, bus.getIntent()).setup().pause().stop().destroy();
+        }
+        AppRun.settle(1500);
     }
 
     @Test
