@@ -30,6 +30,7 @@ public class ServiceCenterPopupWindow extends PopupWindow implements PopupWindow
 		this.context = context;
 		this.data = data;
 		this.mView = eventView; 
+		setOnDismissListener(this);
 		
 		ListView listView = (ListView) eventView.findViewById(R.id.listView);
 		// An empty list hides the list and shows a fixed message in the text view instead; no
