@@ -267,6 +267,9 @@ public class ImageActivity extends BaseActivity {
 		frameLayoutHolder = (LinearLayout) findViewById(R.id.frameLayoutHolder);
 		releaseTextView = (TextView) findViewById(R.id.releaseTextView);
 		releaseTextView.setOnClickListener(mMyOnclickListener);
+        // 与投诉表扬共用布局，只有本页有标题
+        titleEditText = (EditText) findViewById(R.id.titleEditText);
+        titleEditText.setVisibility(View.VISIBLE);
         contentEditText = (EditText) findViewById(R.id.contentEditText);
         contentEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(100)});
 
