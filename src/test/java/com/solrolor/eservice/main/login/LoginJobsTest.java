@@ -146,7 +146,8 @@ public class LoginJobsTest {
 		Activity reset = AppRun.startNext(codeScreen);
 		assertTrue(reset instanceof FindPwdResetActivity);
 		reset.findViewById(R.id.tvGetCode).performClick();
-		AppRun.waitFor(() -> EServiceServer.sentCode(phone) != null, 5000);
+		// the code is sent, and its reply has reached the screen (the button waits out its countdown)
+		AppRun.waitFor(() -> EServiceServer.sentCode(phone) != null && !reset.findViewById(R.id.tvGetCode).isClickable(), 5000);
 		type(reset, R.id.etCode, EServiceServer.sentCode(phone));
 		type(reset, R.id.etSetPw, "newpass1");
 		reset.findViewById(R.id.confirm_tv).performClick();
