@@ -1701,7 +1701,7 @@ public class BusLineInfoDetailsActivity extends BaseFragmentActivity {
     };
 	
 	/**
-	 * Restarts polling after a pause, but only when route geometry has already loaded. Otherwise
+	 * Restarts polling after a stop, but only when route geometry has already loaded. Otherwise
 	 * the load path starts polling itself.
 	 */
 	public void onStart() {
@@ -1712,12 +1712,8 @@ public class BusLineInfoDetailsActivity extends BaseFragmentActivity {
         }
     }
 
-	/**
-	 * Stops rescheduling; a request already in flight still returns and is applied.
-	 */
 	public void onPause() {
 		super.onPause();
-		bKeepUpdateGPS = false;
 		postRouteTimeInfo();
 	}
 	
@@ -1749,8 +1745,12 @@ public class BusLineInfoDetailsActivity extends BaseFragmentActivity {
 		}
 	}
 	
+	/**
+	 * Stops rescheduling; a request already in flight still returns and is applied.
+	 */
 	protected void onStop() {
 		super.onStop();
+		bKeepUpdateGPS = false;
 	}
 	
 	private void onClickSwitchMap() {

@@ -156,6 +156,18 @@ public class BusJobsTest {
         assertTrue(busShown);
         AppRun.settle(300);
         assertTrue(AppRun.visibleTexts(live.getWindow().getDecorView()).containsAll(List.of("发表说说", "到站提醒", "投诉表扬")));
+
+        // a dialog over the screen pauses it without stopping it: back from it, the bus goes on moving
+        AppRun.resume(live);
+        String[] etaShown = {eta.getText().toString()};
+        int[] moves = {0};
+        assertTrue(AppRun.waitFor(() -> {
+            if (!eta.getText().toString().equals(etaShown[0])) {
+                etaShown[0] = eta.getText().toString();
+                moves[0]++;
+            }
+            return moves[0] == 2;
+        }, 15000));
     }
 
     /**
