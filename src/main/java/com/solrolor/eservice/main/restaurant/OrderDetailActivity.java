@@ -23,6 +23,7 @@ import com.solrolor.eservice.main.restaurant.common.MapStringUtil;
 import com.solrolor.eservice.utils.Arith;
 import com.solrolor.eservice.utils.ConnectUtil;
 
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -202,12 +203,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * 初始化显示数据
      */
     private void initViewData() {
-        // Both type and orderStatus are read from the "orderType" key, so initStatus and
-        // handleOrder branch on the same value as the dining-type switch below. Any of these map
+        // type comes from "orderType" and orderStatus from "handleStatus". Any of these map
         // lookups throws NullPointerException when the key is absent, and this runs again from the
         // flag 1 callback.
         type = detailMap.get("orderType").toString();
-        orderStatus = detailMap.get("orderType").toString();
+        orderStatus = detailMap.get("handleStatus").toString();
         shopId = detailMap.get("companyId").toString();
         initStatus(orderStatus);
         if (type.equals("6")) {
@@ -276,8 +276,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         tvContact.setText(detailMap.get("receiveName").toString() + "    " + detailMap.get("receiveMobile").toString());
         // 合计费用
         tvTotalPrice.setText("¥" + Arith.get2Decimal(detailMap.get("sumAmout").toString()));
-        // The discount shown is a fixed 1.2, not read from detailMap.
-        tvYouHuiMonery.setText("￥" + Arith.get2Decimal("1.2"));
+        // 优惠金额
+        tvYouHuiMonery.setText("￥" + Arith.get2Decimal(detailMap.get("coupons").toString()));
         // 显示包间数据
         initRoomData();
     }
@@ -450,8 +450,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 JSONObject object = result.getJSONObject("data");
                 if (flag == 1) {
                     data = object.getJSONObject("result");
-                    // This refreshes the screen from detailMap again, not from the newly received
-                    // data object.
+                    // The received fields replace those of detailMap, which the screen is drawn from.
+                    for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+                        String key = keys.next();
+                        detailMap.put(key, data.get(key));
+                    }
                     initViewData();
                 } else if (flag == 2) {
                     // 任务完成后返回
