@@ -490,10 +490,11 @@ public class CommentFragment extends Fragment {
 
                 } else if (action.equals("android.busservice.solrotra.com.action.ACTION_REFRESH_TALK")) {
                     HashMap<String, ArrayList<Talk>> busTalkMap = DataManager.self().getBusTalkMap();
-                    // This may leave mRecords null when the map has no entry for the current sid.
-                    // In that case the view is left unchanged.
-                    mRecords = busTalkMap.get(mCurSid);
-                    if (mRecords != null) {
+                    // When the map has no entry for the current sid, mRecords and the view are
+                    // left unchanged.
+                    ArrayList<Talk> talks = busTalkMap.get(mCurSid);
+                    if (talks != null) {
+                        mRecords = talks;
                         if (mRecords.size() == 0) {
                             showNoRouteTalkHint(true);
                         } else {
