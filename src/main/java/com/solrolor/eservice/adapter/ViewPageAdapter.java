@@ -4,7 +4,9 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 轮播图的ViewPager适配器：页面就是传入的View列表（持有同一个列表，列表变化后notifyDataSetChanged即可）；
@@ -13,6 +15,8 @@ import java.util.List;
 public class ViewPageAdapter extends PagerAdapter {
 
 	private List<View> views;
+	/** 每个View当前所在的页：只有两页时前后两页是同一个View，它只在最后放到的那一页被销毁时移除 */
+	private Map<View, Integer> shownAt = new HashMap<View, Integer>();
 
 	public ViewPageAdapter(List<View> views) {
 		this.views = views;
@@ -46,12 +50,15 @@ public class ViewPageAdapter extends PagerAdapter {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		container.addView(view);
+		shownAt.put(view, position);
 		return view;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		if (Integer.valueOf(position).equals(shownAt.get(object))) {
+			container.removeView((View) object);
+		}
 	}
 
 	@Override
