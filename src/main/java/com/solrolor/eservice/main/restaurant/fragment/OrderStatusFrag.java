@@ -94,8 +94,8 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 	private JSONArray productArray;
 
 	/**
-	 * Takes arguments in the constructor instead of a Bundle. A fragment the system re-creates
-	 * through the no-argument path would keep the defaults: handleStatus 0 and a null dinningFrag.
+	 * Takes arguments in the constructor instead of a Bundle. There is no no-argument constructor:
+	 * OrderListFragment restores no child fragments, so the system never re-creates this one.
 	 */
 	public OrderStatusFrag(OrderListFragment dinningFrag, int handleStatus){
 		super();
