@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +32,7 @@ import com.solrotra.busservice.base.server_interface.InterfaceFunc;
 import com.solrotra.busservice.base.ui.view.HorizontalListView;
 import com.solrotra.busservice.controller.activity.MyCardPayRecordActivity;
 import com.solrotra.busservice.controller.activity.bus_line_info_details.BusLineInfoDetailsActivity;
+import com.solrotra.busservice.controller.activity.common.BroadcastAction;
 import com.solrotra.busservice.controller.activity.my_feedback.MyComplaintAndPraiseActivity;
 import com.solrotra.busservice.controller.activity.sys_notification.SysNotificationActivity;
 import com.solrotra.busservice.model.sqlite.SQLiteAppHelper;
@@ -125,6 +130,22 @@ public class BusJobsTest {
             Robolectric.buildActivity(MainActivity.class, bus.getIntent()).setup().pause().stop().destroy();
         }
         AppRun.settle(1500);
+    }
+
+    /** 评论: a talk refresh (a talk posted, a reply pushed) while the line's talks are on their way leaves them to show when they come. */
+    @Test
+    public void talksRefreshedWhileTheyLoad() {
+        // the refresh comes as the bus data comes back and the line's talks are asked for anew
+        bus.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                context.sendBroadcast(new Intent(BroadcastAction.ACTION_REFRESH_TALK));
+            }
+        }, new IntentFilter(BroadcastAction.ACTION_GET_APP_INIT_DATA_SUCCESS));
+        bus = Robolectric.buildActivity(MainActivity.class, bus.getIntent()).setup().get();
+        AppRun.settle(1500);
+        bus.getFragmentIndicator().getChildAt(2).performClick();
+        assertTrue(shown().toString(), AppRun.waitFor(() -> shown().containsAll(List.of("科技园线(下班)", "该线路暂时没有说说")), 3000));
     }
 
     @Test
