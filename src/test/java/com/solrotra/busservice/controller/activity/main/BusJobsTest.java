@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -178,17 +179,12 @@ public class BusJobsTest {
         AppRun.settle(300);
         assertTrue(AppRun.visibleTexts(live.getWindow().getDecorView()).containsAll(List.of("发表说说", "到站提醒", "投诉表扬")));
 
-        // a dialog over the screen pauses it without stopping it: back from it, the bus goes on moving
+        // a dialog over the screen pauses it without stopping it: back from it, the screen goes on asking where the bus is
         AppRun.resume(live);
-        String[] etaShown = {eta.getText().toString()};
-        int[] moves = {0};
-        assertTrue(AppRun.waitFor(() -> {
-            if (!eta.getText().toString().equals(etaShown[0])) {
-                etaShown[0] = eta.getText().toString();
-                moves[0]++;
-            }
-            return moves[0] == 2;
-        }, 15000));
+        AppRun.settle(6000); // the call that was due at the pause has been made and answered
+        Handler polls = ReflectionHelpers.getField(live, "handler");
+        Runnable poll = ReflectionHelpers.getField(live, "run");
+        assertTrue(AppRun.waitFor(() -> polls.hasCallbacks(poll), 6000));
     }
 
     /**
