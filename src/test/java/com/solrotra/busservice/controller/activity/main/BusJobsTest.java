@@ -165,19 +165,23 @@ public class BusJobsTest {
         // the bus server's tracker answers; the ETA is for the registered station, the line's last (科技园)
         TextView eta = live.findViewById(R.id.remainingTime);
         HorizontalListView strip = live.findViewById(R.id.busDetailListView);
-        assertTrue(AppRun.waitFor(() -> eta.getText().toString().endsWith("到站") && strip.getChildCount() == 3, 10000));
-        assertEquals("登记站点：科技园", ((TextView) live.findViewById(R.id.regStation)).getText().toString());
-        assertEquals("科技园", ((TextView) strip.getChildAt(2).findViewById(R.id.sname)).getText().toString());
-        // and the bus is drawn on the strip between two stations
-        boolean busShown = false;
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            for (int id : new int[] {R.id.busImageView1, R.id.busImageView2, R.id.busImageView3, R.id.busImageView4}) {
-                busShown |= strip.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE;
+        assertTrue(AppRun.waitFor(() -> eta.getText().toString().endsWith("到站"), 10000));
+        // the screen's next calls wait meanwhile, so the bus stays where that answer put it, however fast the looper's clock runs
+        synchronized (ReflectionHelpers.getStaticField(BusServer.class, "store")) {
+            assertTrue(AppRun.waitFor(() -> strip.getChildCount() == 3, 10000));
+            assertEquals("登记站点：科技园", ((TextView) live.findViewById(R.id.regStation)).getText().toString());
+            assertEquals("科技园", ((TextView) strip.getChildAt(2).findViewById(R.id.sname)).getText().toString());
+            // and the bus is drawn on the strip between two stations
+            boolean busShown = false;
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                for (int id : new int[] {R.id.busImageView1, R.id.busImageView2, R.id.busImageView3, R.id.busImageView4}) {
+                    busShown |= strip.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE;
+                }
             }
+            assertTrue(busShown);
+            AppRun.settle(300);
+            assertTrue(AppRun.visibleTexts(live.getWindow().getDecorView()).containsAll(List.of("发表说说", "到站提醒", "投诉表扬")));
         }
-        assertTrue(busShown);
-        AppRun.settle(300);
-        assertTrue(AppRun.visibleTexts(live.getWindow().getDecorView()).containsAll(List.of("发表说说", "到站提醒", "投诉表扬")));
 
         // a dialog over the screen pauses it without stopping it: back from it, the screen goes on asking where the bus is
         AppRun.resume(live);
