@@ -32,11 +32,12 @@ public class AppStartTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("首页", "购物车", "订单", "我的")));
         assertEquals(R.id.tab_home, ((RadioGroup) activity.findViewById(R.id.tab_group)).getCheckedRadioButtonId());
         // the home tab's own content: its fragment, the zones that it asked the e-service server for,
-        // and the entries of the header above them, shown once that list is set
+        // and the entries of the header above them, shown once that list is set; a run's first requests
+        // on a loaded machine may take longer than a screen's later ones, so the wait is the client's timeout
         assertTrue(((MainActivity) activity).cacheFrag instanceof HomeFrag);
         ListView list = activity.findViewById(R.id.homeListView);
-        assertTrue(AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
+        assertTrue(AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 15000));
         assertTrue(AppRun.visibleTexts(activity.getWindow().getDecorView()).toString(), AppRun.waitFor(() ->
-                AppRun.visibleTexts(activity.getWindow().getDecorView()).containsAll(List.of("餐饮", "公交", "商城")), 5000));
+                AppRun.visibleTexts(activity.getWindow().getDecorView()).containsAll(List.of("餐饮", "公交", "商城")), 15000));
     }
 }
