@@ -32,8 +32,8 @@ public class AppStartTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("首页", "购物车", "订单", "我的")));
         assertEquals(R.id.tab_home, ((RadioGroup) activity.findViewById(R.id.tab_group)).getCheckedRadioButtonId());
         // the home tab's own content: its fragment, the zones that it asked the e-service server for,
-        // and the entries of the header above them, shown once that list is set; a run's first requests
-        // on a loaded machine may take longer than a screen's later ones, so the wait is the client's timeout
+        // and the entries of the header above them, shown once that list is set; a loaded machine
+        // may answer later than usual, so the wait is the client's own timeout
         assertTrue(((MainActivity) activity).cacheFrag instanceof HomeFrag);
         ListView list = activity.findViewById(R.id.homeListView);
         assertTrue(AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 15000));
